@@ -1,0 +1,215 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds the two corner labels and the top banner, all static. Image 19 holds two states stacked:
+ * the top half is normal and the bottom half is shown while the matching key is held (the shifted
+ * flag).
+ */
+public final class MessageBanner
+{
+	private static String bottomText = "";
+	private static boolean bottomShifted = false;
+	private static String topText = "";
+	private static boolean topShifted = false;
+    private static String bannerText;
+    private static boolean bannerShifted = false;
+    private static int bannerOffset = 0;
+    private static String bannerSubText;
+	private static boolean hidden = false;
+
+	public static final void setTexts (String top, String bottom)
+	{
+		bottomText = bottom;
+		topText = top;
+	}
+
+		
+	public static final void setBottomText (String text)
+	{
+		bottomText = text;
+	}
+
+
+		
+    public static final void showBanner (String text)
+    {
+		System.currentTimeMillis();
+		bannerOffset = 0;
+        bannerText = text;
+	}
+
+	/**
+	 * Clears the top and bottom shift so a label hidden while pressed does not come back drawn
+	 * pressed; the banner shift is kept.
+	 */
+	public static final void setHidden (boolean hidden)
+	{
+		MessageBanner.hidden = hidden;
+		bottomShifted = false;
+		topShifted = false;
+	}
+
+	public static final boolean isHidden ()
+	{
+		return hidden;
+	}
+
+	public static final void clearTexts ()
+	{
+		bottomText = "";
+		bottomShifted = false;
+		topText = "";
+		topShifted = false;
+	}
+
+		
+    public static final void paintBanner (Graphics g)
+    {
+        // The banner is drawn only while bannerOffset is above minus half the image-19 height, so
+        // a more negative offset hides it completely.
+        if (bannerText != "" && bannerOffset > -ImageCache.images[19].getHeight()/2) {
+			// Each label's clip is ten character widths plus 4 pixels, taken from the right edge
+			// of image 19. A 6-pixel char width gives a 64-pixel clip with text centred at x 30.
+			if (bannerShifted)
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - (TextRenderer.getCharWidth()*10+4), ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, bannerOffset, 0);
+			else
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - (TextRenderer.getCharWidth()*10+4), 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, bannerOffset, 0);
+			TextRenderer.setAlignment(1, 3);
+			TextRenderer.drawString(g, bannerText, TextRenderer.getCharWidth()*10/2, -1+bannerOffset);
+			// Every label ends by setting alignment (3, 3), so the renderer is left in the same
+			// state whichever labels were drawn.
+			TextRenderer.setAlignment(3, 3);
+			// The sub text mirrors the banner on the right: the clip starts at 128 minus the clip
+			// width and uses the left part of image 19.
+			if (bannerSubText != null && bannerSubText != "") {
+				ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-(TextRenderer.getCharWidth()*10+4), bannerOffset, 0);
+				TextRenderer.setAlignment(1, 3);
+				TextRenderer.drawString(g, bannerSubText, 128-TextRenderer.getCharWidth()*10/2, -1+bannerOffset);
+				TextRenderer.setAlignment(3, 3);
+			}
+        }
+    }
+		
+	public static final void paintBottom (Graphics g)
+	{
+		if (bottomText != "" && ImageCache.images[19] != null) {
+			if (bottomShifted)
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+			else
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+			TextRenderer.setAlignment(1, 3);
+			// y = 150 minus font height plus vertical offset puts the label on the last text line
+			// of the 150-pixel area that resetClip restores.
+			TextRenderer.drawString(g, bottomText, TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset());
+			TextRenderer.setAlignment(3, 3);
+		}
+	}
+
+	public static final void paintTop (Graphics g)
+	{
+		if (topText != "" && ImageCache.images[19] != null) {
+			if (topShifted)
+				ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+			else
+				ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+			TextRenderer.setAlignment(1, 3);
+			// The top label mirrors the bottom one at the right edge and is centred at 128 minus
+			// five character widths.
+			TextRenderer.drawString(g, topText, 128-TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset());
+			TextRenderer.setAlignment(3, 3);
+		}
+	}
+
+	public static final void paint (Graphics g)
+	{
+		if (hidden) return;
+		paintBottom(g);
+		paintTop(g);
+	}
+	
+	public static final void clearBannerShift ()
+	{
+		bannerShifted = false;
+	}
+	
+	public static final void clearTopShift ()
+	{
+		topShifted = false;
+	}
+	
+	/**
+	 * Keys -22, -21 and 49 map to the top label, bottom label and banner. The key counts as
+	 * handled when its text is set, even while hidden, but the pressed look is shown only when
+	 * visible.
+	 */
+	public static final boolean activateKey (int key)
+	{
+		switch (key) {
+		case -22:
+			if (topText == "")
+				return false;
+			if (!hidden) topShifted = true;
+			return true;
+		case -21:
+			if (bottomText == "")
+				return false;
+			if (!hidden) bottomShifted = true;
+			return true;
+		case 49:
+			if (bannerText == "")
+				return false;
+			if (!hidden) bannerShifted = true;
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns true only if the matching press was shown, so a release after setHidden is not
+	 * consumed.
+	 */
+	public static final boolean releaseKey (int key)
+	{
+		switch (key) {
+		case -22:
+			if (!topShifted)
+				return false;
+			topShifted = false;
+			return true;
+		case -21:
+			if (!bottomShifted)
+				return false;
+			bottomShifted = false;
+			return true;
+		case 49:
+			if (!bannerShifted)
+				return false;
+			bannerShifted = false;
+			return true;
+		}
+		return false;
+	}
+	
+	
+	public static final void drawCaption(Graphics g, String s) {
+		if (s != null && s != "") g.drawImage(ImageCache.images[19], 64, 20, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(ImageCache.images[21], 64, 36, Graphics.HCENTER | Graphics.TOP);
+		if (s != null && s != "") TextRenderer.drawString(g, s, 64, 29);
+	}
+
+	/**
+	 * Draws image 21 through two clips, each two thirds of its height. With a 24-pixel image, rows
+	 * 0-15 land at y 34 and rows 8-23 at y 46, so the frame is stretched by 4 pixels.
+	 */
+	public static final void drawCaptionFramed(Graphics g, String s) {
+		if (s != null && s != "") g.drawImage(ImageCache.images[19], 64, 28, Graphics.HCENTER | Graphics.TOP);
+
+		g.setClip(64-(ImageCache.images[21].getWidth()/2), 36-(ImageCache.images[21].getHeight()/3/2)+(ImageCache.images[21].getHeight()/12), ImageCache.images[21].getWidth(), ImageCache.images[21].getHeight()/3+ImageCache.images[21].getHeight()/3);
+		g.drawImage(ImageCache.images[21], 64, 36-(ImageCache.images[21].getHeight()/3/2)+(ImageCache.images[21].getHeight()/12), Graphics.HCENTER | Graphics.TOP);
+
+		g.setClip(64-(ImageCache.images[21].getWidth()/2), 36+(ImageCache.images[21].getHeight()/3)+(ImageCache.images[21].getHeight()/12), ImageCache.images[21].getWidth(), ImageCache.images[21].getHeight()/3+ImageCache.images[21].getHeight()/3);
+		g.drawImage(ImageCache.images[21], 64, 36+(ImageCache.images[21].getHeight()/12), Graphics.HCENTER | Graphics.TOP);
+
+		if (s != null && s != "") TextRenderer.drawString(g, s, 64, 32);
+	}
+}
