@@ -265,7 +265,8 @@ public final class Actor
 	
 	private byte homeCol;
 	public byte kind;
-	private byte col, row;
+	private byte col;
+	public byte row;
 	public boolean enabled = true;
 	private byte[] savedPos = new byte[2];
 	private int stepCount = 0;

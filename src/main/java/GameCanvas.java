@@ -75,9 +75,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         ImageCache.retain(45);
         ImageCache.loadImages();
         TextRenderer.setGlyphs(ImageCache.images[45], true, 1);
-        TextRenderer.setFont(3, 3);
-        Progress.setStage((byte)1);
-        Progress.setStep((byte)1);
+        TextRenderer.setAlignment(3, 3);
+        Progress.setLevel((byte)1);
+        Progress.setBackLevel((byte)1);
         // The thread starts last, so the loop only sees fields that are already set up.
         gameThread = new Thread(this);
         gameThread.start();
@@ -194,13 +194,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 3: // LEVEL _SCREEN
-            // The level screen saves progress instead of calling release.
-            levelScreen.saveProgress();
+            // releaseResources saves the progress, then releases the map images.
+            levelScreen.releaseResources();
             levelScreen = null;
             break;
 
         case 4: // PLAY_SCREEN
-            optionsScreen.releaseSprites();
+            optionsScreen.releaseSpriteImages();
             optionsScreen = null;
             break;
 
@@ -397,13 +397,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         ImageCache.resetClip(graphics);
         graphics.setColor(116, 181, 253);
         graphics.fillRect(0, 0, 128, 150);
-        TextRenderer.setFont(3, 3);
+        TextRenderer.setAlignment(3, 3);
         // setBold returns the previous setting, which is restored after drawing.
         boolean highlighted = TextRenderer.setBold(true);
         // Two lines are centred on x 64 around y 75. With a line height of 10, the first is drawn
         // at y 60 and the second at y 70.
-        TextRenderer.drawText(graphics, TextResources.menuTexts[theme][4], 64, 75 - TextRenderer.lineHeight() - TextRenderer.lineHeight() / 2);
-        TextRenderer.drawText(graphics, TextResources.menuTexts[theme][5], 64, 75 - TextRenderer.lineHeight() / 2);
+        TextRenderer.drawCentered(graphics, TextResources.menuTexts[theme][4], 64, 75 - TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
+        TextRenderer.drawCentered(graphics, TextResources.menuTexts[theme][5], 64, 75 - TextRenderer.getLineHeight() / 2);
         TextRenderer.setBold(highlighted);
     }
 //===========================================================================================================
@@ -416,12 +416,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(255, 255, 255);
             // The white frame is 124 wide and the black one sits 1 pixel inside it at 122 wide.
             // Both are offset from the centred badge position.
-            graphics.drawRect(getWidth() / 2 - cheatBadge.getWidth() / 2 + 2, getHeight() / 2 - cheatBadge.getHeight() / 2 + 2, 124, TextRenderer.lineHeight() + 4);
+            graphics.drawRect(getWidth() / 2 - cheatBadge.getWidth() / 2 + 2, getHeight() / 2 - cheatBadge.getHeight() / 2 + 2, 124, TextRenderer.getLineHeight() + 4);
             graphics.setColor(0, 0, 0);
-            graphics.drawRect(getWidth() / 2 - cheatBadge.getWidth() / 2 + 3, getHeight() / 2 - cheatBadge.getHeight() / 2 + 3, 122, TextRenderer.lineHeight() + 2);
-            TextRenderer.setFont(1, 3);
-            TextRenderer.drawText(graphics, "CHEAT ENABLE", getWidth() / 2 - cheatBadge.getWidth() / 2 + 64, getHeight() / 2 - cheatBadge.getHeight() / 2 + 4);
-            TextRenderer.setFont(3, 3);
+            graphics.drawRect(getWidth() / 2 - cheatBadge.getWidth() / 2 + 3, getHeight() / 2 - cheatBadge.getHeight() / 2 + 3, 122, TextRenderer.getLineHeight() + 2);
+            TextRenderer.setAlignment(1, 3);
+            TextRenderer.drawCentered(graphics, "CHEAT ENABLE", getWidth() / 2 - cheatBadge.getWidth() / 2 + 64, getHeight() / 2 - cheatBadge.getHeight() / 2 + 4);
+            TextRenderer.setAlignment(3, 3);
         }
     }
 
@@ -575,7 +575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(inPauseMenu) {
             if(key == 53) {
                 MessageBanner.setHidden(false);
-                TextRenderer.setFont(3, 3);
+                TextRenderer.setAlignment(3, 3);
                 inPauseMenu = false;
             	long restartStart = System.currentTimeMillis();
                 restartRequested = true;
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3: // LEVEL_SCREEN
-                    levelScreen.clearInput();
+                    levelScreen.clearPendingMove();
                     break;
 
                 case 4: // PLAY_SCREEN

@@ -462,21 +462,21 @@ public final class GameScreen {
         hudHidden = true;
 
         updateTimeLimit();
-        if (stars == null && Progress.getMode() == 1) {
+        if (stars == null && Progress.getBackLevel() == 1) {
             stars = new Star[15];
         }
 
-        if (stars != null && Progress.getMode() == 1) {
+        if (stars != null && Progress.getBackLevel() == 1) {
             for (int i = 0; i < stars.length; i++) {
                 stars[i] = new Star(3, 2);
             }
         }
 
-        if (sparks == null && Progress.getMode() == 2) {
+        if (sparks == null && Progress.getBackLevel() == 2) {
             sparks = new int[5][4];
         }
 
-        if (sparks != null && Progress.getMode() == 2) {
+        if (sparks != null && Progress.getBackLevel() == 2) {
             for (int i = 0; i < 5; i++) {
                 sparks[i][0] = 0;
                 sparks[i][1] = 0;
@@ -889,7 +889,7 @@ public final class GameScreen {
         while (sprite != null) {
             // The list is ordered by row, so the walker is drawn just before the first actor on a
             // greater row. It covers actors on its own row and above, and actors below cover it.
-            if (board != null && board.row < sprite.row && !boardDrawn) {
+            if (board != null && board.y < sprite.row && !boardDrawn) {
                 board.draw(graphics);
                 boardDrawn = true;
             }
@@ -930,10 +930,10 @@ public final class GameScreen {
             // SinTable values are scaled by 65536, so the shift leaves whole pixels; a radius of
             // 40 times 65536, shifted right by 16, gives 40.
             circleTable[i][0] = (effectOffset *
-                    SinTable.cos[i]) >> 16;
+                    SinTable.cosValues[i]) >> 16;
 
             circleTable[i][1] = (effectOffset *
-                    SinTable.sin[i]) >> 16;
+                    SinTable.sinValues[i]) >> 16;
         }
 
         // Four rectangles black out everything outside the hole's bounding square. The per-degree
@@ -1040,9 +1040,9 @@ public final class GameScreen {
             }
         }
         ImageCache.resetClip(graphics);
-        TextRenderer.setOrigin(3, 3);
+        TextRenderer.setAlignment(3, 3);
         MessageBanner.drawCaption(graphics, titleText);
-        TextRenderer.setOrigin(3, 3);
+        TextRenderer.setAlignment(3, 3);
         drawMenuItems(graphics);
         MessageBanner.paint(graphics);
     }
@@ -1057,9 +1057,9 @@ public final class GameScreen {
             }
         }
         ImageCache.resetClip(graphics);
-        TextRenderer.setOrigin(3, 3);
+        TextRenderer.setAlignment(3, 3);
         MessageBanner.drawCaption(graphics, titleText);
-        TextRenderer.setOrigin(3, 3);
+        TextRenderer.setAlignment(3, 3);
         drawMenuItems(graphics);
         MessageBanner.paint(graphics);
     }
@@ -1074,9 +1074,9 @@ public final class GameScreen {
             }
         }
         ImageCache.resetClip(graphics);
-        TextRenderer.setOrigin(3, 3);
+        TextRenderer.setAlignment(3, 3);
         MessageBanner.drawCaption(graphics, titleText);
-        TextRenderer.setOrigin(3, 3);
+        TextRenderer.setAlignment(3, 3);
         drawMenuItems(graphics);
         MessageBanner.paint(graphics);
     }
@@ -1198,7 +1198,7 @@ public final class GameScreen {
             ImageCache.resetClip(graphics);
 
             // Draw the option label.
-            TextRenderer.drawText(graphics, labels[i],
+            TextRenderer.drawCentered(graphics, labels[i],
                     64 + anchorX,
                     MenuLayout.bottomY +
                             i * 16 - 2 + anchorY);
@@ -1219,7 +1219,7 @@ public final class GameScreen {
                     ImageCache.images[19].getWidth() / 2 + 2,
                     ImageCache.images[19].getHeight() / 2,
                     64 - 2 *
-                            TextRenderer.charWidth() / 2 -
+                            TextRenderer.getCharWidth() / 2 -
                             ImageCache.images[19].getWidth() / 2 -
                             2 + anchorX, baseY, 0);
 
@@ -1229,19 +1229,19 @@ public final class GameScreen {
                     ImageCache.images[19].getWidth() / 2 + 2,
                     ImageCache.images[19].getHeight() / 2,
                     64 + 2 *
-                            TextRenderer.charWidth() / 2 + anchorX, baseY,
+                            TextRenderer.getCharWidth() / 2 + anchorX, baseY,
                     0);
 
             for (int i = 0; i < 2; i++) {
                 ImageCache.drawClipped(graphics, ImageCache.images[19],
                         ImageCache.images[19].getWidth() / 2 -
-                                TextRenderer.charWidth() / 2,
+                                TextRenderer.getCharWidth() / 2,
                         ImageCache.images[19].getHeight() / 2,
-                        TextRenderer.charWidth(),
+                        TextRenderer.getCharWidth(),
                         ImageCache.images[19].getHeight() / 2,
                         64 - 2 *
-                                TextRenderer.charWidth() / 2 +
-                                i * TextRenderer.charWidth() + anchorX,
+                                TextRenderer.getCharWidth() / 2 +
+                                i * TextRenderer.getCharWidth() + anchorX,
                         baseY,
                         0);
             }
@@ -1251,7 +1251,7 @@ public final class GameScreen {
                     ImageCache.images[19].getWidth() / 2 + 2,
                     ImageCache.images[19].getHeight() / 2,
                     64 - 2 *
-                            TextRenderer.charWidth() / 2 -
+                            TextRenderer.getCharWidth() / 2 -
                             ImageCache.images[19].getWidth() / 2 -
                             2 + anchorX, baseY, 0);
 
@@ -1260,18 +1260,18 @@ public final class GameScreen {
                     ImageCache.images[19].getWidth() / 2 + 2,
                     ImageCache.images[19].getHeight() / 2,
                     64 + 2 *
-                            TextRenderer.charWidth() / 2 + anchorX, baseY,
+                            TextRenderer.getCharWidth() / 2 + anchorX, baseY,
                     0);
 
             for (int i = 0; i < 2; i++) {
                 ImageCache.drawClipped(graphics, ImageCache.images[19],
                         ImageCache.images[19].getWidth() / 2 -
-                                TextRenderer.charWidth() / 2, 0,
-                        TextRenderer.charWidth(),
+                                TextRenderer.getCharWidth() / 2, 0,
+                        TextRenderer.getCharWidth(),
                         ImageCache.images[19].getHeight() / 2,
                         64 - 2 *
-                                TextRenderer.charWidth() / 2 +
-                                i * TextRenderer.charWidth() + anchorX, baseY,
+                                TextRenderer.getCharWidth() / 2 +
+                                i * TextRenderer.getCharWidth() + anchorX, baseY,
                         0);
             }
         }
@@ -1289,24 +1289,24 @@ public final class GameScreen {
         switch (choice) {
             // Texts 38, 37 and 22 match labels 0, 1 and 4, the entries that set choice 0, 1 and 2.
             case 0:
-                TextRenderer.drawText(graphics,
+                TextRenderer.drawCentered(graphics,
                         TextResources.menuTexts[host.theme][38],
                         64, 30);
                 break;
             case 1:
-                TextRenderer.drawText(graphics,
+                TextRenderer.drawCentered(graphics,
                         TextResources.menuTexts[host.theme][37],
                         64, 30);
                 break;
             case 2:
-                TextRenderer.drawText(graphics,
+                TextRenderer.drawCentered(graphics,
                         TextResources.menuTexts[host.theme][22],
                         64, 30);
                 break;
         }
 
         // Draw the prompt below the caption.
-        TextRenderer.drawText(graphics, TextResources.menuTexts[host.theme][1],
+        TextRenderer.drawCentered(graphics, TextResources.menuTexts[host.theme][1],
                 64, 75);
     }
 
@@ -1331,7 +1331,7 @@ public final class GameScreen {
                         0);
             }
             if (menuScroll < menuItems.length - 3) {
-                int anchorY = (TextRenderer.lineHeight() - 2) * 3;
+                int anchorY = (TextRenderer.getLineHeight() - 2) * 3;
                 ImageCache.drawClipped(graphics, ImageCache.images[20],
                         0 * (ImageCache.images[20].getWidth() / 4), 0,
                         ImageCache.images[20].getWidth() / 4,
@@ -1347,10 +1347,10 @@ public final class GameScreen {
 
         for (int i = menuScroll; i < menuItems.length &&
                 i < menuScroll + 3; i++) {
-            TextRenderer.drawText(graphics, menuItems[i],
+            TextRenderer.drawCentered(graphics, menuItems[i],
                     64,
                     53 + (i - menuScroll) *
-                            (TextRenderer.lineHeight() + 3 - 2));
+                            (TextRenderer.getLineHeight() + 3 - 2));
         }
     }
 
@@ -1564,40 +1564,40 @@ public final class GameScreen {
      */
     private void tickStageCounter() {
         blinkOn = !blinkOn;
-        if (Challenge.active) {
+        if (Challenge.busy) {
             menuItems = TextResources.helpTexts[3];
             MessageBanner.setTexts("", "");
         }
-        if (Challenge.firstPending) {
-            Challenge.active = true;
+        if (Challenge.sendOk) {
+            Challenge.busy = true;
 
-            Challenge.firstCount++;
-            if (Challenge.firstCount >= 10) {
+            Challenge.okTicks++;
+            if (Challenge.okTicks >= 10) {
                 menuItems = TextResources.helpTexts[4];
                 MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], "");
                 if (Challenge.mode == 1 &&
-                        Progress.getMode() == 3) {
-                    MainMidlet.soundOn = true;
+                        Progress.getBackLevel() == 3) {
+                    MainMidlet.awardPending = true;
                 }
-                Challenge.active = false;
-                Challenge.firstDone = true;
-                Challenge.firstPending = false;
-                Challenge.firstCount = 0;
+                Challenge.busy = false;
+                Challenge.succeeded = true;
+                Challenge.sendOk = false;
+                Challenge.okTicks = 0;
             }
         }
-        if (Challenge.secondPending) {
-            Challenge.active = true;
-            Challenge.secondCount++;
-            if (Challenge.secondCount >= 5) {
+        if (Challenge.sendError) {
+            Challenge.busy = true;
+            Challenge.errorTicks++;
+            if (Challenge.errorTicks >= 5) {
                 menuItems = TextResources.helpTexts[5];
                 MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], "");
                 if (Challenge.mode == 3) {
                     MainMidlet.lives -= MainMidlet.coins;
                 }
-                Challenge.active = false;
-                Challenge.secondDone = true;
-                Challenge.secondPending = false;
-                Challenge.secondCount = 0;
+                Challenge.busy = false;
+                Challenge.failed = true;
+                Challenge.sendError = false;
+                Challenge.errorTicks = 0;
             }
         }
         host.requestRepaint();
@@ -1787,7 +1787,7 @@ public final class GameScreen {
         board.update();
 
         for (int i = 0; i < pieceCount; i++) {
-            pieces[i].tryActivate(board.col, board.row, pieces.length);
+            pieces[i].tryActivate(board.x, board.y, pieces.length);
             pieces[i].update();
         }
     }
@@ -1845,9 +1845,9 @@ public final class GameScreen {
 
                 for (int i = 0; i < 121; i++) {
                     tileGrid[i] =
-                            MapData.tiles[Progress.getWorld()][Progress.getSlot()][i];
+                            MapData.tiles[Progress.getLevelIndex()][Progress.getSlot()][i];
                     pieceGrid[i] =
-                            LevelData.pieceData[Progress.getWorld()][Progress.getSlot()][i];
+                            LevelData.pieceData[Progress.getLevelIndex()][Progress.getSlot()][i];
                 }
 
                 loadStep++;
@@ -2356,8 +2356,8 @@ public final class GameScreen {
      */
     private void handleStoreKey(int keyCode) {
         if (keyCode == -21 &&
-                !Challenge.firstDone && !Challenge.secondDone &&
-                !Challenge.active) {
+                !Challenge.succeeded && !Challenge.failed &&
+                !Challenge.busy) {
             if (Challenge.mode == 1) {
                 requestState(1);
                 return;
@@ -2400,17 +2400,17 @@ public final class GameScreen {
      * either one frees the level, then loads again when keepFlag is set or leaves for screen 3.
      */
     private void handleChoiceKey(int keyCode) {
-        if (Challenge.firstDone || Challenge.secondDone ||
-                Challenge.active) {
+        if (Challenge.succeeded || Challenge.failed ||
+                Challenge.busy) {
 
         } else {
             confirmed = false;
-            Challenge.reset();
-            Challenge.active = true;
+            Challenge.start();
+            Challenge.busy = true;
             menuScroll = 0;
         }
 
-        if (Challenge.firstDone) {
+        if (Challenge.succeeded) {
             if (Challenge.mode == 1) {
                 markWon();
                 requestState(3);
@@ -2436,10 +2436,10 @@ public final class GameScreen {
                 Challenge.mode = 0;
             }
 
-            Challenge.firstDone = false;
+            Challenge.succeeded = false;
         }
 
-        if (Challenge.secondDone) {
+        if (Challenge.failed) {
             if (Challenge.mode == 1) {
 
                 requestState(1);
@@ -2462,7 +2462,7 @@ public final class GameScreen {
                 }
             }
 
-            Challenge.secondDone = false;
+            Challenge.failed = false;
         }
     }
 
@@ -2476,7 +2476,7 @@ public final class GameScreen {
         // Key 1 starts an action only with no marker and a walker that is idle and standing.
         // keyHeld is set even when nothing started.
         if (keyCode == 49) {
-            if (!hasMarker() && !board.isBusy() && board.isStanding()) {
+            if (!hasMarker() && !board.isTurning() && board.isStanding()) {
                 pauseGame();
             }
             keyHeld = true;
@@ -2492,7 +2492,7 @@ public final class GameScreen {
 
         if (keyCode != -22 && keyCode != -21 && keyCode != 53 && action != Canvas.FIRE) {
             // Debug keys: 3 wins the level, 9 wins and jumps ahead
-            if (host.debugKeys) {
+            if (host.cheatEnabled) {
                 if (keyCode == 51) {
                     markWon();
                     requestState(3);
@@ -2500,7 +2500,7 @@ public final class GameScreen {
                 }
                 if (keyCode == 57) {
                     markWon();
-                    Progress.setMode((byte) 2);
+                    Progress.setBackLevel((byte) 2);
                     Progress.setLevel((byte) 16);
                     requestState(3);
                     return;
@@ -2648,7 +2648,7 @@ public final class GameScreen {
 
             preference[1] = host.theme;
 
-            SaveStore.save(preference);
+            SaveStore.saveSettings(preference);
 
             requestState(1);
         } else if (keyCode == -22 || keyCode == 53 ||
@@ -2772,7 +2772,7 @@ public final class GameScreen {
 
         for (byte i = 0; i < tileGrid.length; i++) {
             tileGrid[i] =
-                    MapData.tiles[Progress.getWorld()][Progress.getSlot()][i];
+                    MapData.tiles[Progress.getLevelIndex()][Progress.getSlot()][i];
         }
 
         backGraphics.drawImage(
@@ -2852,9 +2852,9 @@ public final class GameScreen {
 
         // Start the piece next to the board in its facing direction
 
-        if (board.dir == 7) {
+        if (board.direction == 7) {
             pieces[(byte) (pieceGrid[board.getIndex() + 1] - 1)].startRight();
-        } else if (board.dir == 3) {
+        } else if (board.direction == 3) {
             pieces[(byte) (pieceGrid[board.getIndex() - 1] - 1)].startLeft();
         }
     }
@@ -2862,7 +2862,7 @@ public final class GameScreen {
     public final boolean hasLeftTile() {
         // Check the tile below and to the left of the board position
 
-        if (board.col - 1 != -1) {
+        if (board.x - 1 != -1) {
             // In the 11-wide row-major grid, + 10 is the cell below and one to the left.
             return TileRenderer.isOpen(tileGrid[board.getIndex() + 10]);
         } else {
@@ -2873,7 +2873,7 @@ public final class GameScreen {
     public final boolean hasRightTile() {
         // Check the tile below and to the right of the board position
 
-        if (board.col + 1 != 11) {
+        if (board.x + 1 != 11) {
             // + 12 is the cell below and one to the right.
             return TileRenderer.isOpen(tileGrid[board.getIndex() + 12]);
         } else {
@@ -2884,7 +2884,7 @@ public final class GameScreen {
     public final boolean hasAboveTile() {
         // Check the tile above the board position
 
-        if (board.row - 1 != -1) {
+        if (board.y - 1 != -1) {
             // - 11 is the cell directly above.
             return TileRenderer.isDoor(tileGrid[board.getIndex() - 11]);
         } else {
@@ -2908,7 +2908,7 @@ public final class GameScreen {
     public final boolean hasBelowTile() {
         // Check the tile below the board position
 
-        if (board.row + 1 != 11) {
+        if (board.y + 1 != 11) {
             return TileRenderer.isDoor(tileGrid[board.getIndex() + 11]);
         } else {
             return false;
@@ -2939,7 +2939,7 @@ public final class GameScreen {
     public final boolean hasPieceBehind() {
         // Test whether a piece occupies the cell in the facing direction
 
-        switch (board.dir) {
+        switch (board.direction) {
             case 3:
                 if (pieceGrid[board.getIndex() - 1] != 0) {
                     return true;

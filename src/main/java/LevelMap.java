@@ -372,7 +372,7 @@ public final class LevelMap {
 		if (state == 0)
 			canvas.locked = true;
 		pendingState = newState;
-		canvas.ensureRunning();
+		canvas.wakeGameLoop();
 	}
 
 	private void setStateNow(int newState) {
@@ -445,7 +445,7 @@ public final class LevelMap {
 			canvas.locked = false;
 		canvas.requestRepaint();
 		if (!canvas.running)
-			canvas.ensureRunning();
+			canvas.wakeGameLoop();
 	}
 
 	// Lays the nodes out as a pyramid, one more node per row
@@ -655,9 +655,9 @@ public final class LevelMap {
 
 	private void drawHelp(Graphics g) {
 		ImageCache.resetClip(g);
-		TextRenderer.setStyle(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		MessageBanner.drawCaption(g, helpTitle);
-		TextRenderer.setStyle(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		drawHelpText(g);
 		MessageBanner.paint(g);
 	}
@@ -876,36 +876,36 @@ public final class LevelMap {
 	 */
 	private void updateHelp() {
 		arrowsVisible = !arrowsVisible;
-		if (BlueBotChallenge.inProgress) {
+		if (Challenge.busy) {
 			helpLines = TextResources.helpTexts[3];
 			MessageBanner.setTexts("", "");
 		}
-		if (BlueBotChallenge.succeeded) {
-			BlueBotChallenge.inProgress = true;
-			BlueBotChallenge.successTicks++;
-			if (BlueBotChallenge.successTicks >= 10) {
+		if (Challenge.sendOk) {
+			Challenge.busy = true;
+			Challenge.okTicks++;
+			if (Challenge.okTicks >= 10) {
 				helpLines = TextResources.helpTexts[4];
 				MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][9], "");
 				MainMidlet.challengeDone[currentLevel - 1] = 1;
 				SaveStore.saveChallenges();
-				BlueBotChallenge.inProgress = false;
-				BlueBotChallenge.successDone = true;
-				BlueBotChallenge.succeeded = false;
-				BlueBotChallenge.phase = 0;
-				BlueBotChallenge.successTicks = 0;
+				Challenge.busy = false;
+				Challenge.succeeded = true;
+				Challenge.sendOk = false;
+				Challenge.mode = 0;
+				Challenge.okTicks = 0;
 			}
 		}
-		if (BlueBotChallenge.failed) {
-			BlueBotChallenge.inProgress = true;
-			BlueBotChallenge.failTicks++;
-			if (BlueBotChallenge.failTicks >= 5) {
+		if (Challenge.sendError) {
+			Challenge.busy = true;
+			Challenge.errorTicks++;
+			if (Challenge.errorTicks >= 5) {
 				helpLines = TextResources.helpTexts[5];
 				MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][9], "");
-				BlueBotChallenge.inProgress = false;
-				BlueBotChallenge.failDone = true;
-				BlueBotChallenge.failed = false;
-				BlueBotChallenge.phase = 0;
-				BlueBotChallenge.failTicks = 0;
+				Challenge.busy = false;
+				Challenge.failed = true;
+				Challenge.sendError = false;
+				Challenge.mode = 0;
+				Challenge.errorTicks = 0;
 			}
 		}
 		canvas.requestRepaint();
@@ -1468,32 +1468,32 @@ public final class LevelMap {
 				MessageBanner.setHidden(true);
 				startLevel();
 			} else {
-				BlueBotChallenge.phase = 2;
+				Challenge.mode = 2;
 				requestState(6);
 			}
 			return;
 		}
 		// -21 leaves help only while no challenge is running or waiting to be acknowledged.
-		if (key == -21 && state == 6 && (BlueBotChallenge.successDone == false && BlueBotChallenge.failDone == false
-				&& BlueBotChallenge.inProgress == false)) {
+		if (key == -21 && state == 6 && (Challenge.succeeded == false && Challenge.failed == false
+				&& Challenge.busy == false)) {
 			requestState(1);
 			return;
 		}
 		if (key == -22 && state == 6) {
-			if (BlueBotChallenge.successDone == false && BlueBotChallenge.failDone == false
-					&& BlueBotChallenge.inProgress == false) {
-				BlueBotChallenge.start();
-				BlueBotChallenge.inProgress = true;
+			if (Challenge.succeeded == false && Challenge.failed == false
+					&& Challenge.busy == false) {
+				Challenge.start();
+				Challenge.busy = true;
 				helpScroll = 0;
 			}
-			if (BlueBotChallenge.successDone) {
+			if (Challenge.succeeded) {
 				requestState(1);
-				BlueBotChallenge.successDone = false;
+				Challenge.succeeded = false;
 				return;
 			}
-			if (BlueBotChallenge.failDone) {
+			if (Challenge.failed) {
 				requestState(1);
-				BlueBotChallenge.failDone = false;
+				Challenge.failed = false;
 				return;
 			}
 		}

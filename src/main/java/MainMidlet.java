@@ -15,9 +15,9 @@ public class MainMidlet extends MIDlet {
 	public static int score = 0;
 	public static int lives = 0;
 	public static int coins = 0;
-	public static byte[] flags = new byte[22];
+	public static byte[] challengeDone = new byte[22];
 	public static Image icon = null;
-	public static boolean soundOn = false;
+	public static boolean awardPending = false;
 	public static boolean paused = false;
 	public static MainMidlet instance;
 	public static final String[] smsCodes = { "BXBY20", "BXSC20", "BXTJ00",
@@ -47,9 +47,9 @@ public class MainMidlet extends MIDlet {
 		} catch (Exception e) {
 		}
 
-		flags[0] = 1;
-		flags[1] = 1;
-		flags[2] = 1;
+		challengeDone[0] = 1;
+		challengeDone[1] = 1;
+		challengeDone[2] = 1;
 
 		// 初始化游戏界面
 		view = new GameCanvas(this);

@@ -605,18 +605,18 @@ public final class MenuPage
 	{
 		if (flag)
 		{
-			ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight() / 2, (ImageCache.images[19].getWidth() / 2) + 1, ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.charWidth() / 2) - ImageCache.images[19].getWidth() / 2, top, 0);
-			ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, (128 >> 1) + (6 * TextRenderer.charWidth() / 2), top, 0);
+			ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight() / 2, (ImageCache.images[19].getWidth() / 2) + 1, ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.getCharWidth() / 2) - ImageCache.images[19].getWidth() / 2, top, 0);
+			ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, (128 >> 1) + (6 * TextRenderer.getCharWidth() / 2), top, 0);
 			for (int i = 0; i < 6; i++)
-				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2 - (TextRenderer.charWidth() / 2), ImageCache.images[19].getHeight() / 2, TextRenderer.charWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.charWidth() / 2) + i * TextRenderer.charWidth(), top, 0);
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2 - (TextRenderer.getCharWidth() / 2), ImageCache.images[19].getHeight() / 2, TextRenderer.getCharWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.getCharWidth() / 2) + i * TextRenderer.getCharWidth(), top, 0);
 		}
 
 		else
 		{
-			ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.charWidth() / 2) - ImageCache.images[19].getWidth() / 2, top, 0);
-			ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2, 0, ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, (128 >> 1) + (6 * TextRenderer.charWidth() / 2), top, 0);
+			ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.getCharWidth() / 2) - ImageCache.images[19].getWidth() / 2, top, 0);
+			ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2, 0, ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, (128 >> 1) + (6 * TextRenderer.getCharWidth() / 2), top, 0);
 			for (int j = 0; j < 6; j++)
-				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2 - (TextRenderer.charWidth() / 2), 0, TextRenderer.charWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.charWidth() / 2) + j * TextRenderer.charWidth(), top, 0);
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2 - (TextRenderer.getCharWidth() / 2), 0, TextRenderer.getCharWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.getCharWidth() / 2) + j * TextRenderer.getCharWidth(), top, 0);
 		}
 
 	}
@@ -651,7 +651,7 @@ public final class MenuPage
 				ImageCache.drawClipped(g, ImageCache.images[20], 1 * (ImageCache.images[20].getWidth() / 4), 0, ImageCache.images[20].getWidth() / 4, ImageCache.images[20].getHeight(), (128 >> 1) - (ImageCache.images[20].getWidth() / 8), 50 - ImageCache.images[20].getHeight() - 6, 0);
 			if (scrollPos < textLines.length - 3)
 			{
-				int offset = TextRenderer.lineHeight() - 2;
+				int offset = TextRenderer.getLineHeight() - 2;
 				// With a 12-pixel line height, offset is 10 and the down arrow sits at 46 + 30 +
 				// 11 = 87, below the third row.
 				ImageCache.drawClipped(g, ImageCache.images[20], 0 * (ImageCache.images[20].getWidth() / 4), 0, ImageCache.images[20].getWidth() / 4, ImageCache.images[20].getHeight(), (128 >> 1) - (ImageCache.images[20].getWidth() / 8), 46 + offset * 3 + 11, 0);
@@ -662,7 +662,7 @@ public final class MenuPage
 		ImageCache.resetClip(g);
 		for (int i = scrollPos; i < textLines.length && i < scrollPos + 3; i++)
 		{
-			TextRenderer.drawCentered(g, textLines[i], (128 >> 1), 53 + (i - scrollPos) * ((TextRenderer.lineHeight() + 3 - 2)));
+			TextRenderer.drawCentered(g, textLines[i], (128 >> 1), 53 + (i - scrollPos) * ((TextRenderer.getLineHeight() + 3 - 2)));
 		}
 
 	}
@@ -737,9 +737,9 @@ public final class MenuPage
 	private void renderText(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		MessageBanner.drawCaption(g, strTitle);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		drawScrollList(g);
 		MessageBanner.paint(g);
 	}
@@ -747,9 +747,9 @@ public final class MenuPage
 	private void renderCredits(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		MessageBanner.drawCaption(g, strTitle);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		drawScrollList(g);
 		MessageBanner.paint(g);
 	}
@@ -775,9 +775,9 @@ public final class MenuPage
 	private void renderResult(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		MessageBanner.drawCaption(g, strTitle);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		drawScrollList(g);
 		MessageBanner.paint(g);
 	}
@@ -785,9 +785,9 @@ public final class MenuPage
 	private void renderChallenge(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		MessageBanner.drawCaption(g, strTitle);
-		TextRenderer.setSpacing(3, 3);
+		TextRenderer.setAlignment(3, 3);
 		drawScrollList(g);
 		// The number box is drawn only before any submission: no result, not busy, and
 		// MainMidlet.paused still set from enterChallenge. handleStageKey clears it on submit.
@@ -844,7 +844,7 @@ public final class MenuPage
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		MessageBanner.drawCaption(g, null);
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][0], (128 >> 1), (75 - ImageCache.images[21].getHeight() / 3 + ImageCache.images[21].getHeight() / 2 - TextRenderer.lineHeight() / 2));
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][0], (128 >> 1), (75 - ImageCache.images[21].getHeight() / 3 + ImageCache.images[21].getHeight() / 2 - TextRenderer.getLineHeight() / 2));
 		MessageBanner.paint(g);
 	}
 
@@ -863,9 +863,9 @@ public final class MenuPage
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		MessageBanner.drawCaption(g, null);
 		TextRenderer.toggleStyle();
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][34], (128 >> 1), 75 - TextRenderer.lineHeight());
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][34], (128 >> 1), 75 - TextRenderer.getLineHeight());
 		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][35], (128 >> 1), 75);
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][36], (128 >> 1), 75 + TextRenderer.lineHeight());
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][36], (128 >> 1), 75 + TextRenderer.getLineHeight());
 		TextRenderer.toggleStyle();
 		MessageBanner.paint(g);
 	}

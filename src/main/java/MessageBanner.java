@@ -75,7 +75,7 @@ public final class MessageBanner
 			else
 				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - (TextRenderer.getCharWidth()*10+4), 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, bannerOffset, 0);
 			TextRenderer.setAlignment(1, 3);
-			TextRenderer.drawString(g, bannerText, TextRenderer.getCharWidth()*10/2, -1+bannerOffset);
+			TextRenderer.drawCentered(g, bannerText, TextRenderer.getCharWidth()*10/2, -1+bannerOffset);
 			// Every label ends by setting alignment (3, 3), so the renderer is left in the same
 			// state whichever labels were drawn.
 			TextRenderer.setAlignment(3, 3);
@@ -84,7 +84,7 @@ public final class MessageBanner
 			if (bannerSubText != null && bannerSubText != "") {
 				ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-(TextRenderer.getCharWidth()*10+4), bannerOffset, 0);
 				TextRenderer.setAlignment(1, 3);
-				TextRenderer.drawString(g, bannerSubText, 128-TextRenderer.getCharWidth()*10/2, -1+bannerOffset);
+				TextRenderer.drawCentered(g, bannerSubText, 128-TextRenderer.getCharWidth()*10/2, -1+bannerOffset);
 				TextRenderer.setAlignment(3, 3);
 			}
         }
@@ -94,13 +94,13 @@ public final class MessageBanner
 	{
 		if (bottomText != "" && ImageCache.images[19] != null) {
 			if (bottomShifted)
-				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			else
-				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			TextRenderer.setAlignment(1, 3);
 			// y = 150 minus font height plus vertical offset puts the label on the last text line
 			// of the 150-pixel area that resetClip restores.
-			TextRenderer.drawString(g, bottomText, TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset());
+			TextRenderer.drawCentered(g, bottomText, TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset());
 			TextRenderer.setAlignment(3, 3);
 		}
 	}
@@ -109,13 +109,13 @@ public final class MessageBanner
 	{
 		if (topText != "" && ImageCache.images[19] != null) {
 			if (topShifted)
-				ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+				ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			else
-				ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset(), 0);
+				ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			TextRenderer.setAlignment(1, 3);
 			// The top label mirrors the bottom one at the right edge and is centred at 128 minus
 			// five character widths.
-			TextRenderer.drawString(g, topText, 128-TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getFontHeight()+TextRenderer.getVerticalOffset());
+			TextRenderer.drawCentered(g, topText, 128-TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset());
 			TextRenderer.setAlignment(3, 3);
 		}
 	}
@@ -194,7 +194,7 @@ public final class MessageBanner
 	public static final void drawCaption(Graphics g, String s) {
 		if (s != null && s != "") g.drawImage(ImageCache.images[19], 64, 20, Graphics.HCENTER | Graphics.TOP);
 		g.drawImage(ImageCache.images[21], 64, 36, Graphics.HCENTER | Graphics.TOP);
-		if (s != null && s != "") TextRenderer.drawString(g, s, 64, 29);
+		if (s != null && s != "") TextRenderer.drawCentered(g, s, 64, 29);
 	}
 
 	/**
@@ -210,6 +210,6 @@ public final class MessageBanner
 		g.setClip(64-(ImageCache.images[21].getWidth()/2), 36+(ImageCache.images[21].getHeight()/3)+(ImageCache.images[21].getHeight()/12), ImageCache.images[21].getWidth(), ImageCache.images[21].getHeight()/3+ImageCache.images[21].getHeight()/3);
 		g.drawImage(ImageCache.images[21], 64, 36+(ImageCache.images[21].getHeight()/12), Graphics.HCENTER | Graphics.TOP);
 
-		if (s != null && s != "") TextRenderer.drawString(g, s, 64, 32);
+		if (s != null && s != "") TextRenderer.drawCentered(g, s, 64, 32);
 	}
 }

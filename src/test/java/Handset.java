@@ -1,0 +1,92 @@
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet on MicroEmulator's Headless handset, with the device profile of
+ * stubs/ and the JAD's application properties, the way the phone window starts it, then presses
+ * its keys. Surefire gives each test class a JVM of its own, so each starts the game afresh.
+ */
+public final class Handset {
+	public static final int LEFT_SOFT = -21;
+	public static final int RIGHT_SOFT = -22;
+	public static final int SELECT = -20;
+
+	private static GameCanvas canvas;
+
+	/** Starts the game once in this JVM and returns its canvas. */
+	public static synchronized GameCanvas start() throws Exception {
+		if (canvas == null) {
+			Headless.main(new String[] { "--device", System.getProperty("handset.device"),
+					"--propertiesjad", System.getProperty("handset.jad"), "--appclassloader", "system",
+					"MainMidlet" });
+			waitFor("the MIDlet to start", () -> MainMidlet.instance != null);
+			canvas = (GameCanvas) get(MainMidlet.instance, "view");
+		}
+		return canvas;
+	}
+
+	/** The id of the screen the game loop runs (GameCanvas.currentScreen). */
+	public static int screen() throws Exception {
+		return ((Integer) get(canvas, "currentScreen")).intValue();
+	}
+
+	/** Waits until the game runs the given screen and takes keys again. */
+	public static void waitForScreen(final int id) throws Exception {
+		waitFor("screen " + id, () -> {
+			try {
+				return screen() == id && !((Boolean) get(canvas, "transitioning")).booleanValue();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Presses and releases a key, as the handset delivers it. */
+	public static void press(int key) throws Exception {
+		canvas.keyPressed(key);
+		Thread.sleep(30);
+		canvas.keyReleased(key);
+		Thread.sleep(30);
+	}
+
+	/** Presses keys in turn, each once the canvas takes keys again. */
+	public static void pressAll(int... keys) throws Exception {
+		for (int i = 0; i < keys.length; i++) {
+			waitFor("the canvas to take keys", () -> !canvas.locked);
+			press(keys[i]);
+		}
+	}
+
+	/** Polls the condition for up to 20 seconds; fails with the description otherwise. */
+	public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Paints the current screen into an image of the handset's size. */
+	public static Image snapshot() {
+		Image image = Image.createImage(128, 150);
+		Graphics g = image.getGraphics();
+		synchronized (canvas) {
+			canvas.paint(g);
+		}
+		return image;
+	}
+
+	/** Reads a field of the game that it keeps private. */
+	public static Object get(Object owner, String name) throws Exception {
+		Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner instanceof Class ? null : owner);
+	}
+}
