@@ -323,8 +323,8 @@ public final class LevelMap {
 	}
 
 	private void enterHelpState() {
-		ImageCache.release(21);
-		ImageCache.release(20);
+		ImageCache.retain(21);
+		ImageCache.retain(20);
 		ImageCache.reloadImages();
 		helpScroll = 0;
 		arrowsVisible = true;

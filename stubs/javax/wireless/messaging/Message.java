@@ -1,0 +1,8 @@
+package javax.wireless.messaging;
+
+/**
+ * Stand-in for the Wireless Messaging API (JSR-120) type of the same name, which no registry
+ * serves: a message of a MessageConnection. Only what the game calls is declared.
+ */
+public interface Message {
+}
