@@ -20,11 +20,7 @@ public class ChallengeBoardTest {
 	@BeforeClass
 	public static void playLevelOne() throws Exception {
 		ChallengeMenuTest.start(true);
-		ChallengeMenuTest.await("the map", () -> {
-			if (Handset.screen() == 2 && ChallengeMenuTest.state() != -1)
-				Handset.pressAll(53);
-			return Handset.screen() == 3 && LevelMap.state == 1;
-		});
+		ChallengeMenuTest.openMap();
 		ChallengeMenuTest.press(Handset.RIGHT_SOFT, "the board's help", () -> GameScreen.currentState == 10);
 		ChallengeMenuTest.press(Handset.RIGHT_SOFT, "play", () -> GameScreen.currentState == 1);
 		board = Handset.start().optionsScreen;

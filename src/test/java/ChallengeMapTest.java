@@ -15,12 +15,7 @@ public class ChallengeMapTest {
 	public static void openTheMap() throws Exception {
 		ChallengeMenuTest.start(true);
 		Progress.setLevel((byte) 4);
-		// Start, or "continue" when the shared record store holds progress already.
-		ChallengeMenuTest.await("the map", () -> {
-			if (Handset.screen() == 2 && ChallengeMenuTest.state() != -1)
-				Handset.pressAll(53);
-			return Handset.screen() == 3 && LevelMap.state == 1;
-		});
+		ChallengeMenuTest.openMap();
 	}
 
 	@Before
@@ -38,7 +33,7 @@ public class ChallengeMapTest {
 
 	/** Asks to unlock level 4, then acknowledges the result shown. */
 	private static void unlock(int result) throws Exception {
-		ChallengeMenuTest.press(Handset.RIGHT_SOFT, "the unlock page", () -> LevelMap.state == 6);
+		ChallengeMenuTest.press(Handset.RIGHT_SOFT, "the unlock page", () -> help() == TextResources.helpTexts[1]);
 		assertEquals(2, Challenge.mode);
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		ChallengeMenuTest.await("the sending text", () -> help() == TextResources.helpTexts[3]);

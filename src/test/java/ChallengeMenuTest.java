@@ -38,10 +38,16 @@ public class ChallengeMenuTest {
 			System.setProperty("handset.jad", jad.toString());
 		}
 		canvas = Handset.start();
+		// The start-up screen gets the left soft key (no sound) once it has stayed a while.
+		long[] shown = { 0 };
 		await("the main menu", () -> {
-			if (Handset.screen() == 1)
+			if (Handset.screen() != 1)
+				shown[0] = 0;
+			else if (shown[0] == 0)
+				shown[0] = System.currentTimeMillis();
+			else if (System.currentTimeMillis() - shown[0] > 300)
 				Handset.press(Handset.LEFT_SOFT);
-			return Handset.screen() == 2 && canvas.mainMenuScreen != null && state() == 0;
+			return state(0).ok();
 		});
 		livesBefore = MainMidlet.lives;
 		return canvas;
@@ -70,8 +76,24 @@ public class ChallengeMenuTest {
 		assertFalse(Challenge.busy);
 	}
 
+	/** The main menu's state; -2 off the menu. */
 	static int state() throws Exception {
-		return ((Byte) Handset.get(canvas.mainMenuScreen, "curState")).intValue();
+		MenuPage page = canvas.mainMenuScreen;
+		return page == null ? -2 : ((Byte) Handset.get(page, "curState")).intValue();
+	}
+
+	/** The menu's state, once it is entered and takes keys. */
+	static Check state(int state) {
+		return () -> Handset.screen() == 2 && state() == state && !canvas.locked;
+	}
+
+	/** Starts a game from the main menu ("continue" when the record store holds progress). */
+	static void openMap() throws Exception {
+		press(53, "the map", () -> Handset.screen() == 3 || state(1).ok());
+		if (Handset.screen() == 2)
+			Handset.pressAll(53);
+		Handset.waitForScreen(3);
+		await("the map", () -> LevelMap.state == 1 && !canvas.locked);
 	}
 
 	static Object menu(String field) throws Exception {
@@ -81,13 +103,23 @@ public class ChallengeMenuTest {
 	/** From the main menu or the community page, opens community item 0 (leaderboard) or 1. */
 	static void open(int item) throws Exception {
 		if (state() == 0) {
-			while (((Byte) menu("cursor")).intValue() != 3)
-				Handset.pressAll(56);
-			press(53, "the community page", () -> state() == 11);
+			select(3);
+			press(53, "the community page", state(11));
 		}
-		while (((Byte) menu("cursor")).intValue() != item)
-			Handset.pressAll(56);
-		press(53, "the request page", () -> state() == 12 + item);
+		select(item);
+		press(53, "the request page", state(12 + item));
+	}
+
+	/** Moves the menu's cursor down to the item. */
+	static void select(int item) throws Exception {
+		while (cursor() != item) {
+			int from = cursor();
+			press(56, "the cursor to move", () -> cursor() != from);
+		}
+	}
+
+	static int cursor() throws Exception {
+		return ((Byte) menu("cursor")).intValue();
 	}
 
 	/** Types the digits of a number on the recommend page, one at a time. */
@@ -123,7 +155,7 @@ public class ChallengeMenuTest {
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		awaitResult(() -> menu("textLines") == TextResources.rankTexts[1],
 				() -> menu("textLines") == TextResources.rankTexts[3]);
-		press(Handset.RIGHT_SOFT, "the community page", () -> state() == 11);
+		press(Handset.RIGHT_SOFT, "the community page", state(11));
 		assertEquals(lives, MainMidlet.lives);
 	}
 
@@ -131,17 +163,19 @@ public class ChallengeMenuTest {
 	public void recommendSendsOnlyElevenDigitsAndGrantsNothingWhenRefused() throws Exception {
 		open(1);
 		type("1380013800");
-		press(Handset.RIGHT_SOFT, "the key to be taken", () -> !canvas.backPressed);
+		Handset.pressAll(Handset.RIGHT_SOFT);
+		Thread.sleep(500); // two ticks of the menu
 		assertFalse("a 10-digit number is not sent", Challenge.busy);
 		press('*', "the last digit deleted", () -> MainMidlet.text.length() == 9);
 		type("00");
-		press('0', "the key to be taken", () -> !canvas.selectPressed);
+		Handset.pressAll('0');
+		Thread.sleep(500);
 		assertEquals("no 12th digit", "13800138000", MainMidlet.text);
 		int lives = MainMidlet.lives;
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		awaitResult(() -> menu("textLines") == TextResources.shareTexts[1],
 				() -> menu("textLines") == TextResources.shareTexts[3]);
-		press(Handset.RIGHT_SOFT, "the community page", () -> state() == 11);
+		press(Handset.RIGHT_SOFT, "the community page", state(11));
 		assertEquals(lives, MainMidlet.lives);
 	}
 
@@ -161,6 +195,6 @@ public class ChallengeMenuTest {
 		MainMidlet.lives = 0;
 		SaveStore.init();
 		assertEquals("the points are saved", lives + 20, MainMidlet.lives);
-		press(Handset.RIGHT_SOFT, "the community page", () -> state() == 11);
+		press(Handset.RIGHT_SOFT, "the community page", state(11));
 	}
 }
