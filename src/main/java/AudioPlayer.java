@@ -14,8 +14,9 @@ public final class AudioPlayer {
 	private Player player = null;
 
 	/**
-	 * True while a tune is playing. pause() sets it to whether the tune was still playing, so it
-	 * tells GameScreen whether the paused tune was cut short, and resume() starts only such a tune.
+	 * Set when a tune starts and cleared when it is stopped. pause() sets it to whether the tune
+	 * was still playing, so it then tells GameScreen whether the tune was cut short, and resume()
+	 * goes on only with such a tune.
 	 */
 	public boolean playing = false;
 

@@ -38,7 +38,6 @@ public final class MenuScreen {
 		this.canvas = canvas;
 		ImageCache.retain(0);
 		ImageCache.retain(logoIds[canvas.theme]);
-		MessageBanner.setTexts("", "");
 		canvas.frameDelayMs = 100L;
 	}
 

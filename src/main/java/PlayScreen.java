@@ -18,7 +18,6 @@ public final class PlayScreen {
 		ImageCache.retain(44);
 		ImageCache.retain(46);
 		ImageCache.reloadImages();
-		MessageBanner.setTexts("", "");
 		canvas.frameDelayMs = 200L;
 		// LevelMap's exit state leaves the input locked.
 		canvas.resetInput();
