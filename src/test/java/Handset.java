@@ -54,10 +54,10 @@ public final class Handset {
 		Thread.sleep(30);
 	}
 
-	/** Presses keys in turn, each once the canvas takes keys again. */
+	/** Presses keys in turn, each once the canvas takes keys again and the last one was handled. */
 	public static void pressAll(int... keys) throws Exception {
 		for (int i = 0; i < keys.length; i++) {
-			waitFor("the canvas to take keys", () -> !canvas.locked);
+			waitFor("the canvas to take keys", () -> !canvas.locked && !canvas.selectPressed && !canvas.backPressed);
 			press(keys[i]);
 		}
 	}

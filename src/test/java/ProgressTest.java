@@ -1,0 +1,110 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Progress and the record store, through the game: the first run goes straight to the map; won
+ * boards are recorded and saved and lead to the next; the level's third board completes it and
+ * the map opens the next levels; new game clears the progress. Then the store reads back.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProgressTest {
+	/** Wins boards with the debug key 3 (as EndingTest), declining the upload, until done says so. */
+	static void winBoardsUntil(String what, java.util.function.BooleanSupplier done) throws Exception {
+		GameCanvas canvas = Handset.start();
+		canvas.cheatEnabled = true;
+		Handset.waitFor(what, () -> {
+			try {
+				if (done.getAsBoolean())
+					return true;
+				if (Handset.screen() == 4 && !canvas.locked) {
+					int state = GameScreen.currentState;
+					if (state == 10)
+						Handset.press(Handset.RIGHT_SOFT);
+					else if (state == 1)
+						Handset.press(51);
+					else if (state == 3 && EndingTest.introDone(canvas) || state == 9)
+						Handset.press(Handset.LEFT_SOFT);
+				}
+				return false;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		canvas.cheatEnabled = false;
+	}
+
+	@Test
+	public void a_firstRunGoesToTheMapAndAWonBoardLeadsToTheNext() throws Exception {
+		Handset.start();
+		Handset.waitFor("the sound question", StartupTest::questionUp);
+		assertNull("no settings before the first run", SaveStore.load());
+		Handset.press(Handset.LEFT_SOFT);
+		Handset.waitForScreen(2);
+		Handset.pressAll(Handset.RIGHT_SOFT);
+		Handset.waitForScreen(3);
+		assertArrayEquals(new byte[] { 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0 },
+				SaveStore.loadProgress());
+		Handset.pressAll(53);
+		Handset.waitForScreen(4);
+		assertEquals(1, Progress.getBackLevel());
+		winBoardsUntil("the second board", () -> Progress.getBackLevel() == 2 && GameScreen.currentState == 1);
+		assertEquals("board 1 recorded", 1, Progress.savedStates[0]);
+		assertEquals("and saved", 1, SaveStore.loadProgress()[0]);
+	}
+
+	@Test
+	public void b_theThirdBoardCompletesTheLevelAndTheMapOpensTheNext() throws Exception {
+		winBoardsUntil("the map", () -> {
+			try {
+				return Handset.screen() == 3;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Handset.waitFor("the unlock", () -> LevelMap.state == 1);
+		byte[] saved = SaveStore.loadProgress();
+		assertEquals("level 1 complete", 3, saved[0]);
+		assertEquals("level 2 open", 0, saved[1]);
+		assertEquals("level 3 open", 0, saved[2]);
+		assertEquals("level 4 locked", -1, saved[3]);
+	}
+
+	@Test
+	public void c_newGameClearsTheProgress() throws Exception {
+		GameCanvas canvas = Handset.start();
+		Handset.pressAll(Handset.LEFT_SOFT);
+		Handset.waitForScreen(2);
+		// Start asks continue or new game: down to new game, then confirm it.
+		Handset.pressAll(Handset.RIGHT_SOFT);
+		Handset.waitFor("continue or new game", () -> EndingTest.menuState(canvas) == 1);
+		Handset.pressAll(56, Handset.RIGHT_SOFT);
+		Handset.waitFor("the confirmation", () -> EndingTest.menuState(canvas) == 8);
+		Handset.pressAll(Handset.RIGHT_SOFT);
+		Handset.waitForScreen(3);
+		assertEquals(0, SaveStore.loadProgress()[0]);
+		assertEquals(-1, SaveStore.loadProgress()[1]);
+	}
+
+	@Test
+	public void d_theStoreReadsBackWhatWasWritten() throws Exception {
+		SaveStore.saveSettings(new byte[] { 1, 0 });
+		SaveStore.saveProgress(new byte[] { 3, 3, 2, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0 });
+		MainMidlet.challengeDone[7] = 1;
+		SaveStore.saveChallenges();
+		MainMidlet.lives = 1234;
+		SaveStore.commit();
+		MainMidlet.challengeDone[7] = 0;
+		MainMidlet.lives = 0;
+		// init opens the store again and loads the flags and the points.
+		SaveStore.init();
+		assertArrayEquals(new byte[] { 1, 0 }, SaveStore.load());
+		assertEquals(2, SaveStore.loadProgress()[2]);
+		assertEquals(1, MainMidlet.challengeDone[7]);
+		assertEquals(1234, MainMidlet.lives);
+	}
+}
