@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,12 +22,6 @@ public class ChallengeMapTest {
 		MainMidlet.challengeDone[3] = 0;
 		Connection.paid = false;
 		Connection.sent.clear();
-	}
-
-	@AfterClass
-	public static void relock() {
-		MainMidlet.challengeDone[3] = 0;
-		SaveStore.saveChallenges();
 	}
 
 	/** Asks to unlock level 4, then acknowledges the result shown. */

@@ -5,7 +5,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +21,6 @@ public class ChallengeMenuTest {
 	static final String FRIEND = "13800138000";
 
 	static GameCanvas canvas;
-	static int livesBefore;
 
 	interface Check {
 		boolean ok() throws Exception;
@@ -49,7 +47,6 @@ public class ChallengeMenuTest {
 				Handset.press(Handset.LEFT_SOFT);
 			return state(0).ok();
 		});
-		livesBefore = MainMidlet.lives;
 		return canvas;
 	}
 
@@ -87,11 +84,9 @@ public class ChallengeMenuTest {
 		return () -> Handset.screen() == 2 && state() == state && !canvas.locked;
 	}
 
-	/** Starts a game from the main menu ("continue" when the record store holds progress). */
+	/** Starts a game from the main menu: the map. */
 	static void openMap() throws Exception {
-		press(53, "the map", () -> Handset.screen() == 3 || state(1).ok());
-		if (Handset.screen() == 2)
-			Handset.pressAll(53);
+		Handset.pressAll(53);
 		Handset.waitForScreen(3);
 		await("the map", () -> LevelMap.state == 1 && !canvas.locked);
 	}
@@ -139,13 +134,6 @@ public class ChallengeMenuTest {
 	public void refuse() {
 		Connection.paid = false;
 		Connection.sent.clear();
-	}
-
-	/** Takes back the points a paid test saved, as the record store outlives the test. */
-	@AfterClass
-	public static void restorePoints() {
-		MainMidlet.lives = livesBefore;
-		SaveStore.commit();
 	}
 
 	@Test
