@@ -15,15 +15,7 @@ final class BoardKeys {
 	 */
 	static void enter(int level, int... states) throws Exception {
 		canvas = Handset.start();
-		Handset.waitFor("the main menu", () -> {
-			try {
-				if (Handset.screen() == 1)
-					Handset.press(Handset.LEFT_SOFT);
-				return Handset.screen() == 2;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		Handset.toMainMenu();
 		// A saved game: the menu reads these states instead of writing fresh ones.
 		canvas.loadFailed = false;
 		byte[] saved = new byte[16];

@@ -36,17 +36,8 @@ public class ChallengeMenuTest {
 			System.setProperty("handset.jad", jad.toString());
 		}
 		canvas = Handset.start();
-		// The start-up screen gets the left soft key (no sound) once it has stayed a while.
-		long[] shown = { 0 };
-		await("the main menu", () -> {
-			if (Handset.screen() != 1)
-				shown[0] = 0;
-			else if (shown[0] == 0)
-				shown[0] = System.currentTimeMillis();
-			else if (System.currentTimeMillis() - shown[0] > 300)
-				Handset.press(Handset.LEFT_SOFT);
-			return state(0).ok();
-		});
+		Handset.toMainMenu();
+		await("the main menu", state(0));
 		return canvas;
 	}
 

@@ -11,22 +11,6 @@ import org.junit.Test;
  * 5 leaves it for the main menu, stopping the tune and giving the images back.
  */
 public class EndingTest {
-	static boolean introDone(GameCanvas canvas) {
-		try {
-			return ((Boolean) Handset.get(canvas.optionsScreen, "introDone")).booleanValue();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static int menuState(GameCanvas canvas) {
-		try {
-			return ((Byte) Handset.get(canvas.mainMenuScreen, "curState")).intValue();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void finalLevelWonShowsTheEndingThenTheMenu() throws Exception {
 		GameCanvas canvas = Handset.start();
@@ -47,26 +31,14 @@ public class EndingTest {
 		Progress.setLevel((byte) 16);
 		// Start, continue, then 5 on the map starts the final level.
 		Handset.pressAll(Handset.RIGHT_SOFT);
-		Handset.waitFor("continue or new game", () -> menuState(canvas) == 1);
+		Handset.waitFor("continue or new game", () -> Handset.menuState() == 1);
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		Handset.waitForScreen(3);
 		Handset.pressAll(53);
 		Handset.waitForScreen(4);
 
-		// Each board is won with the debug key 3 (the cheat code cannot be typed: GameCanvas keeps
-		// 4 digits of it), the result is left with the left soft key, the upload declined.
-		canvas.cheatEnabled = true;
-		Handset.waitFor("the ending", () -> {
+		Handset.winBoardsUntil("the ending", () -> {
 			try {
-				if (Handset.screen() == 4 && !canvas.locked) {
-					int state = GameScreen.currentState;
-					if (state == 10)
-						Handset.press(Handset.RIGHT_SOFT);
-					else if (state == 1)
-						Handset.press(51);
-					else if (state == 3 && introDone(canvas) || state == 9)
-						Handset.press(Handset.LEFT_SOFT);
-				}
 				return Handset.screen() == 5;
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

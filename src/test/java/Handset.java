@@ -46,6 +46,56 @@ public final class Handset {
 		});
 	}
 
+	/** Answers the start-up's sound question with the left soft key (no sound); waits for the main menu. */
+	public static void toMainMenu() throws Exception {
+		waitFor("the main menu", () -> {
+			try {
+				if (screen() == 1)
+					press(LEFT_SOFT);
+				return screen() == 2;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** The state of the main menu screen (MenuPage.curState). */
+	public static int menuState() {
+		try {
+			return ((Byte) get(canvas.mainMenuScreen, "curState")).intValue();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Wins boards with the game's debug key 3 until done: no key can type the cheat code (GameCanvas
+	 * keeps 4 digits of it), so cheatEnabled is set here. Each result is left with the left soft
+	 * key and the upload declined; the game's own win path runs.
+	 */
+	public static void winBoardsUntil(String what, final BooleanSupplier done) throws Exception {
+		canvas.cheatEnabled = true;
+		waitFor(what, () -> {
+			try {
+				if (done.getAsBoolean())
+					return true;
+				if (screen() == 4 && !canvas.locked) {
+					int state = GameScreen.currentState;
+					if (state == 10)
+						press(RIGHT_SOFT);
+					else if (state == 1)
+						press(51);
+					else if (state == 3 && ((Boolean) get(canvas.optionsScreen, "introDone")).booleanValue() || state == 9)
+						press(LEFT_SOFT);
+				}
+				return false;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		canvas.cheatEnabled = false;
+	}
+
 	/** Presses and releases a key, as the handset delivers it. */
 	public static void press(int key) throws Exception {
 		canvas.keyPressed(key);

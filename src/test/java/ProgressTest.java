@@ -13,31 +13,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgressTest {
-	/** Wins boards with the debug key 3 (as EndingTest), declining the upload, until done says so. */
-	static void winBoardsUntil(String what, java.util.function.BooleanSupplier done) throws Exception {
-		GameCanvas canvas = Handset.start();
-		canvas.cheatEnabled = true;
-		Handset.waitFor(what, () -> {
-			try {
-				if (done.getAsBoolean())
-					return true;
-				if (Handset.screen() == 4 && !canvas.locked) {
-					int state = GameScreen.currentState;
-					if (state == 10)
-						Handset.press(Handset.RIGHT_SOFT);
-					else if (state == 1)
-						Handset.press(51);
-					else if (state == 3 && EndingTest.introDone(canvas) || state == 9)
-						Handset.press(Handset.LEFT_SOFT);
-				}
-				return false;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		canvas.cheatEnabled = false;
-	}
-
 	@Test
 	public void a_firstRunGoesToTheMapAndAWonBoardLeadsToTheNext() throws Exception {
 		Handset.start();
@@ -52,14 +27,14 @@ public class ProgressTest {
 		Handset.pressAll(53);
 		Handset.waitForScreen(4);
 		assertEquals(1, Progress.getBackLevel());
-		winBoardsUntil("the second board", () -> Progress.getBackLevel() == 2 && GameScreen.currentState == 1);
+		Handset.winBoardsUntil("the second board", () -> Progress.getBackLevel() == 2 && GameScreen.currentState == 1);
 		assertEquals("board 1 recorded", 1, Progress.savedStates[0]);
 		assertEquals("and saved", 1, SaveStore.loadProgress()[0]);
 	}
 
 	@Test
 	public void b_theThirdBoardCompletesTheLevelAndTheMapOpensTheNext() throws Exception {
-		winBoardsUntil("the map", () -> {
+		Handset.winBoardsUntil("the map", () -> {
 			try {
 				return Handset.screen() == 3;
 			} catch (Exception e) {
@@ -76,14 +51,13 @@ public class ProgressTest {
 
 	@Test
 	public void c_newGameClearsTheProgress() throws Exception {
-		GameCanvas canvas = Handset.start();
 		Handset.pressAll(Handset.LEFT_SOFT);
 		Handset.waitForScreen(2);
 		// Start asks continue or new game: down to new game, then confirm it.
 		Handset.pressAll(Handset.RIGHT_SOFT);
-		Handset.waitFor("continue or new game", () -> EndingTest.menuState(canvas) == 1);
+		Handset.waitFor("continue or new game", () -> Handset.menuState() == 1);
 		Handset.pressAll(56, Handset.RIGHT_SOFT);
-		Handset.waitFor("the confirmation", () -> EndingTest.menuState(canvas) == 8);
+		Handset.waitFor("the confirmation", () -> Handset.menuState() == 8);
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		Handset.waitForScreen(3);
 		assertEquals(0, SaveStore.loadProgress()[0]);

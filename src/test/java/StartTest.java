@@ -6,18 +6,9 @@ import org.junit.Test;
 public class StartTest {
 	@Test
 	public void startReachesTheMainMenu() throws Exception {
-		Handset.start();
 		assertEquals("full-screen height", 150, Handset.start().getHeight());
 		// The start-up screen asks about sound; the left soft key answers no.
-		Handset.waitFor("the main menu", () -> {
-			try {
-				if (Handset.screen() == 1)
-					Handset.press(Handset.LEFT_SOFT);
-				return Handset.screen() == 2;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		Handset.toMainMenu();
 		assertEquals("1.0.0", MainMidlet.appVersion);
 	}
 }
