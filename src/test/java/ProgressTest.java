@@ -41,7 +41,14 @@ public class ProgressTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		Handset.waitFor("the unlock", () -> LevelMap.state == 1);
+		// The reveal ends by clearing the input after it enters state 1: wait for its phase reset.
+		Handset.waitFor("the unlock", () -> {
+			try {
+				return LevelMap.state == 1 && ((Byte) Handset.get(Handset.start().levelScreen, "revealPhase")).byteValue() == 0;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 		byte[] saved = SaveStore.loadProgress();
 		assertEquals("level 1 complete", 3, saved[0]);
 		assertEquals("level 2 open", 0, saved[1]);
