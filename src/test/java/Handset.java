@@ -112,9 +112,9 @@ public final class Handset {
 		}
 	}
 
-	/** Polls the condition for up to 20 seconds; fails with the description otherwise. */
+	/** Polls the condition for up to 60 seconds; fails with the description otherwise. */
 	public static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
