@@ -98,7 +98,7 @@ public final class WorkerEffect {
 		// Shifting the sheet left by frameIndex frame widths puts the current frame under the clip
 		// window.
 		g.drawImage(this.frameImage, 0 + this.column * 12 + 6 - 2
-				- (this.frameIndex * this.frameWidth), 0 + this.row * 13 + 22,
+				- (this.frameIndex * this.frameWidth), 0 + this.row * 12 + 22,
 				Graphics.HCENTER | Graphics.BOTTOM);
 	}
 }
