@@ -61,7 +61,7 @@ public class ChallengeMenuTest {
 	static void awaitResult(Check sending, Check result) throws Exception {
 		await("the sending text", sending);
 		await("the result text", result);
-		assertFalse(Challenge.busy);
+		await("the request to end", () -> !Challenge.busy);
 	}
 
 	/** The main menu's state; -2 off the menu. */
