@@ -1383,6 +1383,7 @@ public final class Actor
 					this.stuck = false;
 					break;
 				}
+				this.stepCount++;
 				this.anim = 22;
 				break;
 			} 
@@ -1790,6 +1791,8 @@ public final class Actor
         if(this.wakeTime <= System.currentTimeMillis()) {
             this.anim = 30;
             this.moving = true;
+            this.timing[2] = 0;
+            this.timing[1] = System.currentTimeMillis();
         }
 	}
 

@@ -172,10 +172,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(!screenChangePending || pendingScreen == -2 || currentScreen == pendingScreen)
             return;
         // Painting and input are shut off before the old screen is released, so paint() and key
-        // handlers never reach a nulled screen object.
-        paintEnabled = false;
-        // Đặt cờ thể hiển thị màn hình chờ
-        transitioning = true;
+        // handlers never reach a nulled screen object. Key handlers hold the canvas lock while they
+        // run, so one already past its checks finishes before the flags change.
+        synchronized(this) {
+            paintEnabled = false;
+            // Đặt cờ thể hiển thị màn hình chờ
+            transitioning = true;
+        }
         // Đặt lại thông tin đầu vào của người dùng
         keyHeld = false;
         selectPressed = false;
@@ -569,7 +572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 //===========================================================================================================
 // Method xử lý sự kiện nhấn phím
-    public final void keyPressed(int key) {
+    public final synchronized void keyPressed(int key) {
         // While the pause menu is open, only key 5 is handled: it closes the menu and schedules
         // the restart in the game loop. Every other key is dropped.
         if(inPauseMenu) {
@@ -727,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 //===========================================================================================================
 // Method bạ phím tay
-    public final void keyReleased(int key) {
+    public final synchronized void keyReleased(int key) {
         if(locked)
             return;
         if(transitioning)
@@ -786,7 +789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 //===========================================================================================================
 // Method báo ẩn
 
-    public final void hideNotify() {
+    public final synchronized void hideNotify() {
         if(destroyed)
             return;
         // On screen 2, gameplay state 9 and level state 6, hiding only pauses the music and no

@@ -3165,15 +3165,15 @@ public final class GameScreen {
     }
 
     /**
-     * A wall always blocks. A corridor tile blocks only when the tiles on both its sides are open,
-     * and col > 0 keeps the left look-up in the same row.
+     * A wall always blocks. A corridor tile blocks only when the tiles on both its sides are open;
+     * col > 0 and col < 10 keep both look-ups in the same row.
      */
     public final boolean isCellBlocked(byte col, byte row) {
         byte result;
         if (TileRenderer.isWall((int) (result = tileGrid[row * 11 + col]))) {
             return true;
         } else if (TileRenderer.isCorridor(result) && col > 0 &&
-                col < 11 &&
+                col < 10 &&
                 TileRenderer.isOpen(tileGrid[row * 11 + col - 1]) &&
                 TileRenderer.isOpen(tileGrid[row * 11 + col + 1])) {
             return true;

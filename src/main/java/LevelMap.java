@@ -477,11 +477,11 @@ public final class LevelMap {
 			x = x + 19 + 21;
 			inRow++;
 		}
-		// Level 22 is placed 22 px above and 19 px left of level 19 (index rowStart(6)-3-1 = 18).
+		// Level 22 is placed 22 px above and 19 px left of level 19 (index rowStart(6)-3-1 = 18),
+		// hidden until applyProgress finds the bonus open.
 		nodes[(rowStart(6) - 1) * 3] = -1;
 		nodes[(rowStart(6) - 1) * 3 + 1] = nodes[(rowStart(6) - 3 - 1) * 3 + 1] - 19;
 		nodes[(rowStart(6) - 1) * 3 + 2] = nodes[(rowStart(6) - 3 - 1) * 3 + 2] - 22;
-		nodes[(nodes.length) - 3] = 5;
 	}
 
 	/**

@@ -1771,7 +1771,7 @@ public final class MenuPage
 		}
 
 		catch (IllegalArgumentException e) {}
-		if ((key == 53 || key == 8) && (! bool1))
+		if ((key == 53 || ga == 8) && (! bool1))
 		{
 			animFrame = 4;
 			bool1 = true;

@@ -11,7 +11,7 @@ public final class MessageBanner
 	private static boolean bottomShifted = false;
 	private static String topText = "";
 	private static boolean topShifted = false;
-    private static String bannerText;
+    private static String bannerText = "";
     private static boolean bannerShifted = false;
     private static int bannerOffset = 0;
     private static String bannerSubText;

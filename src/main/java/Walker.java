@@ -99,6 +99,8 @@ public final class Walker {
       this.frame = 0;
       this.setState(newState);
       this.animating = true;
+      this.timer[1] = System.currentTimeMillis();
+      this.timer[2] = 0L;
       // States 2 and 3 step at walkDelay, so a 4-frame cell move takes about 240 ms. State 5 keeps
       // the delay set before it. setState never changes the delay, so states entered through it (4
       // after 9, 10, and 2 after 3) inherit it.

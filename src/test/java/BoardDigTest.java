@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,5 +20,12 @@ public class BoardDigTest {
 		assertEquals("the water, bridged", 2, BoardKeys.tile(3, 10));
 		BoardKeys.assertAt("the bridger, in the water it filled", 3, 10, 1);
 		BoardKeys.assertAt("the king, pushed in by the bridger", 1, 10, 2);
+
+		// A crack in the last column has no right side, so it never blocks the bridger, even on
+		// the last row.
+		byte[] grid = (byte[]) Handset.get(BoardKeys.screen(), "tileGrid");
+		grid[10 * 11 + 9] = 1;
+		grid[10 * 11 + 10] = 14;
+		assertFalse(BoardKeys.screen().isCellBlocked((byte) 10, (byte) 10));
 	}
 }

@@ -24,6 +24,8 @@ public class ProgressTest {
 		Handset.waitForScreen(3);
 		assertArrayEquals(new byte[] { 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0 },
 				SaveStore.loadProgress());
+		assertEquals("level 22 hidden while the bonus is shut", -1,
+				((int[]) Handset.get(Handset.start().levelScreen, "nodes"))[21 * 3]);
 		Handset.pressAll(53);
 		Handset.waitForScreen(4);
 		assertEquals(1, Progress.getBackLevel());
