@@ -137,7 +137,7 @@ public final class LevelMap {
 
 	private int[] sparkleDelays = new int[23];
 
-	private long idleTime = 0L;
+	private long moveHeldTime = 0L;
 
 	private byte pendingMove = 0;
 
@@ -286,7 +286,7 @@ public final class LevelMap {
 			else
 				MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][49], TextResources.menuTexts[canvas.theme][10]);
 		frameTimes[1] = System.currentTimeMillis();
-		idleTime = 500L;
+		moveHeldTime = 500L;
 		// The map ticks every 200 ms; the animation states use 20 ms.
 		canvas.frameDelayMs = 200L;
 		canvas.locked = false;
@@ -831,7 +831,7 @@ public final class LevelMap {
 		frameTimes[0] = frameTimes[1];
 		frameTimes[1] = System.currentTimeMillis();
 		if (pendingMove != 0) {
-			idleTime += frameTimes[1] - frameTimes[0];
+			moveHeldTime += frameTimes[1] - frameTimes[0];
 			switch (pendingMove) {
 			case 1:
 				if (tryMoveUp())
@@ -1318,7 +1318,7 @@ public final class LevelMap {
 		return false;
 	}
 
-	public final void resetAllLevels() {
+	public final void completeAllLevels() {
 		for (int i = 0; i < 10; i++) {
 			nodes[i * 3] = 6;
 		}
@@ -1334,7 +1334,7 @@ public final class LevelMap {
 		SaveStore.saveProgress(Progress.savedStates);
 	}
 
-	public final void unlockTutorial() {
+	public final void completeAllButLevel13() {
 
 		for (int i = 0; i < 10; i++) {
 			nodes[i * 3] = 6;
@@ -1404,7 +1404,7 @@ public final class LevelMap {
 		}
 		if (canvas.cheatEnabled) {
 			if (key == Canvas.KEY_NUM1) {
-				resetAllLevels();
+				completeAllLevels();
 				SaveStore.saveProgress(Progress.savedStates);
 				canvas.requestRepaint();
 				return;
@@ -1420,14 +1420,14 @@ public final class LevelMap {
 				return;
 			}
 			if (key == Canvas.KEY_NUM7) {
-				unlockTutorial();
+				completeAllButLevel13();
 				SaveStore.saveProgress(Progress.savedStates);
 				canvas.requestRepaint();
 				return;
 			}
 		}
 		frameTimes[1] = System.currentTimeMillis();
-		idleTime = 0L;
+		moveHeldTime = 0L;
 		System.out.println(new StringBuffer().append("keyCode=").append(key).toString());
 		if (key == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 			pendingMove = 1;
