@@ -1380,7 +1380,7 @@ public final class LevelMap {
 		}
 		int gameAction = 0;
 		try {
-			gameAction = ((Canvas) canvas).getGameAction(key);
+			gameAction = canvas.getGameAction(key);
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
 		}
@@ -1451,7 +1451,7 @@ public final class LevelMap {
 			return;
 		int gameAction = 0;
 		try {
-			gameAction = ((Canvas) canvas).getGameAction(key);
+			gameAction = canvas.getGameAction(key);
 		} catch (IllegalArgumentException ex) {
 		}
 		pendingMove = 0;
