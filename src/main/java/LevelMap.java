@@ -451,8 +451,8 @@ public final class LevelMap {
 	// Lays the nodes out as a pyramid, one more node per row
 	private void buildNodes() {
 		// Each row sits 45 px above the one before and starts 19 px further left, with 40 px
-		// (19+21) between nodes. Levels 1 to 15 start hidden (-1) and levels 16 to 21 start open
-		// (5).
+		// (19+21) between nodes. Levels 2 to 15 start hidden (-1); level 1 and levels 16 to 21
+		// start open (5).
 		int inRow = 1;
 		int rowSize = 1;
 		nodes = new int[rowStart(6) * 3];
@@ -998,9 +998,10 @@ public final class LevelMap {
 	}
 
 	/**
-	 * Phases: 0 grows the bars 3 px per tick up to 30. Phase 2 scrolls 22 px (45 with the bonus
-	 * open), then plays the unlock. Phase 1 scrolls back and shrinks the bars, and -1 returns to
-	 * the map. Returns true when the reveal is over.
+	 * Phases: 0 grows the bars 3 px per tick up to 30. Phase 2 scrolls 22 px, then plays the
+	 * unlock; with the bonus open it scrolls 45 px and marks level 13 completed instead. Phase 1
+	 * scrolls back and shrinks the bars, and -1 returns to the map. Returns true when the reveal
+	 * is over.
 	 */
 	public final boolean stepReveal() {
 		// Levels from 11 up have nothing to unlock unless the bonus is open.
