@@ -12,8 +12,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public MenuScreen splashScreen= null;
     public MenuPage mainMenuScreen= null;
     public LevelMap levelScreen= null;
-    public GameScreen optionsScreen= null;
-    public PlayScreen aboutScreen= null;
+    public GameScreen boardScreen= null;
+    public PlayScreen endingScreen= null;
     public AudioPlayer audioPlayer= null;
 
 
@@ -95,8 +95,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         splashScreen= null;
         mainMenuScreen= null;
         levelScreen= null;
-        optionsScreen= null;
-        aboutScreen= null;
+        boardScreen= null;
+        endingScreen= null;
         ImageCache.unloadImages();
     }
 
@@ -203,13 +203,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 4: // PLAY_SCREEN
-            optionsScreen.releaseSpriteImages();
-            optionsScreen = null;
+            boardScreen.releaseSpriteImages();
+            boardScreen = null;
             break;
 
         case 5: // ABOUT_SCREEN
-            aboutScreen.stopAudio();
-            aboutScreen = null;
+            endingScreen.stopAudio();
+            endingScreen = null;
             break;
         }
 
@@ -238,11 +238,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 4: // PLAY_SCREEN
-            optionsScreen = new GameScreen(this);
+            boardScreen = new GameScreen(this);
             break;
 
         case 5: // ABOUT_SCREEN
-            aboutScreen = new PlayScreen(this);
+            endingScreen = new PlayScreen(this);
             break;
         }
 
@@ -380,11 +380,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4: // PLAY_SCREEN
-                optionsScreen.paint(graphics);
+                boardScreen.paint(graphics);
                 break;
 
             case 5: // ABOUT_SCREEN
-                aboutScreen.paint(graphics);
+                endingScreen.paint(graphics);
                 break;
             }
 
@@ -494,12 +494,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 4: // PLAY_SCREEN
-                	if(!optionsScreen.runFrame())
+                	if(!boardScreen.runFrame())
                         screenChangePending = true;
                     break;
 
                 case 5: // ABOUT_SCREEN
-                	if(!aboutScreen.update())
+                	if(!endingScreen.update())
                         screenChangePending = true;
                     break;
                 }
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4: // PLAY_SCREEN
-                optionsScreen.dispatchKeyDown(key);
+                boardScreen.dispatchKeyDown(key);
                 break;
 
             case -1: // EXIT_APP
@@ -774,11 +774,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 5: // ABOUT_SCREEN
-                aboutScreen.handleKey(key);
+                endingScreen.handleKey(key);
                 break;
 
             case 4: // PLAY_SCREEN
-                optionsScreen.dispatchKeyHold(key);
+                boardScreen.dispatchKeyHold(key);
                 break;
             }
         }
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 4: // PLAY_SCREEN
-                    optionsScreen.resumeGame();
+                    boardScreen.resumeGame();
                     break;
 
                 case -1: // EXIT_APP

@@ -67,7 +67,7 @@ final class BoardKeys {
 	}
 
 	static GameScreen screen() throws Exception {
-		return (GameScreen) Handset.get(canvas, "optionsScreen");
+		return (GameScreen) Handset.get(canvas, "boardScreen");
 	}
 
 	static Walker walker() throws Exception {

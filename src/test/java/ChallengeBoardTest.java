@@ -23,7 +23,7 @@ public class ChallengeBoardTest {
 		ChallengeMenuTest.openMap();
 		ChallengeMenuTest.press(Handset.RIGHT_SOFT, "the board's help", () -> GameScreen.currentState == 10);
 		ChallengeMenuTest.press(Handset.RIGHT_SOFT, "play", () -> GameScreen.currentState == 1);
-		board = Handset.start().optionsScreen;
+		board = Handset.start().boardScreen;
 	}
 
 	@Before
