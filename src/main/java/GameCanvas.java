@@ -196,18 +196,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             mainMenuScreen = null;
             break;
 
-        case 3: // LEVEL _SCREEN
+        case 3: // LEVEL_SCREEN
             // releaseResources saves the progress, then releases the map images.
             levelScreen.releaseResources();
             levelScreen = null;
             break;
 
-        case 4: // PLAY_SCREEN
+        case 4: // BOARD_SCREEN
             boardScreen.releaseSpriteImages();
             boardScreen = null;
             break;
 
-        case 5: // ABOUT_SCREEN
+        case 5: // ENDING_SCREEN
             endingScreen.stopAudio();
             endingScreen = null;
             break;
@@ -237,11 +237,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelScreen = new LevelMap(this);
             break;
 
-        case 4: // PLAY_SCREEN
+        case 4: // BOARD_SCREEN
             boardScreen = new GameScreen(this);
             break;
 
-        case 5: // ABOUT_SCREEN
+        case 5: // ENDING_SCREEN
             endingScreen = new PlayScreen(this);
             break;
         }
@@ -379,11 +379,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelScreen.render(graphics);
                 break;
 
-            case 4: // PLAY_SCREEN
+            case 4: // BOARD_SCREEN
                 boardScreen.paint(graphics);
                 break;
 
-            case 5: // ABOUT_SCREEN
+            case 5: // ENDING_SCREEN
                 endingScreen.paint(graphics);
                 break;
             }
@@ -493,12 +493,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenChangePending = true;
                     break;
 
-                case 4: // PLAY_SCREEN
+                case 4: // BOARD_SCREEN
                 	if(!boardScreen.runFrame())
                         screenChangePending = true;
                     break;
 
-                case 5: // ABOUT_SCREEN
+                case 5: // ENDING_SCREEN
                 	if(!endingScreen.update())
                         screenChangePending = true;
                     break;
@@ -718,12 +718,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelScreen.onKeyPressed(key);
                 break;
 
-            case 4: // PLAY_SCREEN
+            case 4: // BOARD_SCREEN
                 boardScreen.dispatchKeyDown(key);
                 break;
 
             case -1: // EXIT_APP
-            case 5: // ABOUT_SCREEN
+            case 5: // ENDING_SCREEN
             default:
                 break;
             }
@@ -773,11 +773,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelScreen.onKeyReleased(key);
                 break;
 
-            case 5: // ABOUT_SCREEN
+            case 5: // ENDING_SCREEN
                 endingScreen.handleKey(key);
                 break;
 
-            case 4: // PLAY_SCREEN
+            case 4: // BOARD_SCREEN
                 boardScreen.dispatchKeyHold(key);
                 break;
             }
@@ -834,13 +834,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     levelScreen.clearPendingMove();
                     break;
 
-                case 4: // PLAY_SCREEN
+                case 4: // BOARD_SCREEN
                     boardScreen.resumeGame();
                     break;
 
                 case -1: // EXIT_APP
                 case 0: // LOGIC_SCREEN
-                case 5: // ABOUT_SCREEN
+                case 5: // ENDING_SCREEN
                 default:
                     break;
                 }
