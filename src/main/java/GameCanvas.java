@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         painting = true;
         if(inPauseMenu)
-            paintSplash(graphics);
+            paintPauseScreen(graphics);
         else {
             switch(currentScreen) {
             case 1: // MENU_SCREEN
@@ -396,18 +396,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 //===========================================================================================================
 // Method vẽ màn hình chờ
-    private void paintSplash(Graphics graphics) {
+    private void paintPauseScreen(Graphics graphics) {
         ImageCache.resetClip(graphics);
         graphics.setColor(116, 181, 253);
         graphics.fillRect(0, 0, 128, 150);
         TextRenderer.setAlignment(3, 3);
         // setBold returns the previous setting, which is restored after drawing.
-        boolean highlighted = TextRenderer.setBold(true);
+        boolean wasBold = TextRenderer.setBold(true);
         // Two lines are centred on x 64 around y 75. With a line height of 10, the first is drawn
         // at y 60 and the second at y 70.
         TextRenderer.drawCentered(graphics, TextResources.menuTexts[theme][4], 64, 75 - TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
         TextRenderer.drawCentered(graphics, TextResources.menuTexts[theme][5], 64, 75 - TextRenderer.getLineHeight() / 2);
-        TextRenderer.setBold(highlighted);
+        TextRenderer.setBold(wasBold);
     }
 //===========================================================================================================
 // Method Vẽ lớp phủ gian lận
