@@ -562,10 +562,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Canvas.UP, LEFT, RIGHT and DOWN. FIRE is accepted only through the key codes above.
         switch(action) {
-        case 1: // '\001'
-        case 2: // '\002'
-        case 5: // '\005'
-        case 6: // '\006'
+        case UP:
+        case LEFT:
+        case RIGHT:
+        case DOWN:
             return true;
         }
         return false;
