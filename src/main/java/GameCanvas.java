@@ -20,41 +20,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int currentScreen = 0; // Screen identifier
     public int pendingScreen = -2; // Pending screen identifier
 
-    private boolean screenChangePending = false;  // flag yêu cầu chuyển màn hình
-    private boolean suspended = false; //Flag xác định trạng thái bị tạm dừng
-    private boolean transitioning = false; //Flag xác định trạng thái chuyển tiếp
+    private boolean screenChangePending = false; // set when the current screen asks for a switch
+    private boolean suspended = false;
+    private boolean transitioning = false; // set during a screen switch
     private boolean pendingHint = false;
     private boolean needsRefresh = false;
-    private boolean paintEnabled = true; //Flag biểu thị rằng việc vẽ có thể được thực thi
+    private boolean paintEnabled = true; // cleared during a screen switch
     private boolean destroyed = false;
-    public boolean inPauseMenu = false; //Flag biểu thị rằng người chơi đang ở trong menu tạm dừng
+    public boolean inPauseMenu = false;
 
     public boolean loadFailed = false;
     public boolean soundEnabled = false;
     public boolean cheatEnabled = false;
     private boolean cheatInput = false;
-    private String cheatCode = ""; // mã gian lận được nhập
+    private String cheatCode = "";
     public byte theme = 0;
 
-    private boolean keyHeld = false;   // flag xác định phím đang được giữ
-    public int lastKey = 0; // mã phím cuối cùng
-    public boolean selectPressed = false; // cờ phím lựa chọn
-    public boolean backPressed = false; // trở lại phím cờ
+    private boolean keyHeld = false;
+    public int lastKey = 0;
+    public boolean selectPressed = false;
+    public boolean backPressed = false;
 
     // Screen lock controller
-    public boolean locked = false; // flag biểu thị rằng màn hình có đang bị khóa hay không
+    public boolean locked = false; // while set, key presses and releases are ignored
 
     private Thread gameThread = null;
-    public boolean running = true; // flag xác định xem vòng lặp trò chơi có đang chạy hay không
+    public boolean running = true;
     private boolean firstFrame = true;
-    public long frameDelayMs = 0L; // độ trễ khung
-    private long[] frameTimes = new long[3]; // khung thời gian (thời gian bắt đầu khung, thời gian xử lý khung trước)
+    public long frameDelayMs = 0L;
+    private long[] frameTimes = new long[3]; // [0] start time of the frame, [1] processing time of the previous frame
 
-    private static Image cheatBadge = null; // Nhãn hiệu gian lận (Biểu thị khi chế độ gian lận đang được kích hoạt)
+    private static Image cheatBadge = null; // badge drawn while cheat mode is on
     private boolean painting = false;
     public boolean restartRequested = false;
 
-    // Dữ liệu tĩnh không được sử dụng
+    // Unused static data
     static {
         String[] blankTexts = {"", "", "", "", "", "", "", "", "", ""};
         int[][] colorTable = {{143, 216, 246}, {185, 229, 241}};
@@ -84,8 +84,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method hủy bỏ trò chơi
-    public final void releaseResources() {   // phương pháp phá hủy trò chơi
+// Ends the game loop and releases the screens, the sound and the images.
+    public final void releaseResources() {
     	running= false;
         destroyed= true;
         if(audioPlayer != null) {
@@ -101,7 +101,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method đặt lại trạng thái đầu vào
 
     public final void resetInput() {
         // 9999 is the no-key value. It matches no release, so a pending keyReleased is dropped.
@@ -113,7 +112,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method tạm dừng
 
     public final void pauseFor(long milliseconds) {
 		 try {
@@ -124,17 +122,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method đặt chủ đề
 
     public final void setTheme(int newTheme) {
         theme = (byte)newTheme;
     }
 
 //===========================================================================================================
-//Method phát âm thanh
 
     public final void setSoundEnabled(boolean enabled) {
-        // Ngăn chặn truyền lại tài nguyên được xử lý bên dưới
+        // Nothing to do if the setting is unchanged.
         if(soundEnabled == enabled)
             return;
         soundEnabled = enabled;
@@ -147,12 +143,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 audioPlayer.stopAll();
                 audioPlayer= null;
             }
-            // Nhắc collector phân bổ bộ nhớ
             System.gc();
         }
     }
 //===========================================================================================================
-//Method Đặt trạng thái bị tạm dừng
     public final void setSuspended(boolean suspended) {
         MessageBanner.setHidden(suspended);
         this.suspended = suspended;
@@ -166,9 +160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 //===========================================================================================================
-// Method chuyển đổi giữa các màn hình (chuyển đổi giữa các màn hình)
     private void switchScreen() {
-        // Ngừng máy trạng thái, cấp phát bộ nhớ tài nguyên liên quan, và kích hoạt trạng thái được chỉ định
+        // Releases the current screen and builds the one in pendingScreen.
         if(!screenChangePending || pendingScreen == -2 || currentScreen == pendingScreen)
             return;
         // Painting and input are shut off before the old screen is released, so paint() and key
@@ -176,15 +169,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // run, so one already past its checks finishes before the flags change.
         synchronized(this) {
             paintEnabled = false;
-            // Đặt cờ thể hiển thị màn hình chờ
             transitioning = true;
         }
-        // Đặt lại thông tin đầu vào của người dùng
+        // Clear the input.
         keyHeld = false;
         selectPressed = false;
         backPressed = false;
         lastKey = 9999;
-        //Cấp phát bộ nhớ tài nguyên liên quan đến trạng thái trước đó
+        // Release the old screen.
         switch(currentScreen) {
         case 1: // MENU_SCREEN
             splashScreen.release();
@@ -213,17 +205,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
 
-        // Nhắc collector phân bổ bộ nhớ
         System.gc();
 
-        // Đặt lại cờ thể hiển thị màn hình chờ
         currentScreen = pendingScreen;
         // pendingScreen is cleared before the new screen is built, so a target set during its
         // construction survives to the next switch.
         pendingScreen = -2;
         screenChangePending= false;
 
-        // khởi tạo tài nguyên liên quan đến trạng thái mới
+        // Build the new screen.
         switch(currentScreen) {
         case 1: // MENU_SCREEN
             splashScreen = new MenuScreen(this);
@@ -246,7 +236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
 
-        // Cho phép vẽ màn hình mới
+        // Painting and input resume, except on exit (-1).
         if(currentScreen != -1) {
             paintEnabled = true;
             transitioning = false;
@@ -255,7 +245,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method đặt lại trạng thái vòng lặp
 
     public final void resetLoopState() {
         running= false;
@@ -263,7 +252,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         painting = false;
     }
 //===========================================================================================================
-// Method đặt cờ nhấn select
 
     public final void flagSelectPressed() {
         selectPressed = true;
@@ -273,7 +261,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method đặt cờ nhấn quay trở lại
 
     public final void flagBackPressed() {
         backPressed = true;
@@ -282,7 +269,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method đặt cờ gợi ý
 
     public final void flagHint() {
         pendingHint = true;
@@ -290,15 +276,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 //===========================================================================================================
-// Method đặt cờ làm mới
 
     public final void flagRefresh() {
         needsRefresh = true;
     }
 
 //===========================================================================================================
-// Method lấy cờ làm mới được đặt bởi flagRefresh(),
-// trả về true và xóa cờ nếu cờ đã được đặt
+// Returns true, and clears the flag, if flagRefresh() has set it.
 
     public final boolean consumeRefresh() {
         if(needsRefresh) {
@@ -309,8 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method lấy cờ select được đặt bởi flagSelectPressed(),
-// trả về true và xóa cờ nếu cờ đã được đặt
+// Returns true, and clears the flag, if flagSelectPressed() has set it.
 
     public final boolean consumeSelect() {
         if(!selectPressed)
@@ -320,8 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method lấy cờ Back được đặt bởi flagBackPressed(),
-// trả về true và xóa cờ nếu cờ đã được đặt
+// Returns true, and clears the flag, if flagBackPressed() has set it.
 
     public final boolean consumeBack() {
         if(!backPressed)
@@ -331,7 +313,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method yêu cầu vẽ
 
     public final void requestRepaint() {
         if(!paintEnabled)
@@ -344,7 +325,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //===========================================================================================================
-// Method vẽ logic biểu hiện, vẽ đối tượng
 
     public final void paint(Graphics graphics) {
         if(!paintEnabled)
@@ -357,7 +337,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         painting = false;
     }
 //===========================================================================================================
-// Method Vẽ màn hình
 
     private void paintScreen(Graphics graphics) {
         if(suspended)
@@ -395,7 +374,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         painting = false;
     }
 //===========================================================================================================
-// Method vẽ màn hình chờ
     private void paintPauseScreen(Graphics graphics) {
         ImageCache.resetClip(graphics);
         graphics.setColor(116, 181, 253);
@@ -410,10 +388,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         TextRenderer.setBold(wasBold);
     }
 //===========================================================================================================
-// Method Vẽ lớp phủ gian lận
-// Nếu không mở
     private void paintCheatOverlay(Graphics graphics) {
-        if(!cheatEnabled) // Kiểm tra xem chế độ gian lận có được kích hoạt hay không
+        if(!cheatEnabled)
             return;
         if(cheatBadge != null) {
             graphics.setColor(255, 255, 255);
@@ -430,7 +406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 //===========================================================================================================
-// Method lap chinh(Main loop)
+// The game loop.
 
     public final void run() {
         while(!destroyed) {
@@ -521,7 +497,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 //===========================================================================================================
-// Method thức tỉnh vòng lặp trò chơi
 
     public final void wakeGameLoop() {
         if(running || destroyed)
@@ -532,8 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 //===========================================================================================================
-// Method // Kiểm tra xem mã phím đã cho có phải là phím trò chơi hay không
-// (Phím số, giữ, bỏ qua) hoặc một hành động trò chơi hợp lệ.
+// Whether the key is one the game reads: a digit, '#', '*', select, a soft key or a direction.
     private boolean isGameKey(int key) {
         switch(key) {
         case 49: // '1'
@@ -571,7 +545,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 //===========================================================================================================
-// Method xử lý sự kiện nhấn phím
     public final synchronized void keyPressed(int key) {
         // While the pause menu is open, only key 5 is handled: it closes the menu and schedules
         // the restart in the game loop. Every other key is dropped.
@@ -729,7 +702,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
     }
 //===========================================================================================================
-// Method bạ phím tay
     public final synchronized void keyReleased(int key) {
         if(locked)
             return;
@@ -787,7 +759,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyHeld = false;
     }
 //===========================================================================================================
-// Method báo ẩn
 
     public final synchronized void hideNotify() {
         if(destroyed)
@@ -849,7 +820,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 //===========================================================================================================
-// Method hiển thị
 
     public final void showNotify() {
         // Forces a full redraw the next time a screen reads consumeRefresh().
