@@ -38,7 +38,7 @@ public class MainMidlet extends MIDlet {
 			smsGameId = "100153";
 		}
 
-		// 获取midlet句柄
+		// Kept for the code that needs the MIDlet.
 		instance = this;
 
 		// A failed icon load is ignored and leaves icon null.
@@ -51,7 +51,7 @@ public class MainMidlet extends MIDlet {
 		challengeDone[1] = 1;
 		challengeDone[2] = 1;
 
-		// 初始化游戏界面
+		// Create the game canvas.
 		view = new GameCanvas(this);
 		view.setFullScreenMode(true);
 
