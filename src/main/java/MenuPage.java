@@ -6,12 +6,12 @@ public final class MenuPage
 {
 	private GameCanvas				  game 				 = null;
 	private byte 		 			  cursor 			 = 0;
-	private byte 		 			  memo1 			 = 0;
-	private byte 		 			  memo2 			 = 0;
-	private byte 		 			  memo3 			 = 0;
-	private int		 				  extInt1 		 = 0;
-	private boolean	 				  bool1 			 = false;
-	private int		 				  extInt2 		 = -2;
+	private byte 		 			  savedMainCursor 			 = 0;
+	private byte 		 			  savedOptionsCursor 			 = 0;
+	private byte 		 			  savedCommunityCursor 			 = 0;
+	private int		 				  languageCursor 		 = 0;
+	private boolean	 				  selectionArmed 			 = false;
+	private int		 				  pendingState 		 = -2;
 	private final String[]			  menuItems 		 = new String[7];
 	private final String[]			  optionLabels 	 = new String[2];
 	private final String[]			  footerLabel 		 = new String[1];
@@ -19,7 +19,7 @@ public final class MenuPage
 	private byte 		 			  scrollPos 		 = 0;
 	private String[]	 		      textLines		 = null;
 	private byte 		 			  scrollDir 		 = 0;
-	private boolean	 				  bool2 			 = true;
+	private boolean	 				  arrowsVisible 			 = true;
 	private byte 		 			  curState 			 = -1;
 	private String 				 	  strTitle 			 = null;
 	private byte 		 			  animFrame 		 = 0;
@@ -53,7 +53,7 @@ public final class MenuPage
 		ImageCache.retain(13);
 		ImageCache.retain(22);
 		ImageCache.reloadImages();
-		bool1 = false;
+		selectionArmed = false;
 		MessageBanner.setTexts(TextResources.menuTexts[game.theme][12], "");
 		if (game.soundEnabled)
 			game.audioPlayer.play("/audio/ice_menu.mid", -1);
@@ -83,7 +83,7 @@ public final class MenuPage
 		ImageCache.retain(20);
 		ImageCache.reloadImages();
 		scrollPos = 0;
-		bool2 = true;
+		arrowsVisible = true;
 		strTitle = TextResources.menuTexts[game.theme][30];
 		textLines = TextResources.storyTexts[game.theme];
 		MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
@@ -97,7 +97,7 @@ public final class MenuPage
 		ImageCache.retain(20);
 		ImageCache.reloadImages();
 		scrollPos = 0;
-		bool2 = true;
+		arrowsVisible = true;
 		strTitle = TextResources.menuTexts[game.theme][31];
 		textLines = TextResources.contactTexts[game.theme];
 		MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
@@ -110,7 +110,7 @@ public final class MenuPage
 		ImageCache.retain(20);
 		ImageCache.retain(22);
 		ImageCache.reloadImages();
-		bool1 = false;
+		selectionArmed = false;
 		MessageBanner.setTexts(TextResources.menuTexts[game.theme][12], TextResources.menuTexts[game.theme][10]);
 		game.frameDelayMs = 200L;
 	}
@@ -122,7 +122,7 @@ public final class MenuPage
 		ImageCache.retain(20);
 		ImageCache.reloadImages();
 		scrollPos = 0;
-		bool2 = true;
+		arrowsVisible = true;
 		strTitle = TextResources.menuTexts[game.theme][41];
 		textLines = TextResources.rankTexts[0];
 		MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], TextResources.menuTexts[game.theme][10]);
@@ -138,7 +138,7 @@ public final class MenuPage
 		MainMidlet.paused = true;
 		MainMidlet.text = "";
 		scrollPos = 0;
-		bool2 = true;
+		arrowsVisible = true;
 		strTitle = "";
 		textLines = TextResources.shareTexts[0];
 		MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
@@ -151,7 +151,7 @@ public final class MenuPage
 		ImageCache.retain(32);
 		ImageCache.reloadImages();
 		animFrame = 4;
-		extInt1 = game.theme;
+		languageCursor = game.theme;
 		MessageBanner.setTexts(TextResources.menuTexts[game.theme][10], TextResources.menuTexts[game.theme][12]);
 		game.frameDelayMs = 200L;
 	}
@@ -276,25 +276,25 @@ public final class MenuPage
 	public final void requestState(int state)
 	{
 		game.locked = true;
-		extInt2 = state;
+		pendingState = state;
 		game.wakeGameLoop();
 	}
 
 	public final void setState(int state)
 	{
-		extInt2 = state;
+		pendingState = state;
 		switchState();
 	}
 
 	/**
-	 * Applies the pending target in extInt2. It runs the exit hook of curState, then the enter
+	 * Applies the pending target in pendingState. It runs the exit hook of curState, then the enter
 	 * hook of the target, and returns at once when the target is already current, so no hook runs
 	 * twice. The cursor is saved on leaving states 0, 2 and 11 and restored on entering them, so
 	 * each of those screens reopens on its last item.
 	 */
 	private void switchState()
 	{
-		if (curState == extInt2)
+		if (curState == pendingState)
 			return;
 
 		game.setSuspended(true);
@@ -302,7 +302,7 @@ public final class MenuPage
 		{
 			case 0:
 			{
-				memo1 = cursor;
+				savedMainCursor = cursor;
 				exitMainMenu();
 				break;
 			}
@@ -315,7 +315,7 @@ public final class MenuPage
 
 			case 2:
 			{
-				memo2 = cursor;
+				savedOptionsCursor = cursor;
 				exitOptions();
 				break;
 			}
@@ -358,7 +358,7 @@ public final class MenuPage
 
 			case 11:
 			{
-				memo3 = cursor;
+				savedCommunityCursor = cursor;
 				exitResult();
 				break;
 			}
@@ -379,13 +379,13 @@ public final class MenuPage
 
 		// States are stored as a byte, so every target must fit in -128..127. -2 means nothing is
 		// pending and must never be requested.
-		curState = (byte) extInt2;
+		curState = (byte) pendingState;
 		switch (curState)
 		{
 			case 0:
 			{
 				enterMainMenu();
-				cursor = memo1;
+				cursor = savedMainCursor;
 				break;
 			}
 
@@ -398,7 +398,7 @@ public final class MenuPage
 			case 2:
 			{
 				enterConfirm();
-				cursor = memo2;
+				cursor = savedOptionsCursor;
 				break;
 			}
 
@@ -441,7 +441,7 @@ public final class MenuPage
 			case 11:
 			{
 				enterResult();
-				cursor = memo3;
+				cursor = savedCommunityCursor;
 				break;
 			}
 
@@ -638,12 +638,12 @@ public final class MenuPage
 	/**
 	 * Draws up to three lines from scrollPos, one line height plus 1 apart, starting at y 53; with
 	 * a 12-pixel line height the rows sit at 53, 66 and 79. The up arrow shows off the first page
-	 * and the down arrow while more than three lines remain. Both show only while bool2 is set,
-	 * which the tick methods flip each tick so the arrows blink.
+	 * and the down arrow while more than three lines remain. Both show only while
+	 * arrowsVisible is set, which the tick methods flip each tick so the arrows blink.
 	 */
 	public final void drawScrollList(Graphics g)
 	{
-		if (bool2)
+		if (arrowsVisible)
 		{
 			// Image 20 holds four equal frames side by side. A frame is a quarter of the width,
 			// and x = 64 - width / 8 centres it; a 32-pixel image gives an 8-pixel frame at x 60.
@@ -699,7 +699,7 @@ public final class MenuPage
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		for (byte b = 0; b < optionLabels.length; b++)
 		{
-			drawTabBar(g, b == cursor && ! bool1, 73 + b * (2 * 8 + 1) - ImageCache.images[19].getHeight() / 4);
+			drawTabBar(g, b == cursor && ! selectionArmed, 73 + b * (2 * 8 + 1) - ImageCache.images[19].getHeight() / 4);
 			ImageCache.resetClip(g);
 			TextRenderer.drawCentered(g, optionLabels[b], (128 >> 1), 73 + b * (2 * 8 + 1) - 2);
 		}
@@ -714,9 +714,9 @@ public final class MenuPage
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		for (byte b = 0; b < footerLabel.length; b++)
 		{
-			// The lower half of image 19 marks the cursor row. While bool1 is set, the upper half
-			// is drawn for every row.
-			if (b == cursor && ! bool1)
+			// The lower half of image 19 marks the cursor row. While the selection is armed, the
+			// upper half is drawn for every row.
+			if (b == cursor && ! selectionArmed)
 				ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight() / 2, ImageCache.images[19].getWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (ImageCache.images[19].getWidth() / 2), 73 + b * spacing - ImageCache.images[19].getHeight() / 4 + offset, 0);
 
 			else
@@ -760,7 +760,7 @@ public final class MenuPage
 		int spacing = 2 * 8 + 1;
 		for (byte b = 1; b < subItems.length + 1; b++)
 		{
-			if (b - 1 == cursor && ! bool1)
+			if (b - 1 == cursor && ! selectionArmed)
 				ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight() / 2, ImageCache.images[19].getWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (ImageCache.images[19].getWidth() / 2), 58 + b * spacing - ImageCache.images[19].getHeight() / 4 + 4, 0);
 
 			else
@@ -823,12 +823,12 @@ public final class MenuPage
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		for (byte b = 0; b < TextResources.languages.length; ++b)
 		{
-			if (b == extInt1 && ! bool1)
+			if (b == languageCursor && ! selectionArmed)
 				ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight() / 2, ImageCache.images[19].getWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (ImageCache.images[19].getWidth() / 2), ((150 - (TextResources.languages.length - 2) * ((2 * 8 + 1)) - (TextResources.languages.length * ImageCache.images[19].getHeight() / 4)) / 2) + b * ((2 * 8 + 1)) + 0, 0);
 
 			else
 				ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, ImageCache.images[19].getWidth(), ImageCache.images[19].getHeight() / 2, (128 >> 1) - (ImageCache.images[19].getWidth() / 2), ((150 - (TextResources.languages.length - 2) * ((2 * 8 + 1)) - (TextResources.languages.length * ImageCache.images[19].getHeight() / 4)) / 2) + b * ((2 * 8 + 1)) + 0, 0);
-			if (b == extInt1)
+			if (b == languageCursor)
 			{
 				drawCursor(g, (128 >> 1) - (ImageCache.images[19].getWidth() / 2) - 18 - 3, ((150 - (TextResources.languages.length - 2) * ((2 * 8 + 1)) - (TextResources.languages.length * ImageCache.images[19].getHeight() / 4)) / 2) + b * ((2 * 8 + 1)) - (ImageCache.images[32].getHeight() / 2) + 4 + 0);
 				drawCursor(g, (128 >> 1) + (ImageCache.images[19].getWidth() / 2) + 3, ((150 - (TextResources.languages.length - 2) * ((2 * 8 + 1)) - (TextResources.languages.length * ImageCache.images[19].getHeight() / 4)) / 2) + b * ((2 * 8 + 1)) - (ImageCache.images[32].getHeight() / 2) + 4 + 0);
@@ -890,12 +890,12 @@ public final class MenuPage
 			game.requestRepaint();
 		}
 
-		// switchState reads extInt2, so the reset to -2 has to come after the call; resetting
+		// switchState reads pendingState, so the reset to -2 has to come after the call; resetting
 		// first would drop the request.
-		if (extInt2 != -2)
+		if (pendingState != -2)
 		{
 			switchState();
-			extInt2 = -2;
+			pendingState = -2;
 		}
 
 		switch (curState)
@@ -1010,7 +1010,7 @@ public final class MenuPage
 			return;
 		}
 
-		bool1 = false;
+		selectionArmed = false;
 	}
 
 	private void tickOptions()
@@ -1028,7 +1028,7 @@ public final class MenuPage
 			return;
 		}
 
-		bool1 = false;
+		selectionArmed = false;
 	}
 
 	private void tickConfirm()
@@ -1052,13 +1052,13 @@ public final class MenuPage
 
 	private void tickFlicker()
 	{
-		bool2 = (! bool2);
+		arrowsVisible = (! arrowsVisible);
 		game.requestRepaint();
 	}
 
 	private void tickCredits()
 	{
-		bool2 = (! bool2);
+		arrowsVisible = (! arrowsVisible);
 		game.requestRepaint();
 	}
 
@@ -1077,12 +1077,12 @@ public final class MenuPage
 			return;
 		}
 
-		bool1 = false;
+		selectionArmed = false;
 	}
 
 	private void tickChallenge()
 	{
-		bool2 = (! bool2);
+		arrowsVisible = (! arrowsVisible);
 		if (Challenge.busy)
 		{
 			textLines = TextResources.rankTexts[1];
@@ -1136,16 +1136,16 @@ public final class MenuPage
 			return;
 		}
 
-		bool1 = false;
+		selectionArmed = false;
 	}
 
 	private void tickStage()
 	{
-		bool2 = (! bool2);
-		boolean bool5 = (Challenge.succeeded || Challenge.failed || Challenge.busy);
+		arrowsVisible = (! arrowsVisible);
+		boolean submitted = (Challenge.succeeded || Challenge.failed || Challenge.busy);
 		// Before any submission, the left banner text appears only once all level digits are
 		// entered.
-		if (! bool5)
+		if (! submitted)
 		{
 			if (MainMidlet.level == MainMidlet.text.length())
 				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], TextResources.menuTexts[game.theme][10]);
@@ -1219,7 +1219,7 @@ public final class MenuPage
 			return;
 		}
 
-		bool1 = false;
+		selectionArmed = false;
 	}
 
 	private void tickAnim()
@@ -1294,7 +1294,7 @@ public final class MenuPage
 
 	public final void cancel()
 	{
-		bool1 = false;
+		selectionArmed = false;
 		game.wakeGameLoop();
 	}
 
@@ -1422,17 +1422,17 @@ public final class MenuPage
 		}
 
 		catch (IllegalArgumentException e) {}
-		// 5 or FIRE arms the selection in bool1. Once armed, every further key keeps it armed and
+		// 5 or FIRE arms the selection. Once armed, every further key keeps it armed and
 		// moves nothing until a tick or hold handler clears it.
-		if (key == -22 || key == 53 || ga == 8 || bool1)
+		if (key == -22 || key == 53 || ga == 8 || selectionArmed)
 		{
-			bool1 = true;
+			selectionArmed = true;
 			return;
 		}
 
 		if (key == 50 || ga == 1)
 		{
-			if (bool1)
+			if (selectionArmed)
 				return;
 			// Adding the length before subtracting keeps the operand non-negative, since % of a
 			// negative int is negative in Java. With 7 items, cursor 0 becomes (0 + 6) % 7 = 6,
@@ -1443,7 +1443,7 @@ public final class MenuPage
 
 		if (key == 56 || ga == 6)
 		{
-			if (bool1)
+			if (selectionArmed)
 				return;
 
 			cursor = (byte)(++cursor % menuItems.length);
@@ -1480,15 +1480,15 @@ public final class MenuPage
 		}
 
 		catch (IllegalArgumentException e) {}
-		if (key == -22 || key == 53 || ga == 8 || bool1)
+		if (key == -22 || key == 53 || ga == 8 || selectionArmed)
 		{
-			bool1 = true;
+			selectionArmed = true;
 			return;
 		}
 
 		if (key == 50 || ga == 1)
 		{
-			if (bool1)
+			if (selectionArmed)
 				return;
 			cursor = (byte)((cursor + optionLabels.length - 1) % optionLabels.length);
 			return;
@@ -1496,7 +1496,7 @@ public final class MenuPage
 
 		if (key == 56 || ga == 6)
 		{
-			if (bool1)
+			if (selectionArmed)
 				return;
 			cursor = (byte)(++cursor % optionLabels.length);
 			return;
@@ -1534,18 +1534,18 @@ public final class MenuPage
 		catch (IllegalArgumentException e) {}
 		if (key == -22 || key == 53 || ga == 8)
 		{
-			bool1 = true;
+			selectionArmed = true;
 		}
 
 		else if (key == 50 || ga == 1)
 		{
-			if (! bool1)
+			if (! selectionArmed)
 				cursor = (byte)((cursor + footerLabel.length - 1) % footerLabel.length);
 		}
 
 		else if (key == 56 || ga == 6)
 		{
-			if (! bool1)
+			if (! selectionArmed)
 				cursor = (byte)(++cursor % footerLabel.length);
 		}
 
@@ -1652,15 +1652,15 @@ public final class MenuPage
 		}
 
 		catch (IllegalArgumentException e) {}
-		if (key == -22 || key == 53 || ga == 8 || bool1)
+		if (key == -22 || key == 53 || ga == 8 || selectionArmed)
 		{
-			bool1 = true;
+			selectionArmed = true;
 			return;
 		}
 
 		if (key == 50 || ga == 1)
 		{
-			if (bool1)
+			if (selectionArmed)
 				return;
 			cursor = (byte)((cursor + subItems.length - 1) % subItems.length);
 			return;
@@ -1668,7 +1668,7 @@ public final class MenuPage
 
 		if (key == 56 || ga == 6)
 		{
-			if (bool1)
+			if (selectionArmed)
 				return;
 			cursor = (byte)(++cursor % subItems.length);
 			return;
@@ -1701,15 +1701,15 @@ public final class MenuPage
 		}
 
 		catch (IllegalArgumentException e) {}
-		if (key == -22 && (! bool1))
+		if (key == -22 && (! selectionArmed))
 		{
-			bool1 = true;
+			selectionArmed = true;
 			return;
 		}
 
-		if ((key == 50 || ga == 1) && (! bool1))
+		if ((key == 50 || ga == 1) && (! selectionArmed))
 			scrollDir = -1;
-		if ((key == 56 || ga == 6) && (! bool1))
+		if ((key == 56 || ga == 6) && (! selectionArmed))
 			scrollDir = 1;	
 		if (scrollDir == -1 && scrollPos > 0)
 			scrollPos -= 3;
@@ -1732,28 +1732,28 @@ public final class MenuPage
 		}
 
 		catch (IllegalArgumentException e) {}
-		// inputDigit runs before every other check, so digits and '*' edit the text whatever bool1
-		// holds.
+		// inputDigit runs before every other check, so digits and '*' edit the text whether or
+		// not the selection is armed.
 		inputDigit(key);
-		if (key == -22 && (! bool1))
+		if (key == -22 && (! selectionArmed))
 		{
-			bool1 = true;
+			selectionArmed = true;
 			return;
 		}
 
 		if (key == -1)
 		{
-			if (! bool1)
+			if (! selectionArmed)
 				scrollDir = -1;						
 		}
 
 		else if (key == -6)
 		{
-			if (! bool1)
+			if (! selectionArmed)
 				scrollDir = 1;				
 		}
 
-		else if (! bool1)
+		else if (! selectionArmed)
 			scrollDir = 0;		
 		if (scrollDir == -1 && scrollPos > 0)
 			scrollPos -= 3;
@@ -1771,10 +1771,10 @@ public final class MenuPage
 		}
 
 		catch (IllegalArgumentException e) {}
-		if ((key == 53 || ga == 8) && (! bool1))
+		if ((key == 53 || ga == 8) && (! selectionArmed))
 		{
 			animFrame = 4;
-			bool1 = true;
+			selectionArmed = true;
 		}
 
 		if (key == 50 || ga == 1)
@@ -1910,7 +1910,7 @@ public final class MenuPage
 
 	private void handleMainSelect(int key)
 	{
-		bool1 = false;
+		selectionArmed = false;
 		activateMainItem();
 	}
 
@@ -1938,7 +1938,7 @@ public final class MenuPage
 
 	private void handleOptionSelect(int key)
 	{
-		bool1 = false;
+		selectionArmed = false;
 		activateOption();
 	}
 
@@ -2016,7 +2016,7 @@ public final class MenuPage
 
 	private void handleChallengeKey(int cmd)
 	{
-		bool1 = false;
+		selectionArmed = false;
 		activateSubItem();
 	}
 
@@ -2045,7 +2045,7 @@ public final class MenuPage
 	{
 		if (! Challenge.succeeded && ! Challenge.failed && ! Challenge.busy)
 		{
-			bool1 = false;
+			selectionArmed = false;
 			Challenge.mode = 4;
 			Challenge.start();
 			Challenge.busy = true;
@@ -2093,7 +2093,7 @@ public final class MenuPage
 		{
 			if (! Challenge.succeeded && ! Challenge.failed && ! Challenge.busy)
 			{
-				bool1 = false;
+				selectionArmed = false;
 				MainMidlet.score = 1;
 				Challenge.mode = 5;
 				Challenge.start();
@@ -2156,9 +2156,9 @@ public final class MenuPage
 		{
 			// setTheme runs before loadStrings, which reads game.theme for the on/off suffix of
 			// footerLabel.
-			game.setTheme(extInt1);
-			loadStrings(extInt1);
-			bool1 = false;
+			game.setTheme(languageCursor);
+			loadStrings(languageCursor);
+			selectionArmed = false;
 			byte[] sav = new byte[2];
 			if (game.soundEnabled)
 				sav[0] = 1;
@@ -2173,26 +2173,26 @@ public final class MenuPage
 
 		else if (key == 50 || ga == 1)
 		{
-			// extInt1 wraps over languageCount: up from 0 goes to the last entry, down from the
-			// last goes to 0. The banner switches to the highlighted language before it is
+			// languageCursor wraps over languageCount: up from 0 goes to the last entry, down from
+			// the last goes to 0. The banner switches to the highlighted language before it is
 			// confirmed.
-			if (extInt1 - 1 == -1)
-				extInt1 = TextResources.languageCount - 1;
+			if (languageCursor - 1 == -1)
+				languageCursor = TextResources.languageCount - 1;
 
 			else
-				--extInt1;
-			MessageBanner.setTexts(TextResources.menuTexts[extInt1][10], TextResources.menuTexts[extInt1][12]);
+				--languageCursor;
+			MessageBanner.setTexts(TextResources.menuTexts[languageCursor][10], TextResources.menuTexts[languageCursor][12]);
 			return;
 		}
 
 		else if (key == 56 || ga == 6)
 		{
-			if (extInt1 + 1 == TextResources.languageCount)
-				extInt1 = 0;
+			if (languageCursor + 1 == TextResources.languageCount)
+				languageCursor = 0;
 
 			else
-				++extInt1;
-			MessageBanner.setTexts(TextResources.menuTexts[extInt1][10], TextResources.menuTexts[extInt1][12]);
+				++languageCursor;
+			MessageBanner.setTexts(TextResources.menuTexts[languageCursor][10], TextResources.menuTexts[languageCursor][12]);
 			return;
 		}
 
@@ -2261,7 +2261,7 @@ public final class MenuPage
 		if (cmd == -22)
 		{
 			// Progress is cleared only when no selection is armed.
-			if (! bool1)
+			if (! selectionArmed)
 			{
 				SaveStore.clearProgress();
 				game.pendingScreen = 3;
@@ -2412,9 +2412,9 @@ public final class MenuPage
 	 */
 	private void toggleSoundOption()
 	{
-		if (bool1)
+		if (selectionArmed)
 		{
-			bool1 = false;
+			selectionArmed = false;
 			switch (cursor)
 			{
 				case 0:
