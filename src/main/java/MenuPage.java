@@ -7,7 +7,7 @@ public final class MenuPage
 	private GameCanvas				  game 				 = null;
 	private byte 		 			  cursor 			 = 0;
 	private byte 		 			  savedMainCursor 			 = 0;
-	private byte 		 			  savedOptionsCursor 			 = 0;
+	private byte 		 			  savedSettingsCursor 			 = 0;
 	private byte 		 			  savedCommunityCursor 			 = 0;
 	private int		 				  languageCursor 		 = 0;
 	private boolean	 				  selectionArmed 			 = false;
@@ -59,14 +59,14 @@ public final class MenuPage
 			game.audioPlayer.play("/audio/ice_menu.mid", -1);
 	}
 
-	private void enterOptions()
+	private void enterPlayMenu()
 	{
 		ImageCache.retain(13);
 		ImageCache.reloadImages();
 		MessageBanner.setTexts(TextResources.menuTexts[game.theme][12], TextResources.menuTexts[game.theme][10]);
 	}
 
-	private void enterConfirm()
+	private void enterSettings()
 	{
 		ImageCache.retain(13);
 		ImageCache.retain(32);
@@ -104,7 +104,7 @@ public final class MenuPage
 		game.frameDelayMs = 200L;
 	}
 
-	private void enterResult()
+	private void enterCommunityMenu()
 	{
 		ImageCache.retain(13);
 		ImageCache.retain(20);
@@ -115,7 +115,7 @@ public final class MenuPage
 		game.frameDelayMs = 200L;
 	}
 
-	private void enterLevelSelect()
+	private void enterRankPage()
 	{
 		ImageCache.retain(13);
 		ImageCache.retain(21);
@@ -145,7 +145,7 @@ public final class MenuPage
 		game.frameDelayMs = 200L;
 	}
 
-	private void enterStageSelect()
+	private void enterLanguageMenu()
 	{
 		ImageCache.retain(13);
 		ImageCache.retain(32);
@@ -156,7 +156,7 @@ public final class MenuPage
 		game.frameDelayMs = 200L;
 	}
 
-	private void enterGameOver()
+	private void enterSoundPrompt()
 	{
 		ImageCache.retain(13);
 		ImageCache.retain(21);
@@ -164,7 +164,7 @@ public final class MenuPage
 		MessageBanner.setTexts(TextResources.menuTexts[game.theme][7], TextResources.menuTexts[game.theme][8]);
 	}
 
-	private void enterPauseMenu()
+	private void enterQuitConfirm()
 	{
 		ImageCache.retain(13);
 		ImageCache.retain(21);
@@ -172,7 +172,7 @@ public final class MenuPage
 		MessageBanner.setTexts(TextResources.menuTexts[game.theme][7], TextResources.menuTexts[game.theme][8]);
 	}
 
-	private void enterExitConfirm()
+	private void enterNewGameConfirm()
 	{
 		ImageCache.retain(13);
 		ImageCache.retain(21);
@@ -197,12 +197,12 @@ public final class MenuPage
 		ImageCache.release(22);
 	}
 
-	private void exitLoading()
+	private void exitPlayMenu()
 	{
 		ImageCache.release(13);
 	}
 
-	private void exitOptions()
+	private void exitSettings()
 	{
 		if (game.soundEnabled)
 			game.audioPlayer.play("/audio/ice_menu.mid", -1);
@@ -225,14 +225,14 @@ public final class MenuPage
 		ImageCache.release(20);
 	}
 
-	private void exitResult()
+	private void exitCommunityMenu()
 	{
 		ImageCache.release(13);
 		ImageCache.release(22);
 		ImageCache.release(20);
 	}
 
-	private void exitLevelSelect()
+	private void exitRankPage()
 	{
 		ImageCache.release(13);
 		ImageCache.release(21);
@@ -246,24 +246,24 @@ public final class MenuPage
 		ImageCache.release(20);
 	}
 
-	private void exitFlicker()
+	private void exitLanguageMenu()
 	{
 		ImageCache.release(13);
 	}
 
-	private void exitStageSelect()
-	{
-		ImageCache.release(13);
-		ImageCache.release(21);
-	}
-
-	private void exitPauseMenu()
+	private void exitSoundPrompt()
 	{
 		ImageCache.release(13);
 		ImageCache.release(21);
 	}
 
-	private void exitSaveMenu()
+	private void exitQuitConfirm()
+	{
+		ImageCache.release(13);
+		ImageCache.release(21);
+	}
+
+	private void exitNewGameConfirm()
 	{
 		ImageCache.release(13);
 		ImageCache.release(21);
@@ -309,14 +309,14 @@ public final class MenuPage
 
 			case 1:
 			{
-				exitLoading();
+				exitPlayMenu();
 				break;
 			}
 
 			case 2:
 			{
-				savedOptionsCursor = cursor;
-				exitOptions();
+				savedSettingsCursor = cursor;
+				exitSettings();
 				break;
 			}
 
@@ -334,38 +334,38 @@ public final class MenuPage
 
 			case 5:
 			{
-				exitFlicker();
+				exitLanguageMenu();
 				break;
 			}
 
 			case 6:
 			{
-				exitStageSelect();
+				exitSoundPrompt();
 				break;
 			}
 
 			case 7:
 			{
-				exitPauseMenu();
+				exitQuitConfirm();
 				break;
 			}
 
 			case 8:
 			{
-				exitSaveMenu();
+				exitNewGameConfirm();
 				break;
 			}
 
 			case 11:
 			{
 				savedCommunityCursor = cursor;
-				exitResult();
+				exitCommunityMenu();
 				break;
 			}
 
 			case 12:
 			{
-				exitLevelSelect();
+				exitRankPage();
 				break;
 			}
 
@@ -391,14 +391,14 @@ public final class MenuPage
 
 			case 1:
 			{
-				enterOptions();
+				enterPlayMenu();
 				break;
 			}
 
 			case 2:
 			{
-				enterConfirm();
-				cursor = savedOptionsCursor;
+				enterSettings();
+				cursor = savedSettingsCursor;
 				break;
 			}
 
@@ -416,38 +416,38 @@ public final class MenuPage
 
 			case 5:
 			{
-				enterStageSelect();
+				enterLanguageMenu();
 				break;
 			}
 
 			case 6:
 			{
-				enterGameOver();
+				enterSoundPrompt();
 				break;
 			}
 
 			case 7:
 			{
-				enterPauseMenu();
+				enterQuitConfirm();
 				break;
 			}
 
 			case 8:
 			{
-				enterExitConfirm();
+				enterNewGameConfirm();
 				break;
 			}
 
 			case 11:
 			{
-				enterResult();
+				enterCommunityMenu();
 				cursor = savedCommunityCursor;
 				break;
 			}
 
 			case 12:
 			{
-				enterLevelSelect();
+				enterRankPage();
 				break;
 			}
 
@@ -510,13 +510,13 @@ public final class MenuPage
 
 			case 1:
 			{
-				renderOptions(g);
+				renderPlayMenu(g);
 				break;
 			}
 
 			case 2:
 			{
-				renderSubMenu(g);
+				renderSettings(g);
 				break;
 			}
 
@@ -534,25 +534,25 @@ public final class MenuPage
 
 			case 5:
 			{
-				renderStageList(g);
+				renderLanguageMenu(g);
 				break;
 			}
 
 			case 6:
 			{
-				renderGameOver(g);
+				renderSoundPrompt(g);
 				break;
 			}
 
 			case 7:
 			{
-				renderHelp(g);
+				renderQuitConfirm(g);
 				break;
 			}
 
 			case 8:
 			{
-				renderPause(g);
+				renderNewGameConfirm(g);
 				break;
 			}
 
@@ -564,13 +564,13 @@ public final class MenuPage
 
 			case 11:
 			{
-				renderLevelList(g);
+				renderCommunityMenu(g);
 				break;
 			}
 
 			case 12:
 			{
-				renderResult(g);
+				renderRankPage(g);
 				break;
 			}
 
@@ -623,8 +623,8 @@ public final class MenuPage
 
 	/**
 	 * An even animFrame shows the first 18-pixel frame of image 32, an odd one the second.
-	 * tickConfirm and tickAnim count animFrame down from 4, so a key press plays frames 4, 3, 2,
-	 * 1, 0 and the cursor settles on the first frame.
+	 * tickSettings and tickLanguageMenu count animFrame down from 4, so a key press plays
+	 * frames 4, 3, 2, 1, 0 and the cursor settles on the first frame.
 	 */
 	private void drawCursor(Graphics g, int x, int up)
 	{
@@ -694,7 +694,7 @@ public final class MenuPage
 		MessageBanner.paint(g);
 	}
 
-	private void renderOptions(Graphics g)
+	private void renderPlayMenu(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		for (byte b = 0; b < optionLabels.length; b++)
@@ -707,7 +707,7 @@ public final class MenuPage
 		MessageBanner.paint(g);
 	}
 
-	private void renderSubMenu(Graphics g)
+	private void renderSettings(Graphics g)
 	{
 		int offset = 0;
 		int spacing = 2 * 8 + 1;
@@ -754,7 +754,7 @@ public final class MenuPage
 		MessageBanner.paint(g);
 	}
 
-	private void renderLevelList(Graphics g)
+	private void renderCommunityMenu(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		int spacing = 2 * 8 + 1;
@@ -772,7 +772,7 @@ public final class MenuPage
 		MessageBanner.paint(g);
 	}
 
-	private void renderResult(Graphics g)
+	private void renderRankPage(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		TextRenderer.setAlignment(3, 3);
@@ -818,7 +818,7 @@ public final class MenuPage
 	 * is (150 - (n - 2) * 17 - n * h / 4) / 2 for n languages and image height h. With n = 3 and h
 	 * = 40 that is (150 - 17 - 30) / 2 = 51, so rows start at 51, 68 and 85.
 	 */
-	private void renderStageList(Graphics g)
+	private void renderLanguageMenu(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		for (byte b = 0; b < TextResources.languages.length; ++b)
@@ -840,7 +840,7 @@ public final class MenuPage
 		MessageBanner.paint(g);
 	}
 
-	private void renderGameOver(Graphics g)
+	private void renderSoundPrompt(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		MessageBanner.drawCaption(g, null);
@@ -848,7 +848,7 @@ public final class MenuPage
 		MessageBanner.paint(g);
 	}
 
-	private void renderHelp(Graphics g)
+	private void renderQuitConfirm(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		MessageBanner.drawCaption(g, TextResources.menuTexts[game.theme][22]);
@@ -858,7 +858,7 @@ public final class MenuPage
 		MessageBanner.paint(g);
 	}
 
-	private void renderPause(Graphics g)
+	private void renderNewGameConfirm(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		MessageBanner.drawCaption(g, null);
@@ -908,15 +908,15 @@ public final class MenuPage
 				return true;
 
 			case 1:
-				tickOptions();
+				tickPlayMenu();
 				return true;
 
 			case 2:
-				tickConfirm();
+				tickSettings();
 				return true;
 
 			case 3:
-				tickFlicker();
+				tickHelpText();
 				return true;
 
 			case 4:
@@ -924,19 +924,19 @@ public final class MenuPage
 				return true;
 
 			case 5:
-				tickAnim();
+				tickLanguageMenu();
 				return true;
 
 			case 6:
-				tickGameOver();
+				tickSoundPrompt();
 				return true;
 
 			case 7:
-				tickPause();
+				tickQuitConfirm();
 				return true;
 
 			case 8:
-				tickSave();
+				tickNewGameConfirm();
 				break;
 
 			case 10:
@@ -944,7 +944,7 @@ public final class MenuPage
 				return true;
 
 			case 11:
-				tickResult();
+				tickCommunityMenu();
 				return true;
 
 			case 12:
@@ -1013,7 +1013,7 @@ public final class MenuPage
 		selectionArmed = false;
 	}
 
-	private void tickOptions()
+	private void tickPlayMenu()
 	{
 		game.requestRepaint();
 		if (game.consumeBack())
@@ -1031,7 +1031,7 @@ public final class MenuPage
 		selectionArmed = false;
 	}
 
-	private void tickConfirm()
+	private void tickSettings()
 	{
 		game.requestRepaint();
 		if (animFrame > 0)
@@ -1050,7 +1050,7 @@ public final class MenuPage
 
 	}
 
-	private void tickFlicker()
+	private void tickHelpText()
 	{
 		arrowsVisible = (! arrowsVisible);
 		game.requestRepaint();
@@ -1062,7 +1062,7 @@ public final class MenuPage
 		game.requestRepaint();
 	}
 
-	private void tickResult()
+	private void tickCommunityMenu()
 	{
 		game.requestRepaint();
 		if (game.consumeBack())
@@ -1222,7 +1222,7 @@ public final class MenuPage
 		selectionArmed = false;
 	}
 
-	private void tickAnim()
+	private void tickLanguageMenu()
 	{
 		game.requestRepaint();
 		if (animFrame > 0)
@@ -1241,7 +1241,7 @@ public final class MenuPage
 
 	}
 
-	private void tickGameOver()
+	private void tickSoundPrompt()
 	{
 		game.requestRepaint();
 		if (game.consumeBack())
@@ -1258,7 +1258,7 @@ public final class MenuPage
 
 	}
 
-	private void tickPause()
+	private void tickQuitConfirm()
 	{
 		game.requestRepaint();
 		if (game.consumeBack())
@@ -1275,7 +1275,7 @@ public final class MenuPage
 
 	}
 
-	private void tickSave()
+	private void tickNewGameConfirm()
 	{
 		game.requestRepaint();
 		if (game.consumeBack())
