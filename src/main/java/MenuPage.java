@@ -871,7 +871,7 @@ public final class MenuPage
 	}
 
 	/**
-	 * A consumed select key goes to onKeyRepeat and a consumed back key to onKeyHold before any
+	 * A consumed select key goes to actOnPress and a consumed back key to actOnRelease before any
 	 * pending switch is applied, so a handler that calls requestState takes effect in this same
 	 * pass. Returns false only in states -1 and 8, after reloading images; every other state,
 	 * unknown ones included, returns true.
@@ -880,13 +880,13 @@ public final class MenuPage
 	{
 		if (game.consumeSelect())
 		{
-			onKeyRepeat(game.lastKey);
+			actOnPress(game.lastKey);
 			game.requestRepaint();
 		}
 
 		else if (game.consumeBack())
 		{
-			onKeyHold(game.lastKey);
+			actOnRelease(game.lastKey);
 			game.requestRepaint();
 		}
 
@@ -1303,7 +1303,7 @@ public final class MenuPage
 		switch (curState)
 		{
 			case 0:
-				handleBackKey(key);
+				pressMainMenu(key);
 				return;
 
 			case 1:
@@ -1311,11 +1311,11 @@ public final class MenuPage
 				return;
 
 			case 2:
-				handleMenuBack(key);
+				pressSettings(key);
 				return;
 
 			case 3:
-				handleCreditsKey(key);
+				pressHelpText(key);
 				return;
 
 			case 4:
@@ -1327,22 +1327,22 @@ public final class MenuPage
 				return;
 
 			case 11:
-				handleLevelKey(key);
+				pressCommunityMenu(key);
 				return;
 
 			case 12:
-				handleOkKey(key);
+				pressRankPage(key);
 				return;
 
 			case 13:
-				handleExit(key);
+				pressChallenge(key);
 				break;
 
 		}
 
 	}
 
-	private void onKeyRepeat(int key)
+	private void actOnPress(int key)
 	{
 		switch (curState)
 		{
@@ -1355,7 +1355,7 @@ public final class MenuPage
 				return;
 
 			case 2:
-				handleSubNav(key);
+				navigateSettings(key);
 				return;
 
 			case 3:
@@ -1363,18 +1363,18 @@ public final class MenuPage
 				return;
 
 			case 4:
-				handleScrollKey2(key);
+				scrollCredits(key);
 				return;
 
 			case 5:
 				return;
 
 			case 11:
-				handleSubNav2(key);
+				navigateCommunityMenu(key);
 				return;
 
 			case 12:
-				handleScrollDrag(key);
+				scrollRankPage(key);
 				return;
 
 			case 13:
@@ -1385,7 +1385,7 @@ public final class MenuPage
 
 	}
 
-	private void handleBackKey(int key)
+	private void pressMainMenu(int key)
 	{
 		// -21 is ignored before the key is looked up.
 		if (key == -21)
@@ -1423,7 +1423,7 @@ public final class MenuPage
 
 		catch (IllegalArgumentException e) {}
 		// 5 or FIRE arms the selection. Once armed, every further key keeps it armed and
-		// moves nothing until a tick or hold handler clears it.
+		// moves nothing until a tick or release handler clears it.
 		if (key == -22 || key == 53 || ga == 8 || selectionArmed)
 		{
 			selectionArmed = true;
@@ -1504,7 +1504,7 @@ public final class MenuPage
 
 	}
 
-	private void handleMenuBack(int key)
+	private void pressSettings(int key)
 	{
 		int ga = 0;
 
@@ -1522,7 +1522,7 @@ public final class MenuPage
 
 	}
 
-	private void handleSubNav(int key)
+	private void navigateSettings(int key)
 	{
 		int ga = 0;
 
@@ -1555,7 +1555,7 @@ public final class MenuPage
 		animFrame = 4;
 	}
 
-	private void handleCreditsKey(int key)
+	private void pressHelpText(int key)
 	{
 		int ga = 0;
 
@@ -1605,7 +1605,7 @@ public final class MenuPage
 
 	}
 
-	private void handleScrollKey2(int key)
+	private void scrollCredits(int key)
 	{
 		int ga = 0;
 
@@ -1625,7 +1625,7 @@ public final class MenuPage
 			scrollPos += 3;
 	}
 
-	private void handleLevelKey(int key)
+	private void pressCommunityMenu(int key)
 	{
 		int ga = 0;
 
@@ -1642,7 +1642,7 @@ public final class MenuPage
 
 	}
 
-	private void handleSubNav2(int key)
+	private void navigateCommunityMenu(int key)
 	{
 		int ga = 0;
 
@@ -1676,7 +1676,7 @@ public final class MenuPage
 
 	}
 
-	private void handleOkKey(int key)
+	private void pressRankPage(int key)
 	{
 		int ga = 0;
 
@@ -1691,7 +1691,7 @@ public final class MenuPage
 
 	}
 
-	private void handleScrollDrag(int key)
+	private void scrollRankPage(int key)
 	{
 		int ga = 0;
 
@@ -1717,7 +1717,7 @@ public final class MenuPage
 			scrollPos += 3;
 	}
 
-	private void handleExit(int key)
+	private void pressChallenge(int key)
 	{
 		game.flagSelectPressed();
 	}
@@ -1788,35 +1788,35 @@ public final class MenuPage
 		switch (curState)
 		{
 			case 0:
-				handleSoftKeyA(cmd);
+				releaseMainMenu(cmd);
 				return;
 
 			case 1:
-				handleSoftKeyB(cmd);
+				releasePlayMenu(cmd);
 				return;
 
 			case 2:
-				handleOptionSelect2(cmd);
+				releaseSettings(cmd);
 				return;
 
 			case 3:
-				handleBackOnly(cmd);
+				releaseHelpText(cmd);
 				return;
 
 			case 4:
-				handleBackOnly2(cmd);
+				releaseCredits(cmd);
 				return;
 
 			case 5:
-				handleLevelKey2(cmd);
+				releaseLanguageMenu(cmd);
 				return;
 
 			case 6:
-				handleGameStart(cmd);
+				releaseSoundPrompt(cmd);
 				return;
 
 			case 7:
-				handleLoadKey(cmd);
+				releaseQuitConfirm(cmd);
 				return;
 
 			case 8:
@@ -1824,22 +1824,22 @@ public final class MenuPage
 				return;
 
 			case 11:
-				handleSoftKeyOk(cmd);
+				releaseCommunityMenu(cmd);
 				return;
 
 			case 12:
-				handleResultKey(cmd);
+				releaseRankPage(cmd);
 				return;
 
 			case 13:
-				handleResultKey2(cmd);
+				releaseChallenge(cmd);
 				break;
 
 		}
 
 	}
 
-	public final void onKeyHold(int cmd)
+	public final void actOnRelease(int cmd)
 	{
 		switch (curState)
 		{
@@ -1852,7 +1852,7 @@ public final class MenuPage
 				return;
 
 			case 2:
-				handleSaveKey(cmd);
+				confirmSettings(cmd);
 				return;
 
 			case 3:
@@ -1862,7 +1862,7 @@ public final class MenuPage
 				return;
 
 			case 5:
-				handleStageNav(cmd);
+				confirmLanguageMenu(cmd);
 				return;
 
 			case 6:
@@ -1875,7 +1875,7 @@ public final class MenuPage
 				return;
 
 			case 11:
-				handleChallengeKey(cmd);
+				confirmCommunityMenu(cmd);
 				return;
 
 			case 12:
@@ -1890,7 +1890,7 @@ public final class MenuPage
 
 	}
 
-	private void handleSoftKeyA(int key)
+	private void releaseMainMenu(int key)
 	{
 		if (key == -21)
 			return;
@@ -1914,7 +1914,7 @@ public final class MenuPage
 		activateMainItem();
 	}
 
-	private void handleSoftKeyB(int key)
+	private void releasePlayMenu(int key)
 	{
 		int ga = 0;
 
@@ -1942,7 +1942,7 @@ public final class MenuPage
 		activateOption();
 	}
 
-	private void handleOptionSelect2(int key)
+	private void releaseSettings(int key)
 	{
 		int ga = 0;
 
@@ -1960,8 +1960,8 @@ public final class MenuPage
 
 			else
 				data[0] = 0;
-			// The settings record is {sound 1 or 0, theme}. handleStageNav and handleGameStart
-			// write the same two bytes, so all three must change together.
+			// The settings record is {sound 1 or 0, theme}. confirmLanguageMenu and
+			// releaseSoundPrompt write the same two bytes, so all three must change together.
 			data[1] = game.theme;
 			SaveStore.saveSettings(data);
 			cursor = 0;
@@ -1974,25 +1974,25 @@ public final class MenuPage
 
 	}
 
-	private void handleSaveKey(int key)
+	private void confirmSettings(int key)
 	{
 		toggleSoundOption();
 	}
 
-	private void handleBackOnly(int cmd)
+	private void releaseHelpText(int cmd)
 	{
 		if (cmd == -21)
 			requestState(0);
 
 	}
 
-	private void handleBackOnly2(int cmd)
+	private void releaseCredits(int cmd)
 	{
 		if (cmd == -21)
 			requestState(0);		
 	}
 
-	private void handleSoftKeyOk(int key)
+	private void releaseCommunityMenu(int key)
 	{
 		int ga = 0;
 
@@ -2014,13 +2014,13 @@ public final class MenuPage
 
 	}
 
-	private void handleChallengeKey(int cmd)
+	private void confirmCommunityMenu(int cmd)
 	{
 		selectionArmed = false;
 		activateSubItem();
 	}
 
-	private void handleResultKey(int cmd)
+	private void releaseRankPage(int cmd)
 	{
 		if (cmd == -21 && ! Challenge.succeeded && ! Challenge.failed && ! Challenge.busy)
 		{
@@ -2066,7 +2066,7 @@ public final class MenuPage
 
 	}
 
-	private void handleResultKey2(int cmd)
+	private void releaseChallenge(int cmd)
 	{
 		if (cmd == -21 && ! Challenge.succeeded && ! Challenge.failed && ! Challenge.busy)
 		{
@@ -2118,7 +2118,7 @@ public final class MenuPage
 
 	}
 
-	private void handleLevelKey2(int key)
+	private void releaseLanguageMenu(int key)
 	{
 		int ga = 0;
 
@@ -2142,7 +2142,7 @@ public final class MenuPage
 
 	}
 
-	private void handleStageNav(int key)
+	private void confirmLanguageMenu(int key)
 	{
 		int ga = 0;
 
@@ -2201,7 +2201,7 @@ public final class MenuPage
 	/**
 	 * -22 turns sound on and -21 turns it off; any other key returns before anything is saved.
 	 */
-	private void handleGameStart(int key)
+	private void releaseSoundPrompt(int key)
 	{
 		switch (key)
 		{
@@ -2228,7 +2228,7 @@ public final class MenuPage
 		requestState(2);
 	}
 
-	private void handleLoadKey(int cmd)
+	private void releaseQuitConfirm(int cmd)
 	{
 		int ga = 0;
 
@@ -2407,8 +2407,8 @@ public final class MenuPage
 	}
 
 	/**
-	 * Acts only when the selection was armed by 5 or FIRE in handleSubNav, and disarms it. The
-	 * footer label is rebuilt so its on/off suffix matches the new setting.
+	 * Acts only when the selection was armed by 5 or FIRE in navigateSettings, and disarms it.
+	 * The footer label is rebuilt so its on/off suffix matches the new setting.
 	 */
 	private void toggleSoundOption()
 	{
