@@ -35,12 +35,12 @@ public final class MenuPage
 	 * instead of requestState so the first screen's enter hook has run before the constructor
 	 * returns.
 	 */
-	public MenuPage(GameCanvas game, boolean flag)
+	public MenuPage(GameCanvas game, boolean showCredits)
 	{
 		this.game = game;
 		this.game.setSuspended(true);
 		loadStrings(game.theme);
-		if (! flag)
+		if (! showCredits)
 			setState(0);
 
 		else
@@ -598,12 +598,12 @@ public final class MenuPage
 
 	/**
 	 * Builds a bar from image 19: a left cap, a right cap and six middle slices one character
-	 * wide, centred on x 64. With a 6-pixel character the middle runs from 46 to 82. flag picks
-	 * the lower half of the image instead of the upper.
+	 * wide, centred on x 64. With a 6-pixel character the middle runs from 46 to 82. A
+	 * highlighted bar uses the lower half of the image instead of the upper.
 	 */
-	private void drawTabBar(Graphics g, boolean flag, int top)
+	private void drawTabBar(Graphics g, boolean highlighted, int top)
 	{
-		if (flag)
+		if (highlighted)
 		{
 			ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight() / 2, (ImageCache.images[19].getWidth() / 2) + 1, ImageCache.images[19].getHeight() / 2, (128 >> 1) - (6 * TextRenderer.getCharWidth() / 2) - ImageCache.images[19].getWidth() / 2, top, 0);
 			ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, ImageCache.images[19].getWidth() / 2, ImageCache.images[19].getHeight() / 2, (128 >> 1) + (6 * TextRenderer.getCharWidth() / 2), top, 0);
@@ -626,13 +626,13 @@ public final class MenuPage
 	 * tickSettings and tickLanguageMenu count animFrame down from 4, so a key press plays
 	 * frames 4, 3, 2, 1, 0 and the cursor settles on the first frame.
 	 */
-	private void drawCursor(Graphics g, int x, int up)
+	private void drawCursor(Graphics g, int x, int y)
 	{
 		if (animFrame % 2 == 0)
-			ImageCache.drawClipped(g, ImageCache.images[32], 0, 0, 18, ImageCache.images[32].getHeight(), x, up, 0);
+			ImageCache.drawClipped(g, ImageCache.images[32], 0, 0, 18, ImageCache.images[32].getHeight(), x, y, 0);
 
 		else
-			ImageCache.drawClipped(g, ImageCache.images[32], 18, 0, 18, ImageCache.images[32].getHeight(), x, up, 0);
+			ImageCache.drawClipped(g, ImageCache.images[32], 18, 0, 18, ImageCache.images[32].getHeight(), x, y, 0);
 	}
 
 	/**
