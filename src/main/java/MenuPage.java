@@ -984,8 +984,7 @@ public final class MenuPage
 			return;
 		}
 
-		byte[] save;
-		if (((save = SaveStore.loadProgress())[0] == 0))
+		if (SaveStore.loadProgress()[0] == 0)
 		{
 			game.pendingScreen = 3;
 			requestState(-1);
