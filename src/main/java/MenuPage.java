@@ -1435,7 +1435,7 @@ public final class MenuPage
 				return;
 			// Adding the length before subtracting keeps the operand non-negative, since % of a
 			// negative int is negative in Java. With 7 items, cursor 0 becomes (0 + 6) % 7 = 6,
-			// and at 1354 cursor 6 becomes (6 + 1) % 7 = 0.
+			// and moving down, cursor 6 becomes (6 + 1) % 7 = 0.
 			cursor = (byte)((cursor + menuItems.length - 1) % menuItems.length);
 			return;
 		}
