@@ -14,7 +14,7 @@ public final class MenuPage
 	private int		 				  pendingState 		 = -2;
 	private final String[]			  menuItems 		 = new String[7];
 	private final String[]			  optionLabels 	 = new String[2];
-	private final String[]			  footerLabel 		 = new String[1];
+	private final String[]			  settingsItems 		 = new String[1];
 	private final String[]			  subItems 		 = new String[3];
 	private byte 		 			  scrollPos 		 = 0;
 	private String[]	 		      textLines		 = null;
@@ -488,10 +488,10 @@ public final class MenuPage
 		subItems[1] = TextResources.menuTexts[lang][42];
 		subItems[2] = TextResources.menuTexts[lang][43];
 		if (game.soundEnabled)
-			footerLabel[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.theme][24]).toString();
+			settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.theme][24]).toString();
 
 		else
-			footerLabel[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.theme][25]).toString();
+			settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.theme][25]).toString();
 
 	}
 
@@ -712,7 +712,7 @@ public final class MenuPage
 		int offset = 0;
 		int spacing = 2 * 8 + 1;
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
-		for (byte b = 0; b < footerLabel.length; b++)
+		for (byte b = 0; b < settingsItems.length; b++)
 		{
 			// The lower half of image 19 marks the cursor row. While the selection is armed, the
 			// upper half is drawn for every row.
@@ -728,7 +728,7 @@ public final class MenuPage
 			}
 
 			ImageCache.resetClip(g);
-			TextRenderer.drawCentered(g, footerLabel[b], (128 >> 1), 73 + b * spacing - 2 + offset);
+			TextRenderer.drawCentered(g, settingsItems[b], (128 >> 1), 73 + b * spacing - 2 + offset);
 		}
 
 		MessageBanner.paint(g);
@@ -1539,18 +1539,18 @@ public final class MenuPage
 		else if (key == 50 || ga == 1)
 		{
 			if (! selectionArmed)
-				cursor = (byte)((cursor + footerLabel.length - 1) % footerLabel.length);
+				cursor = (byte)((cursor + settingsItems.length - 1) % settingsItems.length);
 		}
 
 		else if (key == 56 || ga == 6)
 		{
 			if (! selectionArmed)
-				cursor = (byte)(++cursor % footerLabel.length);
+				cursor = (byte)(++cursor % settingsItems.length);
 		}
 
 		else return;
 		// Only recognised keys restart the cursor animation; any other key returns above. With one
-		// footer label, the cursor always stays 0.
+		// settings item, the cursor always stays 0.
 		animFrame = 4;
 	}
 
@@ -2154,7 +2154,7 @@ public final class MenuPage
 		if (key == -21 || key == 53 || ga == 8)
 		{
 			// setTheme runs before loadStrings, which reads game.theme for the on/off suffix of
-			// footerLabel.
+			// settingsItems.
 			game.setTheme(languageCursor);
 			loadStrings(languageCursor);
 			selectionArmed = false;
@@ -2407,7 +2407,7 @@ public final class MenuPage
 
 	/**
 	 * Acts only when the selection was armed by 5 or FIRE in navigateSettings, and disarms it.
-	 * The footer label is rebuilt so its on/off suffix matches the new setting.
+	 * The settings item is rebuilt so its on/off suffix matches the new setting.
 	 */
 	private void toggleSoundOption()
 	{
@@ -2419,10 +2419,10 @@ public final class MenuPage
 				case 0:
 					game.setSoundEnabled(! game.soundEnabled);
 					if (game.soundEnabled)
-						footerLabel[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.theme][23])).append(TextResources.menuTexts[game.theme][24]).toString();
+						settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.theme][23])).append(TextResources.menuTexts[game.theme][24]).toString();
 
 					else
-						footerLabel[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.theme][23])).append(TextResources.menuTexts[game.theme][25]).toString();
+						settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.theme][23])).append(TextResources.menuTexts[game.theme][25]).toString();
 
 					break;
 
