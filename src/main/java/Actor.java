@@ -691,19 +691,19 @@ public final class Actor
 			if (mode == 3)
 				ImageCache.drawClipped(graphics, this.sprite, this.clipX, 0,
 						this.frameWidth, this.frameHeight, offsetX + 12 + 1
-								- 8 - MenuLayout.spriteFrames[this.kind][0],
+								- 8 - MenuLayout.carryOffsets[this.kind][0],
 						offsetY
 								- this.frameHeight
-								+ MenuLayout.digitWidths[hostFrame + 2]
-								+ MenuLayout.spriteFrames[this.kind][1], 20);
+								+ MenuLayout.carryBob[hostFrame + 2]
+								+ MenuLayout.carryOffsets[this.kind][1], 20);
 			else
 				ImageCache.drawClipped(graphics, this.sprite, this.clipX, 0,
 						this.frameWidth, this.frameHeight, offsetX + 1 + 8
-								- MenuLayout.spriteFrames[this.kind][2],
+								- MenuLayout.carryOffsets[this.kind][2],
 						offsetY
 								- this.frameHeight
-								+ MenuLayout.digitWidths[hostFrame + 2]
-								+ MenuLayout.spriteFrames[this.kind][3], 20);
+								+ MenuLayout.carryBob[hostFrame + 2]
+								+ MenuLayout.carryOffsets[this.kind][3], 20);
 			return;
 		}
 

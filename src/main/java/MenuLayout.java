@@ -8,7 +8,7 @@ public final class MenuLayout {
 
     // Dữ liệu hoạt hình (chuỗi số và khung sprite)
     // khung sprite : Tọa độ sprite cho mỗi chuỗi hoạt họa
-    public static final int[][] spriteFrames = {
+    public static final int[][] carryOffsets = {
     	null, null,
         {12, 0, 18, 0},
         {11, 0, 14, 0},
@@ -28,7 +28,7 @@ public final class MenuLayout {
     }
 //===========================================================================================================
 // Mảng giới hạn chuỗi số (7 giá trị)
-    public static final int[] digitWidths = {
+    public static final int[] carryBob = {
         15, 5, 3, 4, 5, 4, 3
     };
 }
