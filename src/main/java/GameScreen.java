@@ -1160,7 +1160,7 @@ public final class GameScreen {
     }
 
     /**
-     * Rows are 16 px apart, starting at MenuLayout.bottomY. The selected row gets blinkers 6 px
+     * Rows are 16 px apart, starting at MenuLayout.menuTop. The selected row gets blinkers 6 px
      * outside its frame on both sides, and its frame is highlighted only until confirmed.
      */
     private void drawMenuList(Graphics graphics) {
@@ -1172,7 +1172,7 @@ public final class GameScreen {
         for (byte i = 0; i < labels.length; i++) {
             // Draw the row's button frame, highlighted for the selected row.
             drawScrollArrows(graphics, i == menuSel && !confirmed,
-                    MenuLayout.bottomY +
+                    MenuLayout.menuTop +
                             i * 16 -
                             ImageCache.images[19].getHeight() / 4 +
                             anchorY);
@@ -1182,7 +1182,7 @@ public final class GameScreen {
                         64 -
                                 (ImageCache.images[19].getWidth() + 4) / 2 -
                                 18 - 6 + anchorX,
-                        MenuLayout.bottomY +
+                        MenuLayout.menuTop +
                                 i * 16 -
                                 ImageCache.images[19].getHeight() / 4 + anchorY - 6);
 
@@ -1190,7 +1190,7 @@ public final class GameScreen {
                         64 +
                                 (ImageCache.images[19].getWidth() + 4) / 2 +
                                 6 + anchorX,
-                        MenuLayout.bottomY +
+                        MenuLayout.menuTop +
                                 i * 16 -
                                 ImageCache.images[19].getHeight() / 4 + anchorY - 6);
             }
@@ -1200,7 +1200,7 @@ public final class GameScreen {
             // Draw the option label.
             TextRenderer.drawCentered(graphics, labels[i],
                     64 + anchorX,
-                    MenuLayout.bottomY +
+                    MenuLayout.menuTop +
                             i * 16 - 2 + anchorY);
         }
         MessageBanner.paint(graphics);

@@ -3,7 +3,7 @@
 public final class MenuLayout {
 
     // Vị trí và kích thước hộp gợi ý
-    public static final int bottomY;
+    public static final int menuTop;
     public static final int[] boxBounds;
 
     // Dữ liệu hoạt hình (chuỗi số và khung sprite)
@@ -22,7 +22,7 @@ public final class MenuLayout {
         ImageCache.images[19].getHeight();
         ImageCache.images[19].getHeight();
     	// Tọa độ đáy tính từ chiều cao ảnh 19
-    	bottomY = 70 - ImageCache.images[19].getHeight();
+    	menuTop = 70 - ImageCache.images[19].getHeight();
         ImageCache.images[19].getHeight();
         boxBounds = new int[] {5, 73, 7, 85};
     }
