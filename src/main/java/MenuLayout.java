@@ -2,12 +2,11 @@
 //Class MenuLayout
 public final class MenuLayout {
 
-    // Vị trí và kích thước hộp gợi ý
+    // Where the pause menu's rows start, and the bounds of the hint box
     public static final int menuTop;
     public static final int[] boxBounds;
 
-    // Dữ liệu hoạt hình (chuỗi số và khung sprite)
-    // khung sprite : Tọa độ sprite cho mỗi chuỗi hoạt họa
+    // Where a carried piece is drawn, by piece kind: x and y offsets facing left, then right
     public static final int[][] carryOffsets = {
     	null, null,
         {12, 0, 18, 0},
@@ -21,13 +20,12 @@ public final class MenuLayout {
     static{
         ImageCache.images[19].getHeight();
         ImageCache.images[19].getHeight();
-    	// Tọa độ đáy tính từ chiều cao ảnh 19
     	menuTop = 70 - ImageCache.images[19].getHeight();
         ImageCache.images[19].getHeight();
         boxBounds = new int[] {5, 73, 7, 85};
     }
 //===========================================================================================================
-// Mảng giới hạn chuỗi số (7 giá trị)
+// How far a carried piece sinks in each walker frame, indexed by frame + 2
     public static final int[] carryBob = {
         15, 5, 3, 4, 5, 4, 3
     };
