@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         TextRenderer.setGlyphs(ImageCache.images[45], true, 1);
         TextRenderer.setAlignment(3, 3);
         Progress.setLevel((byte)1);
-        Progress.setBackLevel((byte)1);
+        Progress.setBoard((byte)1);
         // The thread starts last, so the loop only sees fields that are already set up.
         gameThread = new Thread(this);
         gameThread.start();

@@ -462,21 +462,21 @@ public final class GameScreen {
         hudHidden = true;
 
         updateTimeLimit();
-        if (stars == null && Progress.getBackLevel() == 1) {
+        if (stars == null && Progress.getBoard() == 1) {
             stars = new Star[15];
         }
 
-        if (stars != null && Progress.getBackLevel() == 1) {
+        if (stars != null && Progress.getBoard() == 1) {
             for (int i = 0; i < stars.length; i++) {
                 stars[i] = new Star(3, 2);
             }
         }
 
-        if (sparks == null && Progress.getBackLevel() == 2) {
+        if (sparks == null && Progress.getBoard() == 2) {
             sparks = new int[5][4];
         }
 
-        if (sparks != null && Progress.getBackLevel() == 2) {
+        if (sparks != null && Progress.getBoard() == 2) {
             for (int i = 0; i < 5; i++) {
                 sparks[i][0] = 0;
                 sparks[i][1] = 0;
@@ -1576,7 +1576,7 @@ public final class GameScreen {
                 menuItems = TextResources.helpTexts[4];
                 MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], "");
                 if (Challenge.mode == 1 &&
-                        Progress.getBackLevel() == 3) {
+                        Progress.getBoard() == 3) {
                     MainMidlet.awardPending = true;
                 }
                 Challenge.busy = false;
@@ -2500,7 +2500,7 @@ public final class GameScreen {
                 }
                 if (keyCode == 57) {
                     markWon();
-                    Progress.setBackLevel((byte) 2);
+                    Progress.setBoard((byte) 2);
                     Progress.setLevel((byte) 16);
                     requestState(3);
                     return;

@@ -198,7 +198,7 @@ public final class LevelMap {
 		// Suspended while nodes, progress and scroll are set up, and resumed at the end.
 		this.canvas.setSuspended(true);
 		canvas.locked = true;
-		byte backLevel = Progress.getBackLevel();
+		byte backLevel = Progress.getBoard();
 		System.out.println(new StringBuffer().append("backLevel=").append(backLevel).toString());
 		buildNodes();
 		// decorations is static and would be shifted again by a second LevelMap, so a static flag
@@ -236,11 +236,11 @@ public final class LevelMap {
 			setStateNow(1);
 		} else if (currentLevel >= rowStart(4) && Progress.isBonusOpen() && backLevel == 4 && nodes[39] != 6
 				&& Progress.savedStates[15] == 0) {
-			Progress.setBackLevel((byte) 1);
+			Progress.setBoard((byte) 1);
 			mapVisible = true;
 			setStateNow(3);
 		} else if (backLevel == 4) {
-			Progress.setBackLevel((byte) 1);
+			Progress.setBoard((byte) 1);
 			// A next level whose node is below 5 is still locked. For example, when returning to
 			// level 2, levels 4 and 5 are checked.
 			if (nodes[(nextLevels[(currentLevel - 1) * 2] - 1) * 3] < 5)
@@ -358,7 +358,7 @@ public final class LevelMap {
 	}
 
 	private void leaveExitState() {
-		Progress.setBackLevel((byte) 1);
+		Progress.setBoard((byte) 1);
 		SaveStore.saveProgress(Progress.savedStates);
 	}
 
@@ -524,7 +524,7 @@ public final class LevelMap {
 	 * Copies the saved progress into both arrays. The node mapping skips the last slot: progress 0
 	 * to 2 shows an open node and 3 a completed one. Levels 11 to 15 stay open even when finished,
 	 * except level 13 once the bonus is open. The level at Progress.getLevelIndex stays open while
-	 * backLevel is 3.
+	 * Progress.getBoard is 3.
 	 */
 	public final void applyProgress(byte progress[]) {
 		for (int i = 0; i < Progress.currentStates.length; i++) {
@@ -546,7 +546,7 @@ public final class LevelMap {
 					if (i > 9) {
 						nodes[i * 3] = 5;
 					} else {
-						if (Progress.getLevelIndex() == i && Progress.getBackLevel() == 3) {
+						if (Progress.getLevelIndex() == i && Progress.getBoard() == 3) {
 							nodes[i * 3] = 5;
 						} else {
 							nodes[i * 3] = 6;
@@ -1700,14 +1700,14 @@ public final class LevelMap {
 	}
 
 	/**
-	 * A finished level starts with backLevel 1; any other starts with its state plus 1 (1 to 3).
+	 * A finished level starts with board 1; any other starts with its state plus 1 (1 to 3).
 	 * The iris then closes on the player.
 	 */
 	public final void startLevel() {
 		if (getLevelState() == 3) {
-			Progress.setBackLevel((byte) 1);
+			Progress.setBoard((byte) 1);
 		} else {
-			Progress.setBackLevel((byte) (getLevelState() + 1));
+			Progress.setBoard((byte) (getLevelState() + 1));
 		}
 		requestState(5);
 	}

@@ -18,7 +18,7 @@ public final class Progress {
 	/**
 	 * The board played within the level, 1 to 3; 4 once the level's last board is won.
 	 */
-	private static byte backLevel = 1;
+	private static byte board = 1;
 
 	public static final void setLevel(byte id) {
 		level = id;
@@ -28,12 +28,12 @@ public final class Progress {
 		return level;
 	}
 
-	public static final void setBackLevel(byte board) {
-		backLevel = board;
+	public static final void setBoard(byte number) {
+		board = number;
 	}
 
-	public static final byte getBackLevel() {
-		return backLevel;
+	public static final byte getBoard() {
+		return board;
 	}
 
 	public static final int getLevelIndex() {
@@ -41,7 +41,7 @@ public final class Progress {
 	}
 
 	public static final int getSlot() {
-		return backLevel - 1;
+		return board - 1;
 	}
 
 	/**
@@ -51,13 +51,13 @@ public final class Progress {
 	 */
 	public static final boolean hasNewBest() {
 		int index = getLevelIndex();
-		if (savedStates[index] < backLevel) {
-			savedStates[index] = backLevel;
-			currentStates[index] = backLevel;
+		if (savedStates[index] < board) {
+			savedStates[index] = board;
+			currentStates[index] = board;
 		}
 		SaveStore.saveProgress(savedStates);
-		backLevel++;
-		return backLevel <= 3;
+		board++;
+		return board <= 3;
 	}
 
 	/**

@@ -28,8 +28,8 @@ public class ProgressTest {
 				((int[]) Handset.get(Handset.start().levelScreen, "nodes"))[21 * 3]);
 		Handset.pressAll(53);
 		Handset.waitForScreen(4);
-		assertEquals(1, Progress.getBackLevel());
-		Handset.winBoardsUntil("the second board", () -> Progress.getBackLevel() == 2 && GameScreen.currentState == 1);
+		assertEquals(1, Progress.getBoard());
+		Handset.winBoardsUntil("the second board", () -> Progress.getBoard() == 2 && GameScreen.currentState == 1);
 		assertEquals("board 1 recorded", 1, Progress.savedStates[0]);
 		assertEquals("and saved", 1, SaveStore.loadProgress()[0]);
 	}
