@@ -399,7 +399,7 @@ public final class GameScreen {
         host.frameDelayMs = 30L;
 
         if (won) {
-            keepFlag = Progress.hasNewBest();
+            keepFlag = Progress.recordWonBoard();
 
             // Play victory music if sound is enabled
             if (host.soundEnabled && !host.inPauseMenu) {

@@ -49,7 +49,7 @@ public final class Progress {
 	 * nothing), saves the states and moves to the next board. True while the level has a board
 	 * left; false after the third, with the board left at 4 for the map's unlock.
 	 */
-	public static final boolean hasNewBest() {
+	public static final boolean recordWonBoard() {
 		int index = getLevelIndex();
 		if (savedStates[index] < board) {
 			savedStates[index] = board;
