@@ -1815,7 +1815,7 @@ public final class GameScreen {
 
         switch (stage) {
             case 0: {
-                spriteIndex = Progress.getSlot();
+                spriteIndex = Progress.getBoardIndex();
                 ImageCache.retain(13 + spriteIndex);
                 ImageCache.loadImages();
                 backGraphics.setClip(0, 0,
@@ -1845,9 +1845,9 @@ public final class GameScreen {
 
                 for (int i = 0; i < 121; i++) {
                     tileGrid[i] =
-                            MapData.tiles[Progress.getLevelIndex()][Progress.getSlot()][i];
+                            MapData.tiles[Progress.getLevelIndex()][Progress.getBoardIndex()][i];
                     pieceGrid[i] =
-                            LevelData.pieceData[Progress.getLevelIndex()][Progress.getSlot()][i];
+                            LevelData.pieceData[Progress.getLevelIndex()][Progress.getBoardIndex()][i];
                 }
 
                 loadStep++;
@@ -2772,7 +2772,7 @@ public final class GameScreen {
 
         for (byte i = 0; i < tileGrid.length; i++) {
             tileGrid[i] =
-                    MapData.tiles[Progress.getLevelIndex()][Progress.getSlot()][i];
+                    MapData.tiles[Progress.getLevelIndex()][Progress.getBoardIndex()][i];
         }
 
         backGraphics.drawImage(

@@ -40,7 +40,7 @@ public final class Progress {
 		return level - 1;
 	}
 
-	public static final int getSlot() {
+	public static final int getBoardIndex() {
 		return board - 1;
 	}
 
