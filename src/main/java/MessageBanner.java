@@ -7,26 +7,26 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MessageBanner
 {
-	private static String bottomText = "";
-	private static boolean bottomShifted = false;
-	private static String topText = "";
-	private static boolean topShifted = false;
+	private static String leftText = "";
+	private static boolean leftShifted = false;
+	private static String rightText = "";
+	private static boolean rightShifted = false;
     private static String bannerText = "";
     private static boolean bannerShifted = false;
     private static int bannerOffset = 0;
     private static String bannerSubText;
 	private static boolean hidden = false;
 
-	public static final void setTexts (String top, String bottom)
+	public static final void setTexts (String right, String left)
 	{
-		bottomText = bottom;
-		topText = top;
+		leftText = left;
+		rightText = right;
 	}
 
 		
-	public static final void setBottomText (String text)
+	public static final void setLeftText (String text)
 	{
-		bottomText = text;
+		leftText = text;
 	}
 
 
@@ -39,14 +39,14 @@ public final class MessageBanner
 	}
 
 	/**
-	 * Clears the top and bottom shift so a label hidden while pressed does not come back drawn
+	 * Clears the left and right shift so a label hidden while pressed does not come back drawn
 	 * pressed; the banner shift is kept.
 	 */
 	public static final void setHidden (boolean hidden)
 	{
 		MessageBanner.hidden = hidden;
-		bottomShifted = false;
-		topShifted = false;
+		leftShifted = false;
+		rightShifted = false;
 	}
 
 	public static final boolean isHidden ()
@@ -56,10 +56,10 @@ public final class MessageBanner
 
 	public static final void clearTexts ()
 	{
-		bottomText = "";
-		bottomShifted = false;
-		topText = "";
-		topShifted = false;
+		leftText = "";
+		leftShifted = false;
+		rightText = "";
+		rightShifted = false;
 	}
 
 		
@@ -90,32 +90,32 @@ public final class MessageBanner
         }
     }
 		
-	public static final void paintBottom (Graphics g)
+	public static final void paintLeft (Graphics g)
 	{
-		if (bottomText != "" && ImageCache.images[19] != null) {
-			if (bottomShifted)
+		if (leftText != "" && ImageCache.images[19] != null) {
+			if (leftShifted)
 				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			else
 				ImageCache.drawClipped(g, ImageCache.images[19], ImageCache.images[19].getWidth() - TextRenderer.getCharWidth()*10 - 4, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 0, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			TextRenderer.setAlignment(1, 3);
 			// y = 150 minus font height plus vertical offset puts the label on the last text line
 			// of the 150-pixel area that resetClip restores.
-			TextRenderer.drawCentered(g, bottomText, TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset());
+			TextRenderer.drawCentered(g, leftText, TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset());
 			TextRenderer.setAlignment(3, 3);
 		}
 	}
 
-	public static final void paintTop (Graphics g)
+	public static final void paintRight (Graphics g)
 	{
-		if (topText != "" && ImageCache.images[19] != null) {
-			if (topShifted)
+		if (rightText != "" && ImageCache.images[19] != null) {
+			if (rightShifted)
 				ImageCache.drawClipped(g, ImageCache.images[19], 0, ImageCache.images[19].getHeight()/2, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			else
 				ImageCache.drawClipped(g, ImageCache.images[19], 0, 0, TextRenderer.getCharWidth()*10+4, ImageCache.images[19].getHeight()/2, 128-TextRenderer.getCharWidth()*10-4, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset(), 0);
 			TextRenderer.setAlignment(1, 3);
-			// The top label mirrors the bottom one at the right edge and is centred at 128 minus
+			// The right label mirrors the left one and is centred at 128 minus
 			// five character widths.
-			TextRenderer.drawCentered(g, topText, 128-TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset());
+			TextRenderer.drawCentered(g, rightText, 128-TextRenderer.getCharWidth()*10/2, 150-TextRenderer.getLineHeight()+TextRenderer.getVerticalOffset());
 			TextRenderer.setAlignment(3, 3);
 		}
 	}
@@ -123,8 +123,8 @@ public final class MessageBanner
 	public static final void paint (Graphics g)
 	{
 		if (hidden) return;
-		paintBottom(g);
-		paintTop(g);
+		paintLeft(g);
+		paintRight(g);
 	}
 	
 	public static final void clearBannerShift ()
@@ -134,11 +134,11 @@ public final class MessageBanner
 	
 	public static final void clearTopShift ()
 	{
-		topShifted = false;
+		rightShifted = false;
 	}
 	
 	/**
-	 * Keys -22, -21 and 49 map to the top label, bottom label and banner. The key counts as
+	 * Keys -22, -21 and 49 map to the right label, left label and banner. The key counts as
 	 * handled when its text is set, even while hidden, but the pressed look is shown only when
 	 * visible.
 	 */
@@ -146,14 +146,14 @@ public final class MessageBanner
 	{
 		switch (key) {
 		case -22:
-			if (topText == "")
+			if (rightText == "")
 				return false;
-			if (!hidden) topShifted = true;
+			if (!hidden) rightShifted = true;
 			return true;
 		case -21:
-			if (bottomText == "")
+			if (leftText == "")
 				return false;
-			if (!hidden) bottomShifted = true;
+			if (!hidden) leftShifted = true;
 			return true;
 		case 49:
 			if (bannerText == "")
@@ -172,14 +172,14 @@ public final class MessageBanner
 	{
 		switch (key) {
 		case -22:
-			if (!topShifted)
+			if (!rightShifted)
 				return false;
-			topShifted = false;
+			rightShifted = false;
 			return true;
 		case -21:
-			if (!bottomShifted)
+			if (!leftShifted)
 				return false;
-			bottomShifted = false;
+			leftShifted = false;
 			return true;
 		case 49:
 			if (!bannerShifted)

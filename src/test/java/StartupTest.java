@@ -29,7 +29,7 @@ public class StartupTest {
 
 	static boolean questionUp() {
 		try {
-			return TextResources.menuTexts[0][7].equals(Handset.get(MessageBanner.class, "topText"));
+			return TextResources.menuTexts[0][7].equals(Handset.get(MessageBanner.class, "rightText"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
