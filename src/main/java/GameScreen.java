@@ -2723,7 +2723,7 @@ public final class GameScreen {
      * Acts only while the walker stands. The banner text is chosen before pickUp changes the cell.
      */
     private void leaveToMenu() {
-        MessageBanner.clearTopShift();
+        MessageBanner.clearRightShift();
         host.requestRepaint();
 
         if (hasSelection()) {

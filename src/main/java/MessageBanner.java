@@ -132,7 +132,7 @@ public final class MessageBanner
 		bannerShifted = false;
 	}
 	
-	public static final void clearTopShift ()
+	public static final void clearRightShift ()
 	{
 		rightShifted = false;
 	}
