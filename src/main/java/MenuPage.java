@@ -1180,7 +1180,7 @@ public final class MenuPage
 				textLines = TextResources.shareTexts[2];
 				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], "");
 				MainMidlet.lives += 20;
-				SaveStore.commit();
+				SaveStore.savePoints();
 				Challenge.busy = (Challenge.sendOk = false);
 				Challenge.succeeded = true;
 				Challenge.mode = 0;

@@ -71,7 +71,7 @@ public final class SaveStore {
 		write(FLAGS, MainMidlet.challengeDone);
 	}
 
-	public static final void commit() {
+	public static final void savePoints() {
 		int points = MainMidlet.lives;
 		write(POINTS, new byte[] { (byte) (points >> 24), (byte) (points >> 16), (byte) (points >> 8), (byte) points });
 	}

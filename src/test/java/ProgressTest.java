@@ -80,7 +80,7 @@ public class ProgressTest {
 		MainMidlet.challengeDone[7] = 1;
 		SaveStore.saveChallenges();
 		MainMidlet.lives = 1234;
-		SaveStore.commit();
+		SaveStore.savePoints();
 		MainMidlet.challengeDone[7] = 0;
 		MainMidlet.lives = 0;
 		// init opens the store again and loads the flags and the points.
