@@ -82,7 +82,7 @@ public final class GameScreen {
     // Menu option labels
     private final String[] labels = new String[5];
     /**
-     * 0, 1 or 2, set by handleMenuSelect and read by the intro panel and handleEndKey.
+     * 0, 1 or 2, set by handleMenuSelect and read by drawConfirm and handleEndKey.
      */
     private byte choice = 0;
     private boolean keepFlag = false;
@@ -161,7 +161,7 @@ public final class GameScreen {
         host.frameDelayMs = 200L;
     }
 
-    private void enterRecap() {
+    private void enterHelp() {
         ImageCache.retain(21);
         ImageCache.retain(20);
         ImageCache.reloadImages();
@@ -269,7 +269,7 @@ public final class GameScreen {
 
     private void enterLoading() {
         System.currentTimeMillis();
-        // Each theme has its own loading image, and releaseLevelImage must release the same id for
+        // Each theme has its own loading image, and releaseLoadingImage must release the same id for
         // the same theme.
         switch (host.theme) {
             case 0:
@@ -335,7 +335,7 @@ public final class GameScreen {
         }
     }
 
-    private void enterIntro() {
+    private void enterPlay() {
         hintHidden = false;
         hudHidden = false;
         host.resetInput();
@@ -414,7 +414,7 @@ public final class GameScreen {
 
     }
 
-    private void enterPlay() {
+    private void enterMenu() {
         hintHidden = true;
         hudHidden = true;
         holdKey = (byte) 0;
@@ -422,7 +422,7 @@ public final class GameScreen {
 
         // Pause current music if game sound is enabled
         if (host.soundEnabled) {
-            // enterIntro plays the intro tune again only when musicPending ends up set.
+            // enterPlay plays the intro tune again only when musicPending ends up set.
             host.audioPlayer.pause();
             // Remember if music was playing so we can resume it later
             musicPending = host.audioPlayer.playing;
@@ -443,7 +443,7 @@ public final class GameScreen {
         flashFrames = (byte) 4;
     }
 
-    private void enterPause() {
+    private void enterConfirm() {
         host.resetInput();
         MessageBanner.setTexts(TextResources.menuTexts[host.theme][7],
                 TextResources.menuTexts[host.theme][8]
@@ -515,7 +515,7 @@ public final class GameScreen {
         ImageCache.reloadImages();
     }
 
-    private void releaseLevelImage() {
+    private void releaseLoadingImage() {
         ProgressBar.setImage(null);
         switch (host.theme) {
             case 0:
@@ -539,7 +539,7 @@ public final class GameScreen {
         }
     }
 
-    private void exitStart() {
+    private void exitPlay() {
         MessageBanner.showBanner("");
     }
 
@@ -553,20 +553,20 @@ public final class GameScreen {
         ImageCache.release(20);
     }
 
-    private void exitRecap() {
+    private void exitHelp() {
         ImageCache.release(21);
         ImageCache.release(20);
     }
 
-    private void exitLoadingBar() {
+    private void exitResult() {
         ImageCache.release(23);
     }
 
-    private void exitPlayImage() {
+    private void exitMenu() {
         ImageCache.release(21);
     }
 
-    private void exitPauseImage() {
+    private void exitConfirm() {
         ImageCache.release(21);
     }
 
@@ -601,23 +601,23 @@ public final class GameScreen {
         // Run state exit handler before switching
         switch (currentState) {
             case 0:
-                releaseLevelImage();
+                releaseLoadingImage();
                 break;
             case 1:
-                exitStart();
+                exitPlay();
                 break;
             case 3:
-                exitLoadingBar();
+                exitResult();
                 break;
             case 4:
                 // Going from the menu (4) to state 7 keeps image 21, which enterStory retains
                 // again.
                 if (nextState != 7) {
-                    exitPlayImage();
+                    exitMenu();
                 }
                 break;
             case 5:
-                exitPauseImage();
+                exitConfirm();
                 break;
             case 7:
                 exitStory();
@@ -626,7 +626,7 @@ public final class GameScreen {
                 exitStageResult();
                 break;
             case 10:
-                exitRecap();
+                exitHelp();
                 break;
         }
 
@@ -637,7 +637,7 @@ public final class GameScreen {
                 enterLoading();
                 break;
             case 1:
-                enterIntro();
+                enterPlay();
                 break;
             case 2:
                 enterIdle();
@@ -646,10 +646,10 @@ public final class GameScreen {
                 enterResult();
                 break;
             case 4:
-                enterPlay();
+                enterMenu();
                 break;
             case 5:
-                enterPause();
+                enterConfirm();
                 break;
             case 6:
                 setupEffects();
@@ -661,7 +661,7 @@ public final class GameScreen {
                 enterStageResult();
                 break;
             case 10:
-                enterRecap();
+                enterHelp();
                 break;
         }
 
@@ -740,41 +740,41 @@ public final class GameScreen {
     public final void paint(Graphics graphics) {
         switch (currentState) {
             case 0:
-                drawTitleScreen(graphics);
+                drawLoading(graphics);
                 break;
             case 1:
                 drawHud(graphics);
                 break;
             case 2:
-                drawPlay(graphics);
+                drawWaiting(graphics);
                 break;
             case 3:
-                drawSplashBar(graphics);
+                drawResult(graphics);
                 break;
             case 4:
                 drawMenuList(graphics);
                 break;
             case 5:
-                drawIntroPanel(graphics);
+                drawConfirm(graphics);
                 break;
             case 6:
                 drawIris(graphics);
                 break;
             case 7:
-                drawGameScreen(graphics);
+                drawStory(graphics);
                 break;
             case 9:
                 drawOverlayScreen(graphics);
                 break;
             case 10:
-                drawPauseScreen(graphics);
+                drawHelp(graphics);
                 break;
         }
     }
 
     /**
      * Image 32 holds two 18 px frames, and the parity of flashFrames picks one, so the marker
-     * alternates as tickFade counts down.
+     * alternates as tickMenu counts down.
      */
     private void drawBlinker(Graphics g, int x, int y) {
         if (flashFrames % 2 == 0) {
@@ -1020,7 +1020,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawTitleScreen(Graphics graphics) {
+    private void drawLoading(Graphics graphics) {
         ImageCache.resetClip(graphics);
 
         // Fill the background before the progress bar draws over it.
@@ -1030,7 +1030,7 @@ public final class GameScreen {
         ProgressBar.paint(graphics);
     }
 
-    private void drawGameScreen(Graphics graphics) {
+    private void drawStory(Graphics graphics) {
         drawBoard(graphics);
         if (stars != null) {
             ImageCache.resetClip(graphics);
@@ -1064,7 +1064,7 @@ public final class GameScreen {
         MessageBanner.paint(graphics);
     }
 
-    private void drawPauseScreen(Graphics graphics) {
+    private void drawHelp(Graphics graphics) {
         drawBoard(graphics);
         if (stars != null) {
             ImageCache.resetClip(graphics);
@@ -1134,11 +1134,11 @@ public final class GameScreen {
         MessageBanner.paintBanner(graphics);
     }
 
-    private void drawPlay(Graphics graphics) {
+    private void drawWaiting(Graphics graphics) {
         drawHud(graphics);
     }
 
-    private void drawSplashBar(Graphics graphics) {
+    private void drawResult(Graphics graphics) {
         drawHud(graphics);
         // The top half of image 23 is the win banner and the bottom half the loss banner, centred
         // on x 64.
@@ -1277,7 +1277,7 @@ public final class GameScreen {
         }
     }
 
-    private void drawIntroPanel(Graphics graphics) {
+    private void drawConfirm(Graphics graphics) {
         ImageCache.resetClip(graphics);
         drawHud(graphics);
         drawScrollArrows(graphics, false, 22);
@@ -1285,7 +1285,7 @@ public final class GameScreen {
         graphics.drawImage(ImageCache.images[21],
                 64, 36, 17);
 
-        // Select intro caption based on which menu entry was chosen.
+        // Select the question based on which menu entry was chosen.
         switch (choice) {
             // Texts 38, 37 and 22 match labels 0, 1 and 4, the entries that set choice 0, 1 and 2.
             case 0:
@@ -1451,25 +1451,25 @@ public final class GameScreen {
                     case 1:
                         ready = false;
                         sortSprites();
-                        tickTimer();
+                        tickPlay();
                         break;
                     case 2:
                         tickWaiting();
                         break;
                     case 3:
-                        tickCountdown();
+                        tickResult();
                         break;
                     case 4:
-                        tickFade();
+                        tickMenu();
                         break;
                     case 5:
-                        tickWait();
+                        tickConfirm();
                         break;
                     case 6:
-                        updateBoardAfterTurn();
+                        tickIris();
                         break;
                     case 7:
-                        toggleMenuHint();
+                        blinkStoryArrows();
                         break;
                     // Restarts the level from the last backup: pieces and tiles return, the intro
                     // banner comes back, the result banner is moved off the top again, and play
@@ -1489,7 +1489,7 @@ public final class GameScreen {
                         tickStageCounter();
                         break;
                     case 10:
-                        toggleHelp();
+                        blinkHelpArrows();
                         break;
                 }
 
@@ -1541,8 +1541,8 @@ public final class GameScreen {
         host.requestRepaint();
     }
 
-    public final void updateBoardAfterTurn() {
-        tickScore();
+    public final void tickIris() {
+        growIris();
         updateSprites();
         host.requestRepaint();
 
@@ -1552,7 +1552,7 @@ public final class GameScreen {
         }
     }
 
-    private void toggleMenuHint() {
+    private void blinkStoryArrows() {
         blinkOn = !blinkOn;
         host.requestRepaint();
     }
@@ -1613,12 +1613,12 @@ public final class GameScreen {
         confirmed = false;
     }
 
-    private void toggleHelp() {
+    private void blinkHelpArrows() {
         blinkOn = !blinkOn;
         host.requestRepaint();
     }
 
-    private void tickTimer() {
+    private void tickPlay() {
         // Time is up: won is not set here, and the result state 3 follows.
         if (MainMidlet.coins <= 0) {
             MainMidlet.coins = 0;
@@ -1698,7 +1698,7 @@ public final class GameScreen {
         }
     }
 
-    private void tickCountdown() {
+    private void tickResult() {
         updateSprites();
         // The banner starts half its image height above the top and drops 10 px per pass; starting
         // from -30 it stops at 40 after 7 passes.
@@ -1735,7 +1735,7 @@ public final class GameScreen {
      * In state 4, every 150 ms of accumulated time repaints, steps the flash and turns a pending
      * press into a host flag.
      */
-    private void tickFade() {
+    private void tickMenu() {
         // Track the previous timestamp before taking the next one
 
         showIntro[0] = showIntro[1];
@@ -1766,7 +1766,7 @@ public final class GameScreen {
         }
     }
 
-    private void tickWait() {
+    private void tickConfirm() {
         host.requestRepaint();
         host.wakeGameLoop();
 
@@ -1797,7 +1797,7 @@ public final class GameScreen {
         keyHeld = false;
     }
 
-    public final void tickScore() {
+    public final void growIris() {
         effectOffset += 0xA;
     }
 
@@ -1830,7 +1830,7 @@ public final class GameScreen {
                 backGraphics.drawImage(
                         ImageCache.images[13 + spriteIndex],
                         0, 0, 20);
-                // Makes enterIntro start the intro tune for a freshly loaded level.
+                // Makes enterPlay start the intro tune for a freshly loaded level.
                 musicPending = true;
                 // -1 tells enterResult to recompute where the result banner starts.
                 scrollY = -1;
@@ -2034,7 +2034,7 @@ public final class GameScreen {
             if (keyCode != 53 && action != Canvas.FIRE) {
                 // Number keys 2, 4, 6, 8 and the game actions UP, LEFT, RIGHT, DOWN share one
                 // mapping: 2/UP calls turnLeft, 4/LEFT turnUp, 6/RIGHT turnDown and 8/DOWN
-                // turnRight. holdKey records the call for tickTimer to repeat. Keys 1 and 3 leave
+                // turnRight. holdKey records the call for tickPlay to repeat. Keys 1 and 3 leave
                 // holdKey unchanged.
                 switch (keyCode) {
                     case 49:
@@ -3202,7 +3202,7 @@ public final class GameScreen {
      */
     private void handleMenuSelect() {
         // Only a confirmed selection acts, and the flag is cleared first so one confirm acts once.
-        // Entries 0, 1 and 4 store choice 0, 1 and 2 for drawIntroPanel and handleEndKey.
+        // Entries 0, 1 and 4 store choice 0, 1 and 2 for drawConfirm and handleEndKey.
         if (confirmed) {
             confirmed = false;
             host.requestRepaint();
