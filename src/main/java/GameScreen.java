@@ -1426,12 +1426,12 @@ public final class GameScreen {
                 }
 
                 // Only one of the two queued inputs is handled per pass, and both use the last
-                // key. A select goes to dispatchKeyRepeat and a back goes to dispatchKeyRelease.
+                // key. A select goes to dispatchPressAction, a back to dispatchReleaseAction.
                 if (host.consumeSelect()) {
-                    dispatchKeyRepeat(host.lastKey);
+                    dispatchPressAction(host.lastKey);
                     host.requestRepaint();
                 } else if (host.consumeBack()) {
-                    dispatchKeyRelease(host.lastKey);
+                    dispatchReleaseAction(host.lastKey);
                     host.requestRepaint();
                 }
 
@@ -1982,39 +1982,39 @@ public final class GameScreen {
                 handleMenuKey(keyCode);
                 break;
             case 7:
-                handleResultKey(keyCode);
+                handleStoryKeyDown(keyCode);
                 break;
             case 9:
                 handleFailKey(keyCode);
                 break;
             case 10:
-                handleAboutKey(keyCode);
+                handleHelpKeyDown(keyCode);
                 break;
         }
     }
 
-    private void dispatchKeyRepeat(int keyCode) {
+    private void dispatchPressAction(int keyCode) {
         switch (currentState) {
             case 1:
-                handleKeyUp(keyCode);
+                stopKeyRepeat(keyCode);
                 break;
             case 4:
                 break;
             case 7:
-                handleOptionKey(keyCode);
+                pageStoryText(keyCode);
                 break;
             case 9:
                 handleWinKey(keyCode);
                 break;
             case 10:
-                handleBackKey(keyCode);
+                pageHelpText(keyCode);
                 break;
         }
     }
 
     /**
      * Movement keys in play (state 1). Keys -22 and -21 are ignored. While a direction is held
-     * (holdKey != 0) every key is ignored until handleKeyUp clears it.
+     * (holdKey != 0) every key is ignored until stopKeyRepeat clears it.
      */
     public final void handleGameKey(int keyCode) {
         if (keyCode != -22 && keyCode != -21) {
@@ -2093,14 +2093,14 @@ public final class GameScreen {
     /**
      * Ends auto-repeat. In play, runFrame routes a consumed select here.
      */
-    public final void handleKeyUp(int keyCode) {
+    public final void stopKeyRepeat(int keyCode) {
         host.requestRepaint();
         holdKey = 0;
         holdTime = 0;
         showIntro[1] = System.currentTimeMillis();
     }
 
-    private void handleResultKey(int keyCode) {
+    private void handleStoryKeyDown(int keyCode) {
         int action = 0;
         try {
             action = ((Canvas) host).getGameAction(keyCode);
@@ -2119,7 +2119,7 @@ public final class GameScreen {
      * Pages the three-line text window by three lines. Any key other than 2 or UP pages down. A
      * page request past either end clears scrollDir instead.
      */
-    private void handleOptionKey(int keyCode) {
+    private void pageStoryText(int keyCode) {
         int action = 0;
         try {
             action = ((Canvas) host).getGameAction(keyCode);
@@ -2182,7 +2182,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleAboutKey(int keyCode) {
+    private void handleHelpKeyDown(int keyCode) {
         int action = 0;
         try {
             action = ((Canvas) host).getGameAction(keyCode);
@@ -2197,7 +2197,7 @@ public final class GameScreen {
         host.flagSelectPressed();
     }
 
-    private void handleBackKey(int keyCode) {
+    private void pageHelpText(int keyCode) {
         int action = 0;
         try {
             action = ((Canvas) host).getGameAction(keyCode);
@@ -2299,37 +2299,37 @@ public final class GameScreen {
                 handleBoardKey(keyCode);
                 return;
             case 3:
-                handlePauseKey(keyCode);
+                handleResultKeyUp(keyCode);
                 return;
             case 4:
-                handleSaveKey(keyCode);
+                handleMenuKeyUp(keyCode);
                 return;
             case 5:
-                handleCreditKey(keyCode);
+                handleConfirmKeyUp(keyCode);
                 return;
             case 7:
-                handleIntroKey(keyCode);
+                handleStoryKeyUp(keyCode);
                 return;
             case 9:
                 handleStoreKey(keyCode);
                 return;
             case 10:
-                handleHelpKey(keyCode);
+                handleHelpKeyUp(keyCode);
                 return;
             default:
                 return;
         }
     }
 
-    public final void dispatchKeyRelease(int keyCode) {
+    public final void dispatchReleaseAction(int keyCode) {
         switch (currentState) {
             case 1:
-                handleTitleKey(keyCode);
+                handlePlayAction(keyCode);
                 return;
             case 3:
                 return;
             case 4:
-                handleStartKey(keyCode);
+                handleMenuAction(keyCode);
                 return;
             case 5:
                 handleEndKey(keyCode);
@@ -2342,7 +2342,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleIntroKey(int keyCode) {
+    private void handleStoryKeyUp(int keyCode) {
         if (!(keyCode == -21)) {
             return;
         }
@@ -2388,7 +2388,7 @@ public final class GameScreen {
         }
     }
 
-    private void handleHelpKey(int keyCode) {
+    private void handleHelpKeyUp(int keyCode) {
         if (keyCode == -22) {
             requestState(1);
         }
@@ -2544,7 +2544,7 @@ public final class GameScreen {
      * In play, a released -22, 5 or FIRE calls leaveToMenu. -21 refreshes the sound label and
      * opens the menu at its first entry.
      */
-    private void handleTitleKey(int keyCode) {
+    private void handlePlayAction(int keyCode) {
         // Decode the current key through the built in game action table
 
         int action = 0;
@@ -2592,7 +2592,7 @@ public final class GameScreen {
      * Keys count only after the banner has arrived and captions are shown, and not while an exit
      * is pending. Key -22 on a loss leaves for screen 3; on a win it does nothing.
      */
-    private void handlePauseKey(int keyCode) {
+    private void handleResultKeyUp(int keyCode) {
         if (!introDone) {
             return;
         }
@@ -2629,7 +2629,7 @@ public final class GameScreen {
      * -21 stores two bytes, the sound flag and then the theme, and returns to play. -22, 5 and
      * FIRE flag back.
      */
-    private void handleSaveKey(int keyCode) {
+    private void handleMenuKeyUp(int keyCode) {
         int action = 0;
         try {
             action = ((Canvas) host).getGameAction(keyCode);
@@ -2657,11 +2657,11 @@ public final class GameScreen {
         }
     }
 
-    private void handleStartKey(int keyCode) {
+    private void handleMenuAction(int keyCode) {
         handleMenuSelect();
     }
 
-    private void handleCreditKey(int keyCode) {
+    private void handleConfirmKeyUp(int keyCode) {
         if (keyCode == -22) {
             host.flagBackPressed();
             return;
@@ -3220,7 +3220,7 @@ public final class GameScreen {
                     return;
                 case 3:
                     // The label is rebuilt to show the new sound state; loadStrings and
-                    // handleTitleKey build it the same way.
+                    // handlePlayAction build it the same way.
                     host.setSoundEnabled(
                             !(host.soundEnabled));
 
