@@ -219,7 +219,7 @@ public final class GameScreen {
     private void preloadSprites(int stage) {
         switch (stage) {
             case 0:
-                loadStrings(host.theme);
+                loadMenuLabels(host.theme);
                 ImageCache.retain(28);
                 ImageCache.retain(29);
                 ImageCache.retain(30);
@@ -249,22 +249,22 @@ public final class GameScreen {
         }
     }
 
-    private void loadStrings(int level) {
-        labels[0] = TextResources.menuTexts[level][38];
-        labels[1] = TextResources.menuTexts[level][37];
-        labels[2] = TextResources.menuTexts[level][26];
+    private void loadMenuLabels(int theme) {
+        labels[0] = TextResources.menuTexts[theme][38];
+        labels[1] = TextResources.menuTexts[theme][37];
+        labels[2] = TextResources.menuTexts[theme][26];
 
         if (host.soundEnabled) {
             labels[3] = new StringBuffer(String.valueOf(
-                    TextResources.menuTexts[level][23])).append(TextResources.menuTexts[host.theme][24])
+                    TextResources.menuTexts[theme][23])).append(TextResources.menuTexts[host.theme][24])
                     .toString();
         } else {
             labels[3] = new StringBuffer(String.valueOf(
-                    TextResources.menuTexts[level][23])).append(TextResources.menuTexts[host.theme][25])
+                    TextResources.menuTexts[theme][23])).append(TextResources.menuTexts[host.theme][25])
                     .toString();
         }
 
-        labels[4] = TextResources.menuTexts[level][22];
+        labels[4] = TextResources.menuTexts[theme][22];
     }
 
     private void enterLoading() {
@@ -688,11 +688,11 @@ public final class GameScreen {
         pieces[piece].addCollected(direction);
     }
 
-    public final boolean hasSelection() {
+    public final boolean isWalkerStanding() {
         return board.isStanding();
     }
 
-    public final boolean hasMarker() {
+    public final boolean isCarrying() {
         return board.hasPiece();
     }
 
@@ -788,7 +788,7 @@ public final class GameScreen {
         }
     }
 
-    public final void drawCrosshair(Graphics graphics) {
+    public final void drawSparks(Graphics graphics) {
         if (tileGrid == null || sparks == null) {
             return;
         }
@@ -846,7 +846,7 @@ public final class GameScreen {
                 }
             } else {
                 // draw the sparks
-                drawCrosshair(graphics);
+                drawSparks(graphics);
 
                 if (sparks[i][3] == 0) {
                     // Grow the sparkle until it reaches its visible peak.
@@ -880,7 +880,7 @@ public final class GameScreen {
                 updateSparks(graphics);
                 drawCounter = 0;
             } else {
-                drawCrosshair(graphics);
+                drawSparks(graphics);
             }
         }
 
@@ -1171,7 +1171,7 @@ public final class GameScreen {
 
         for (byte i = 0; i < labels.length; i++) {
             // Draw the row's button frame, highlighted for the selected row.
-            drawScrollArrows(graphics, i == menuSel && !confirmed,
+            drawButtonFrame(graphics, i == menuSel && !confirmed,
                     MenuLayout.menuTop +
                             i * 16 -
                             ImageCache.images[19].getHeight() / 4 +
@@ -1208,12 +1208,12 @@ public final class GameScreen {
 
     /**
      * Draws a button frame from image 19: left and right caps plus two character-wide middle
-     * slices. bottomOnly true takes the lower half of the image; false takes the upper half.
+     * slices. highlighted true takes the lower half of the image; false takes the upper half.
      */
-    private void drawScrollArrows(Graphics graphics, boolean bottomOnly,
-                                  int baseY) {
+    private void drawButtonFrame(Graphics graphics, boolean highlighted,
+                                 int baseY) {
         int anchorX = 0;
-        if (bottomOnly) {
+        if (highlighted) {
             ImageCache.drawClipped(graphics, ImageCache.images[19],
                     0, ImageCache.images[19].getHeight() / 2,
                     ImageCache.images[19].getWidth() / 2 + 2,
@@ -1280,7 +1280,7 @@ public final class GameScreen {
     private void drawConfirm(Graphics graphics) {
         ImageCache.resetClip(graphics);
         drawHud(graphics);
-        drawScrollArrows(graphics, false, 22);
+        drawButtonFrame(graphics, false, 22);
         ImageCache.resetClip(graphics);
         graphics.drawImage(ImageCache.images[21],
                 64, 36, 17);
@@ -1693,7 +1693,7 @@ public final class GameScreen {
         host.requestRepaint();
 
         // Moves on to the result only when no actor is walking and the walker stands.
-        if (!anyPieceActive() && hasSelection()) {
+        if (!anyPieceActive() && isWalkerStanding()) {
             requestState(3);
         }
     }
@@ -2473,11 +2473,11 @@ public final class GameScreen {
         } catch (IllegalArgumentException ignore) {
         }
 
-        // Key 1 starts an action only with no marker and a walker that is idle and standing.
+        // Key 1 starts a push only when the walker carries nothing, is idle and stands.
         // keyHeld is set even when nothing started.
         if (keyCode == 49) {
-            if (!hasMarker() && !board.isTurning() && board.isStanding()) {
-                pauseGame();
+            if (!isCarrying() && !board.isTurning() && board.isStanding()) {
+                startPush();
             }
             keyHeld = true;
             return;
@@ -2541,7 +2541,7 @@ public final class GameScreen {
     }
 
     /**
-     * In play, a released -22, 5 or FIRE calls leaveToMenu. -21 refreshes the sound label and
+     * In play, a released -22, 5 or FIRE calls liftOrDrop. -21 refreshes the sound label and
      * opens the menu at its first entry.
      */
     private void handlePlayAction(int keyCode) {
@@ -2555,7 +2555,7 @@ public final class GameScreen {
         }
 
         if (keyCode == -22) {
-            leaveToMenu();
+            liftOrDrop();
             return;
         }
 
@@ -2576,11 +2576,11 @@ public final class GameScreen {
                 menuSel = 0;
                 break;
             case 53:
-                leaveToMenu();
+                liftOrDrop();
                 break;
             default:
                 if (action == Canvas.FIRE) {
-                    leaveToMenu();
+                    liftOrDrop();
                 }
                 break;
         }
@@ -2722,16 +2722,16 @@ public final class GameScreen {
     /**
      * Acts only while the walker stands. The banner text is chosen before pickUp changes the cell.
      */
-    private void leaveToMenu() {
+    private void liftOrDrop() {
         MessageBanner.clearRightShift();
         host.requestRepaint();
 
-        if (hasSelection()) {
-            if (hasMarker() && isCellFree()) {
+        if (isWalkerStanding()) {
+            if (isCarrying() && isCellFree()) {
                 MessageBanner.setTexts(TextResources.menuTexts[host.theme][13],
                         TextResources.menuTexts[host.theme][3]);
                 MessageBanner.showBanner(TextResources.menuTexts[host.theme][11]);
-            } else if (hasMarker() || !isCellPiece()) {
+            } else if (isCarrying() || !isCellPiece()) {
             } else {
                 MessageBanner.setTexts(TextResources.menuTexts[host.theme][14],
                         TextResources.menuTexts[host.theme][3]);
@@ -2838,7 +2838,7 @@ public final class GameScreen {
         return pieces[pieceIndex];
     }
 
-    public final void pauseGame() {
+    public final void startPush() {
         board.beginAction();
         host.locked = true;
     }
@@ -3219,7 +3219,7 @@ public final class GameScreen {
                     requestState(7);
                     return;
                 case 3:
-                    // The label is rebuilt to show the new sound state; loadStrings and
+                    // The label is rebuilt to show the new sound state; loadMenuLabels and
                     // handlePlayAction build it the same way.
                     host.setSoundEnabled(
                             !(host.soundEnabled));
