@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4: // BOARD_SCREEN
-                boardScreen.dispatchKeyHold(key);
+                boardScreen.dispatchKeyUp(key);
                 break;
             }
         }
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 4: // BOARD_SCREEN
-                    boardScreen.resumeGame();
+                    boardScreen.cancelInput();
                     break;
 
                 case -1: // EXIT_APP

@@ -1956,7 +1956,7 @@ public final class GameScreen {
      * Does nothing before a level exists. In play it cancels a held direction and a pending
      * action; in the menu it clears the confirm flag.
      */
-    public final void resumeGame() {
+    public final void cancelInput() {
         if (board == null) {
             return;
         }
@@ -2293,7 +2293,7 @@ public final class GameScreen {
         }
     }
 
-    public final void dispatchKeyHold(int keyCode) {
+    public final void dispatchKeyUp(int keyCode) {
         switch (currentState) {
             case 1:
                 handleBoardKey(keyCode);
@@ -2847,7 +2847,7 @@ public final class GameScreen {
      * Backs up the board first so state 8 can undo this push. Facing 7 starts the piece in the
      * cell to the right; facing 3 starts the one to the left. That cell must hold a piece.
      */
-    public final void refreshMarkers() {
+    public final void pushPiece() {
         backupBoard();
 
         // Start the piece next to the board in its facing direction
@@ -2895,7 +2895,7 @@ public final class GameScreen {
     /**
      * True when the tile below (index + 11) is open.
      */
-    public final boolean isBelowBlocked() {
+    public final boolean isBelowOpen() {
         // Check the tile below the board position
 
         if (TileRenderer.isOpen(tileGrid[board.getIndex() + 11])) {
@@ -2936,7 +2936,7 @@ public final class GameScreen {
                 !TileRenderer.isCorridor(tileGrid[board.getIndex() + 11]);
     }
 
-    public final boolean hasPieceBehind() {
+    public final boolean hasPieceAhead() {
         // Test whether a piece occupies the cell in the facing direction
 
         switch (board.direction) {

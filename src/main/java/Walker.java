@@ -421,9 +421,9 @@ public final class Walker {
 
    public final void advanceFrame() {
       ++this.frame;
-      // The refresh runs once, on the same frame that widens the sprite.
+      // The push runs once, on the same frame that widens the sprite.
       if(this.state == 6 && this.frame == 2 && this.refreshPending) {
-         this.screen.refreshMarkers();
+         this.screen.pushPiece();
          this.refreshPending = false;
       }
 
@@ -505,7 +505,7 @@ public final class Walker {
             if(this.direction != 4 && this.direction != 6) {
                // Codes 2 and 8 move toward lower y, and 4 and 6 toward higher y.
                --this.y;
-               if(this.screen.hasAboveTile() && (!this.screen.isBelowBlocked() || !this.checkBlocked)) {
+               if(this.screen.hasAboveTile() && (!this.screen.isBelowOpen() || !this.checkBlocked)) {
                   this.frame = 0;
                   return;
                }
@@ -520,7 +520,7 @@ public final class Walker {
                }
             } else {
                ++this.y;
-               if(this.screen.hasBelowTile() && (!this.screen.isBelowBlocked() || !this.checkBlocked)) {
+               if(this.screen.hasBelowTile() && (!this.screen.isBelowOpen() || !this.checkBlocked)) {
                   this.frame = 0;
                   return;
                }
@@ -537,7 +537,7 @@ public final class Walker {
             // Finishing a reversed vertical step leaves y unchanged. The run then continues as
             // state 4 or ends.
             if(this.direction == 4 || this.direction == 6) {
-               if(this.screen.hasBelowTile() && (!this.screen.isBelowBlocked() || !this.checkBlocked)) {
+               if(this.screen.hasBelowTile() && (!this.screen.isBelowOpen() || !this.checkBlocked)) {
                   this.setState((byte)4);
                   return;
                }
@@ -546,7 +546,7 @@ public final class Walker {
                return;
             }
 
-            if(this.screen.hasAboveTile() && (!this.screen.isBelowBlocked() || !this.checkBlocked)) {
+            if(this.screen.hasAboveTile() && (!this.screen.isBelowOpen() || !this.checkBlocked)) {
                this.setState((byte)4);
                return;
             }
@@ -742,8 +742,8 @@ public final class Walker {
 
    public final void beginAction() {
       if(this.isStanding()) {
-         if(this.screen.hasPieceBehind()) {
-            // The marker refresh is deferred to frame 2 of the action.
+         if(this.screen.hasPieceAhead()) {
+            // The push of the piece ahead is deferred to frame 2 of the action.
             this.refreshPending = true;
          }
 
