@@ -58,7 +58,7 @@ public final class GameScreen {
     private byte pieceIndex;
     private boolean musicPending = false;
     public int loadStep = 0;
-    private static boolean keyHeld = false;
+    private static boolean pushPressed = false;
     /**
      * -2 means no switch is pending.
      */
@@ -72,9 +72,9 @@ public final class GameScreen {
      * 1 to 4 names the repeated turn; 0 means no direction is held.
      */
     private byte holdKey = 0;
-    private boolean introDone = false;
+    private boolean resultShown = false;
     // Timestamps: previous tick, current tick, accumulated time
-    private long[] showIntro = new long[3];
+    private long[] tickTimes = new long[3];
     private byte menuScroll = 0;
     private String[] menuItems = null;
     private byte menuSel = 0;
@@ -94,7 +94,7 @@ public final class GameScreen {
      */
     private byte scrollDir = 0;
 
-    private boolean pendingSave = false;
+    private boolean resultDismissed = false;
     private boolean hudHidden = false;
 
     private boolean hintHidden = false;
@@ -365,7 +365,7 @@ public final class GameScreen {
         host.frameDelayMs = 15L;
         // Starting the tick clock here keeps time from other states out of the first held-key
         // repeat.
-        showIntro[1] = System.currentTimeMillis();
+        tickTimes[1] = System.currentTimeMillis();
     }
 
     private void enterIdle() {
@@ -382,7 +382,7 @@ public final class GameScreen {
         hintHidden = true;
         hudHidden = true;
 
-        introDone = false;
+        resultShown = false;
         ImageCache.retain(23);
         ImageCache.reloadImages();
 
@@ -432,8 +432,8 @@ public final class GameScreen {
                 TextResources.menuTexts[host.theme][10]);
 
         // Reset the menu timing
-        showIntro[2] = (long) 0;
-        showIntro[1] = System.currentTimeMillis();
+        tickTimes[2] = (long) 0;
+        tickTimes[1] = System.currentTimeMillis();
 
         ImageCache.retain(21);
         ImageCache.reloadImages();
@@ -1640,13 +1640,13 @@ public final class GameScreen {
         }
 
         // Keep the previous and current tick times.
-        showIntro[0] = showIntro[1];
+        tickTimes[0] = tickTimes[1];
 
-        showIntro[1] = System.currentTimeMillis();
+        tickTimes[1] = System.currentTimeMillis();
 
         if (holdKey != 0) {
             // Accumulate hold time before auto-repeating the same turn.
-            holdTime += showIntro[1] - showIntro[0];
+            holdTime += tickTimes[1] - tickTimes[0];
 
             // Repeat the held move every 250 ms.
             if (holdTime >= 250L) {
@@ -1676,10 +1676,10 @@ public final class GameScreen {
         host.requestRepaint();
 
         // Once a piece starts moving after the key press, switch to state 2.
-        if (keyHeld && anyPieceActive()) {
-            // keyHeld is set by key 1 in handleBoardKey. State 2 then waits, taking no input,
+        if (pushPressed && anyPieceActive()) {
+            // pushPressed is set by key 1 in handleBoardKey. State 2 then waits, taking no input,
             // until the actors stop.
-            keyHeld = false;
+            pushPressed = false;
 
             requestState(2);
         }
@@ -1705,7 +1705,7 @@ public final class GameScreen {
         if (scrollY < 37) {
             // Keep sliding the result banner downward until it enters the viewport.
             scrollY += 0xA;
-        } else if (!introDone) {
+        } else if (!resultShown) {
             // Prepare the caption content once the result banner reaches position.
             if (won) {
                 MessageBanner.setTexts("", TextResources.menuTexts[host.theme][16]);
@@ -1714,8 +1714,8 @@ public final class GameScreen {
                         TextResources.menuTexts[host.theme][15]);
             }
             MessageBanner.setHidden(false);
-            introDone = true;
-        } else if (pendingSave) {
+            resultShown = true;
+        } else if (resultDismissed) {
             if (won) {
                 Challenge.mode = 3;
                 requestState(9);
@@ -1724,7 +1724,7 @@ public final class GameScreen {
                 requestState(0);
             }
             MessageBanner.setHidden(false);
-            pendingSave = false;
+            resultDismissed = false;
 
             return;
         }
@@ -1738,16 +1738,16 @@ public final class GameScreen {
     private void tickMenu() {
         // Track the previous timestamp before taking the next one
 
-        showIntro[0] = showIntro[1];
+        tickTimes[0] = tickTimes[1];
 
-        showIntro[1] = System.currentTimeMillis();
+        tickTimes[1] = System.currentTimeMillis();
 
         // Accumulate elapsed time
 
-        showIntro[2] += showIntro[1] - showIntro[0];
+        tickTimes[2] += tickTimes[1] - tickTimes[0];
 
-        if (showIntro[2] >= 150) {
-            showIntro[2] = 0;
+        if (tickTimes[2] >= 150) {
+            tickTimes[2] = 0;
 
             host.requestRepaint();
 
@@ -1794,7 +1794,7 @@ public final class GameScreen {
 
     public final void resetInput() {
         host.locked = false;
-        keyHeld = false;
+        pushPressed = false;
     }
 
     public final void growIris() {
@@ -2079,7 +2079,7 @@ public final class GameScreen {
                 }
                 // Restarting the hold clock makes the first repeat come 250 ms after the press.
                 holdTime = 0;
-                showIntro[1] = System.currentTimeMillis();
+                tickTimes[1] = System.currentTimeMillis();
                 return;
             }
 
@@ -2097,7 +2097,7 @@ public final class GameScreen {
         host.requestRepaint();
         holdKey = 0;
         holdTime = 0;
-        showIntro[1] = System.currentTimeMillis();
+        tickTimes[1] = System.currentTimeMillis();
     }
 
     private void handleStoryKeyDown(int keyCode) {
@@ -2474,12 +2474,12 @@ public final class GameScreen {
         }
 
         // Key 1 starts a push only when the walker carries nothing, is idle and stands.
-        // keyHeld is set even when nothing started.
+        // pushPressed is set even when nothing started.
         if (keyCode == 49) {
             if (!isCarrying() && !board.isTurning() && board.isStanding()) {
                 startPush();
             }
-            keyHeld = true;
+            pushPressed = true;
             return;
         }
 
@@ -2593,11 +2593,11 @@ public final class GameScreen {
      * is pending. Key -22 on a loss leaves for screen 3; on a win it does nothing.
      */
     private void handleResultKeyUp(int keyCode) {
-        if (!introDone) {
+        if (!resultShown) {
             return;
         }
 
-        if (pendingSave) {
+        if (resultDismissed) {
             return;
         }
 
@@ -2620,7 +2620,7 @@ public final class GameScreen {
             return;
         } else if (keyCode == -21) {
             MessageBanner.setHidden(true);
-            pendingSave = true;
+            resultDismissed = true;
             return;
         }
     }

@@ -94,7 +94,7 @@ final class BoardKeys {
 	static boolean result() throws Exception {
 		Handset.waitFor("the result", () -> {
 			try {
-				return GameScreen.currentState == 3 && (Boolean) Handset.get(screen(), "introDone");
+				return GameScreen.currentState == 3 && (Boolean) Handset.get(screen(), "resultShown");
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

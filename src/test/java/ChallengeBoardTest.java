@@ -64,7 +64,7 @@ public class ChallengeBoardTest {
 
 	@Test
 	public void upload3RefusedTakesThePointsBack() throws Exception {
-		ChallengeMenuTest.await("the result banner", () -> (Boolean) Handset.get(board, "introDone"));
+		ChallengeMenuTest.await("the result banner", () -> (Boolean) Handset.get(board, "resultShown"));
 		int lives = MainMidlet.lives;
 		ChallengeMenuTest.press(Handset.LEFT_SOFT, "the upload page", () -> texts() == TextResources.helpTexts[2]);
 		assertEquals(3, Challenge.mode);

@@ -85,7 +85,7 @@ public final class Handset {
 						press(RIGHT_SOFT);
 					else if (state == 1)
 						press(51);
-					else if (state == 3 && ((Boolean) get(canvas.boardScreen, "introDone")).booleanValue() || state == 9)
+					else if (state == 3 && ((Boolean) get(canvas.boardScreen, "resultShown")).booleanValue() || state == 9)
 						press(LEFT_SOFT);
 				}
 				return false;
