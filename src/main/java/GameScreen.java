@@ -30,7 +30,7 @@ public final class GameScreen {
      * Copy of pieceGrid taken by backupBoard for restoreBoard.
      */
     private byte[] savedPieceGrid = null;
-    private Walker board;
+    private Walker walker;
     private int drawCounter = 0;
     private Actor[] pieces = null;
     private int[][] circleTable;
@@ -184,7 +184,7 @@ public final class GameScreen {
             case 0:
                 return;
             case 1:
-                board.spawn(col, row);
+                walker.spawn(col, row);
                 pieceGrid[row * 11 + col] = (byte) 0;
                 return;
             default:
@@ -352,7 +352,7 @@ public final class GameScreen {
         holdKey = 0;
 
         // The banner texts depend on whether the walker holds a piece.
-        if (board.hasPiece()) {
+        if (walker.hasPiece()) {
             MessageBanner.setTexts(TextResources.menuTexts[host.theme][14],
                     TextResources.menuTexts[host.theme][3]);
             MessageBanner.showBanner("");
@@ -418,7 +418,7 @@ public final class GameScreen {
         hintHidden = true;
         hudHidden = true;
         holdKey = (byte) 0;
-        board.markPending();
+        walker.markPending();
 
         // Pause current music if game sound is enabled
         if (host.soundEnabled) {
@@ -689,11 +689,11 @@ public final class GameScreen {
     }
 
     public final boolean isWalkerStanding() {
-        return board.isStanding();
+        return walker.isStanding();
     }
 
     public final boolean isCarrying() {
-        return board.hasPiece();
+        return walker.hasPiece();
     }
 
     /**
@@ -885,20 +885,20 @@ public final class GameScreen {
         }
 
         Actor sprite = pieceHead;
-        boolean boardDrawn = false;
+        boolean walkerDrawn = false;
         while (sprite != null) {
             // The list is ordered by row, so the walker is drawn just before the first actor on a
             // greater row. It covers actors on its own row and above, and actors below cover it.
-            if (board != null && board.y < sprite.row && !boardDrawn) {
-                board.draw(graphics);
-                boardDrawn = true;
+            if (walker != null && walker.y < sprite.row && !walkerDrawn) {
+                walker.draw(graphics);
+                walkerDrawn = true;
             }
             sprite.draw(graphics, false);
             sprite = sprite.linkedA;
         }
         // With no actor below the walker, or no actors at all, the walker is drawn last.
-        if (!boardDrawn && board != null) {
-            board.draw(graphics);
+        if (!walkerDrawn && walker != null) {
+            walker.draw(graphics);
         }
         // The second pass draws each actor's upper layer (flag true) above everything, the walker
         // included.
@@ -916,9 +916,9 @@ public final class GameScreen {
         }
 
         // The hole is centred on the walker's 12 px cell, 6 px in from its corner.
-        int holeX = board.getPixelX() + 6;
+        int holeX = walker.getPixelX() + 6;
 
-        int holeY = board.getPixelY() + 6;
+        int holeY = walker.getPixelY() + 6;
 
         drawHud(graphics);
 
@@ -1622,7 +1622,7 @@ public final class GameScreen {
         // Time is up: won is not set here, and the result state 3 follows.
         if (MainMidlet.coins <= 0) {
             MainMidlet.coins = 0;
-            board.markPending();
+            walker.markPending();
             confirmed = false;
             holdKey = 0;
             MessageBanner.clearBannerShift();
@@ -1655,16 +1655,16 @@ public final class GameScreen {
                 // Replay the last queued direction to emulate hold-to-move.
                 switch (holdKey) {
                     case 1:
-                        board.turnLeft();
+                        walker.turnLeft();
                         break;
                     case 2:
-                        board.turnRight();
+                        walker.turnRight();
                         break;
                     case 3:
-                        board.turnUp();
+                        walker.turnUp();
                         break;
                     case 4:
-                        board.turnDown();
+                        walker.turnDown();
                         break;
                 }
             }
@@ -1784,10 +1784,10 @@ public final class GameScreen {
             }
         }
 
-        board.update();
+        walker.update();
 
         for (int i = 0; i < pieceCount; i++) {
-            pieces[i].tryActivate(board.x, board.y, pieces.length);
+            pieces[i].tryActivate(walker.x, walker.y, pieces.length);
             pieces[i].update();
         }
     }
@@ -1880,7 +1880,7 @@ public final class GameScreen {
 
                 pieces = new Actor[pieceCount];
                 pieceIndex = 0;
-                board = new Walker(this);
+                walker = new Walker(this);
                 loadStep++;
                 return;
             }
@@ -1945,7 +1945,7 @@ public final class GameScreen {
         pieceGrid = null;
 
         pieces = null;
-        board = null;
+        walker = null;
         System.gc();
 
         // Reset the victory latch for the next level load
@@ -1957,12 +1957,12 @@ public final class GameScreen {
      * action; in the menu it clears the confirm flag.
      */
     public final void cancelInput() {
-        if (board == null) {
+        if (walker == null) {
             return;
         }
 
         if (currentState == 1) {
-            board.markPending();
+            walker.markPending();
             confirmed = false;
             holdKey = 0;
             MessageBanner.clearBannerShift();
@@ -2042,37 +2042,37 @@ public final class GameScreen {
                         break;
                     case 50:
                         holdKey = 1;
-                        board.turnLeft();
+                        walker.turnLeft();
                         break;
                     case 52:
                         holdKey = 3;
-                        board.turnUp();
+                        walker.turnUp();
                         break;
                     case 54:
                         holdKey = 4;
-                        board.turnDown();
+                        walker.turnDown();
                         break;
                     case 56:
                         holdKey = 2;
-                        board.turnRight();
+                        walker.turnRight();
                         break;
                     default:
                         switch (action) {
                             case Canvas.UP:
                                 holdKey = 1;
-                                board.turnLeft();
+                                walker.turnLeft();
                                 break;
                             case Canvas.LEFT:
                                 holdKey = 3;
-                                board.turnUp();
+                                walker.turnUp();
                                 break;
                             case Canvas.RIGHT:
                                 holdKey = 4;
-                                board.turnDown();
+                                walker.turnDown();
                                 break;
                             case Canvas.DOWN:
                                 holdKey = 2;
-                                board.turnRight();
+                                walker.turnRight();
                                 break;
                         }
                         break;
@@ -2084,7 +2084,7 @@ public final class GameScreen {
             }
 
             // Key 5 or FIRE counts only while the walker stands.
-            if (board.isStanding()) {
+            if (walker.isStanding()) {
                 host.flagSelectPressed();
             }
         }
@@ -2476,7 +2476,7 @@ public final class GameScreen {
         // Key 1 starts a push only when the walker carries nothing, is idle and stands.
         // pushPressed is set even when nothing started.
         if (keyCode == 49) {
-            if (!isCarrying() && !board.isTurning() && board.isStanding()) {
+            if (!isCarrying() && !walker.isTurning() && walker.isStanding()) {
                 startPush();
             }
             pushPressed = true;
@@ -2513,7 +2513,7 @@ public final class GameScreen {
                 case 52:
                 case 54:
                 case 56:
-                    board.markPending();
+                    walker.markPending();
                     break;
                 default:
                     switch (action) {
@@ -2521,7 +2521,7 @@ public final class GameScreen {
                         case Canvas.LEFT:
                         case Canvas.RIGHT:
                         case Canvas.DOWN:
-                            board.markPending();
+                            walker.markPending();
                             holdKey = 0;
                             return;
                         default:
@@ -2534,7 +2534,7 @@ public final class GameScreen {
         }
 
         // Only soft keys -22 and -21, key 5 and FIRE get this far.
-        if (board.isStanding()) {
+        if (walker.isStanding()) {
             host.flagBackPressed();
         }
         menuSel = 0;
@@ -2738,7 +2738,7 @@ public final class GameScreen {
                 MessageBanner.showBanner("");
             }
 
-            board.pickUp();
+            walker.pickUp();
         }
     }
 
@@ -2808,11 +2808,11 @@ public final class GameScreen {
      * disabled and the cell cleared.
      */
     public final Actor takePiece() {
-        pieceIndex = (byte) (pieceGrid[board.getIndex()] - 1);
+        pieceIndex = (byte) (pieceGrid[walker.getIndex()] - 1);
         pieces[pieceIndex].resetTimer();
         pieces[pieceIndex].enabled = false;
 
-        pieceGrid[board.getIndex()] = 0;
+        pieceGrid[walker.getIndex()] = 0;
         return pieces[pieceIndex];
     }
 
@@ -2820,7 +2820,7 @@ public final class GameScreen {
      * Puts the carried actor back on the walker's cell and enables it.
      */
     public final void putBackPiece() {
-        pieceGrid[board.getIndex()] = (byte) (pieceIndex + 1);
+        pieceGrid[walker.getIndex()] = (byte) (pieceIndex + 1);
         pieces[pieceIndex].resetTimer();
         pieces[pieceIndex].enabled = true;
     }
@@ -2830,8 +2830,8 @@ public final class GameScreen {
      * index + 1, and the lifted actor becomes pieceIndex and is disabled.
      */
     public final Actor swapPiece() {
-        byte temp = (byte) (pieceGrid[board.getIndex()] - 1);
-        pieceGrid[board.getIndex()] = (byte) (pieceIndex + 1);
+        byte temp = (byte) (pieceGrid[walker.getIndex()] - 1);
+        pieceGrid[walker.getIndex()] = (byte) (pieceIndex + 1);
         pieces[pieceIndex].enabled = true;
         pieceIndex = temp;
         pieces[pieceIndex].enabled = false;
@@ -2839,7 +2839,7 @@ public final class GameScreen {
     }
 
     public final void startPush() {
-        board.beginAction();
+        walker.beginAction();
         host.locked = true;
     }
 
@@ -2850,43 +2850,43 @@ public final class GameScreen {
     public final void pushPiece() {
         backupBoard();
 
-        // Start the piece next to the board in its facing direction
+        // Start the piece next to the walker in its facing direction
 
-        if (board.direction == 7) {
-            pieces[(byte) (pieceGrid[board.getIndex() + 1] - 1)].startRight();
-        } else if (board.direction == 3) {
-            pieces[(byte) (pieceGrid[board.getIndex() - 1] - 1)].startLeft();
+        if (walker.direction == 7) {
+            pieces[(byte) (pieceGrid[walker.getIndex() + 1] - 1)].startRight();
+        } else if (walker.direction == 3) {
+            pieces[(byte) (pieceGrid[walker.getIndex() - 1] - 1)].startLeft();
         }
     }
 
     public final boolean hasLeftTile() {
-        // Check the tile below and to the left of the board position
+        // Check the tile below and to the left of the walker's cell
 
-        if (board.x - 1 != -1) {
+        if (walker.x - 1 != -1) {
             // In the 11-wide row-major grid, + 10 is the cell below and one to the left.
-            return TileRenderer.isOpen(tileGrid[board.getIndex() + 10]);
+            return TileRenderer.isOpen(tileGrid[walker.getIndex() + 10]);
         } else {
             return false;
         }
     }
 
     public final boolean hasRightTile() {
-        // Check the tile below and to the right of the board position
+        // Check the tile below and to the right of the walker's cell
 
-        if (board.x + 1 != 11) {
+        if (walker.x + 1 != 11) {
             // + 12 is the cell below and one to the right.
-            return TileRenderer.isOpen(tileGrid[board.getIndex() + 12]);
+            return TileRenderer.isOpen(tileGrid[walker.getIndex() + 12]);
         } else {
             return false;
         }
     }
 
     public final boolean hasAboveTile() {
-        // Check the tile above the board position
+        // Check the tile above the walker's cell
 
-        if (board.y - 1 != -1) {
+        if (walker.y - 1 != -1) {
             // - 11 is the cell directly above.
-            return TileRenderer.isDoor(tileGrid[board.getIndex() - 11]);
+            return TileRenderer.isDoor(tileGrid[walker.getIndex() - 11]);
         } else {
             return false;
         }
@@ -2896,9 +2896,9 @@ public final class GameScreen {
      * True when the tile below (index + 11) is open.
      */
     public final boolean isBelowOpen() {
-        // Check the tile below the board position
+        // Check the tile below the walker's cell
 
-        if (TileRenderer.isOpen(tileGrid[board.getIndex() + 11])) {
+        if (TileRenderer.isOpen(tileGrid[walker.getIndex() + 11])) {
             return true;
         } else {
             return false;
@@ -2906,20 +2906,20 @@ public final class GameScreen {
     }
 
     public final boolean hasBelowTile() {
-        // Check the tile below the board position
+        // Check the tile below the walker's cell
 
-        if (board.y + 1 != 11) {
-            return TileRenderer.isDoor(tileGrid[board.getIndex() + 11]);
+        if (walker.y + 1 != 11) {
+            return TileRenderer.isDoor(tileGrid[walker.getIndex() + 11]);
         } else {
             return false;
         }
     }
 
     public final boolean isCellPiece() {
-        // Check whether the board position holds a piece other than kind 9
+        // Check whether the walker's cell holds a piece other than kind 9
 
-        if (pieceGrid[board.getIndex()] != 0 &&
-                pieces[(byte) (pieceGrid[board.getIndex()] - 1)].kind != 9) {
+        if (pieceGrid[walker.getIndex()] != 0 &&
+                pieces[(byte) (pieceGrid[walker.getIndex()] - 1)].kind != 9) {
             return true;
         } else {
             return false;
@@ -2930,23 +2930,23 @@ public final class GameScreen {
      * Free means no piece on the cell and no corridor tile below it.
      */
     public final boolean isCellFree() {
-        // Test whether the board position is free of pieces
+        // Test whether the walker's cell is free of pieces
 
-        return pieceGrid[board.getIndex()] == 0 &&
-                !TileRenderer.isCorridor(tileGrid[board.getIndex() + 11]);
+        return pieceGrid[walker.getIndex()] == 0 &&
+                !TileRenderer.isCorridor(tileGrid[walker.getIndex() + 11]);
     }
 
     public final boolean hasPieceAhead() {
         // Test whether a piece occupies the cell in the facing direction
 
-        switch (board.direction) {
+        switch (walker.direction) {
             case 3:
-                if (pieceGrid[board.getIndex() - 1] != 0) {
+                if (pieceGrid[walker.getIndex() - 1] != 0) {
                     return true;
                 }
                 break;
             case 7:
-                if (pieceGrid[board.getIndex() + 1] != 0) {
+                if (pieceGrid[walker.getIndex() + 1] != 0) {
                     return true;
                 }
                 break;

@@ -71,7 +71,7 @@ final class BoardKeys {
 	}
 
 	static Walker walker() throws Exception {
-		return (Walker) Handset.get(screen(), "board");
+		return (Walker) Handset.get(screen(), "walker");
 	}
 
 	/** Presses each key once the walker stands still in play again. */
