@@ -432,7 +432,7 @@ public final class GameScreen {
                 TextResources.menuTexts[host.theme][10]);
 
         // Reset the menu timing
-        tickTimes[2] = (long) 0;
+        tickTimes[2] = 0;
         tickTimes[1] = System.currentTimeMillis();
 
         ImageCache.retain(21);
@@ -1120,14 +1120,14 @@ public final class GameScreen {
                 stars[i].draw(graphics);
             }
         }
-        graphics.setColor((int) 0x00);
+        graphics.setColor(0x00);
         if (hintHidden) {
             MessageBanner.paint(graphics);
         } else {
             drawCursorArrow(graphics);
         }
         if (!hudHidden) {
-            graphics.setColor((int) 0xFF0000);
+            graphics.setColor(0xFF0000);
             graphics.drawString("\u5269\u4f59:" + MainMidlet.coins + "\u79d2", 128, 0,
                     Graphics.TOP | Graphics.RIGHT);
         }
@@ -1343,7 +1343,7 @@ public final class GameScreen {
         }
         ImageCache.resetClip(graphics);
 
-        graphics.setColor((int) 0x00);
+        graphics.setColor(0x00);
 
         for (int i = menuScroll; i < menuItems.length &&
                 i < menuScroll + 3; i++) {
@@ -3086,7 +3086,7 @@ public final class GameScreen {
         byte result;
 
         // Wall is tested before open, so a tile that is both gives 115.
-        if (TileRenderer.isWall((int) (result = tileGrid[row * 11 + col]))) {
+        if (TileRenderer.isWall(result = tileGrid[row * 11 + col])) {
             return 115;
         } else if (TileRenderer.isOpen(result)) {
             return 100;
@@ -3170,7 +3170,7 @@ public final class GameScreen {
      */
     public final boolean isCellBlocked(byte col, byte row) {
         byte result;
-        if (TileRenderer.isWall((int) (result = tileGrid[row * 11 + col]))) {
+        if (TileRenderer.isWall(result = tileGrid[row * 11 + col])) {
             return true;
         } else if (TileRenderer.isCorridor(result) && col > 0 &&
                 col < 10 &&
