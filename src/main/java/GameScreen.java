@@ -375,7 +375,7 @@ public final class GameScreen {
     }
 
     /**
-     * On a win, keepFlag records a new best. The stage screen later goes to loading when it is set
+     * On a win, keepFlag tells whether the level has a board left. State 9 then loads it if so
      * and leaves for screen 3 otherwise.
      */
     private void enterResult() {
