@@ -1655,16 +1655,16 @@ public final class GameScreen {
                 // Replay the last queued direction to emulate hold-to-move.
                 switch (holdKey) {
                     case 1:
-                        walker.turnLeft();
-                        break;
-                    case 2:
-                        walker.turnRight();
-                        break;
-                    case 3:
                         walker.turnUp();
                         break;
-                    case 4:
+                    case 2:
                         walker.turnDown();
+                        break;
+                    case 3:
+                        walker.turnLeft();
+                        break;
+                    case 4:
+                        walker.turnRight();
                         break;
                 }
             }
@@ -2033,8 +2033,8 @@ public final class GameScreen {
 
             if (keyCode != 53 && action != Canvas.FIRE) {
                 // Number keys 2, 4, 6, 8 and the game actions UP, LEFT, RIGHT, DOWN share one
-                // mapping: 2/UP calls turnLeft, 4/LEFT turnUp, 6/RIGHT turnDown and 8/DOWN
-                // turnRight. holdKey records the call for tickPlay to repeat. Keys 1 and 3 leave
+                // mapping: 2/UP calls turnUp, 4/LEFT turnLeft, 6/RIGHT turnRight and 8/DOWN
+                // turnDown. holdKey records the call for tickPlay to repeat. Keys 1 and 3 leave
                 // holdKey unchanged.
                 switch (keyCode) {
                     case 49:
@@ -2042,37 +2042,37 @@ public final class GameScreen {
                         break;
                     case 50:
                         holdKey = 1;
-                        walker.turnLeft();
+                        walker.turnUp();
                         break;
                     case 52:
                         holdKey = 3;
-                        walker.turnUp();
+                        walker.turnLeft();
                         break;
                     case 54:
                         holdKey = 4;
-                        walker.turnDown();
+                        walker.turnRight();
                         break;
                     case 56:
                         holdKey = 2;
-                        walker.turnRight();
+                        walker.turnDown();
                         break;
                     default:
                         switch (action) {
                             case Canvas.UP:
                                 holdKey = 1;
-                                walker.turnLeft();
+                                walker.turnUp();
                                 break;
                             case Canvas.LEFT:
                                 holdKey = 3;
-                                walker.turnUp();
+                                walker.turnLeft();
                                 break;
                             case Canvas.RIGHT:
                                 holdKey = 4;
-                                walker.turnDown();
+                                walker.turnRight();
                                 break;
                             case Canvas.DOWN:
                                 holdKey = 2;
-                                walker.turnRight();
+                                walker.turnDown();
                                 break;
                         }
                         break;

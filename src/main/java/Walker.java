@@ -599,7 +599,7 @@ public final class Walker {
     * In states 4 and 5 the direction is both queued for the end of the run and set as
     * nextDirection. In states 9 and 10 it is only queued. Actions 6 to 8 ignore it.
     */
-   public final void turnUp() {
+   public final void turnLeft() {
       switch(this.state) {
       case 4:
       case 5:
@@ -620,7 +620,7 @@ public final class Walker {
       this.stopRequested = 0;
    }
 
-   public final void turnDown() {
+   public final void turnRight() {
       switch(this.state) {
       case 4:
       case 5:
@@ -644,7 +644,7 @@ public final class Walker {
    /**
     * Ignored during horizontal walks, actions and turns. Only states 0, 1, 4 and 5 accept it.
     */
-   public final void turnLeft() {
+   public final void turnUp() {
       switch(this.state) {
       case 2:
       case 3:
@@ -687,7 +687,7 @@ public final class Walker {
       }
    }
 
-   public final void turnRight() {
+   public final void turnDown() {
       switch(this.state) {
       case 2:
       case 3:
