@@ -418,7 +418,7 @@ public final class GameScreen {
         hintHidden = true;
         hudHidden = true;
         holdKey = (byte) 0;
-        walker.markPending();
+        walker.requestStop();
 
         // Pause current music if game sound is enabled
         if (host.soundEnabled) {
@@ -1622,7 +1622,7 @@ public final class GameScreen {
         // Time is up: won is not set here, and the result state 3 follows.
         if (MainMidlet.coins <= 0) {
             MainMidlet.coins = 0;
-            walker.markPending();
+            walker.requestStop();
             confirmed = false;
             holdKey = 0;
             MessageBanner.clearBannerShift();
@@ -1962,7 +1962,7 @@ public final class GameScreen {
         }
 
         if (currentState == 1) {
-            walker.markPending();
+            walker.requestStop();
             confirmed = false;
             holdKey = 0;
             MessageBanner.clearBannerShift();
@@ -2476,7 +2476,7 @@ public final class GameScreen {
         // Key 1 starts a push only when the walker carries nothing, is idle and stands.
         // pushPressed is set even when nothing started.
         if (keyCode == 49) {
-            if (!isCarrying() && !walker.isTurning() && walker.isStanding()) {
+            if (!isCarrying() && !walker.isClimbing() && walker.isStanding()) {
                 startPush();
             }
             pushPressed = true;
@@ -2513,7 +2513,7 @@ public final class GameScreen {
                 case 52:
                 case 54:
                 case 56:
-                    walker.markPending();
+                    walker.requestStop();
                     break;
                 default:
                     switch (action) {
@@ -2521,7 +2521,7 @@ public final class GameScreen {
                         case Canvas.LEFT:
                         case Canvas.RIGHT:
                         case Canvas.DOWN:
-                            walker.markPending();
+                            walker.requestStop();
                             holdKey = 0;
                             return;
                         default:
@@ -2720,7 +2720,7 @@ public final class GameScreen {
     }
 
     /**
-     * Acts only while the walker stands. The banner text is chosen before pickUp changes the cell.
+     * Acts only while the walker stands. The banner text is chosen before liftOrDrop changes the cell.
      */
     private void liftOrDrop() {
         MessageBanner.clearRightShift();
@@ -2738,7 +2738,7 @@ public final class GameScreen {
                 MessageBanner.showBanner("");
             }
 
-            walker.pickUp();
+            walker.liftOrDrop();
         }
     }
 
@@ -2839,7 +2839,7 @@ public final class GameScreen {
     }
 
     public final void startPush() {
-        walker.beginAction();
+        walker.beginPush();
         host.locked = true;
     }
 

@@ -235,7 +235,7 @@ public final class Walker {
       return this.piece != null;
    }
 
-   public final boolean isTurning() {
+   public final boolean isClimbing() {
       return this.state == 4 || this.state == 9 || this.state == 5 || this.state == 10;
    }
 
@@ -589,7 +589,7 @@ public final class Walker {
 
    }
 
-   public final void markPending() {
+   public final void requestStop() {
       // Ends a horizontal walk at the next cell boundary. Turn calls that set nextDirection clear
       // it again.
       this.stopRequested = 1;
@@ -728,7 +728,7 @@ public final class Walker {
       }
    }
 
-   public final void pickUp() {
+   public final void liftOrDrop() {
       // With empty hands on a piece, the piece is picked up. When carrying onto a free or occupied
       // cell, the drop starts. Its end in advanceFrame either places the piece or swaps it.
       if(!this.hasPiece() && this.screen.isCellPiece()) {
@@ -740,7 +740,7 @@ public final class Walker {
 
    }
 
-   public final void beginAction() {
+   public final void beginPush() {
       if(this.isStanding()) {
          if(this.screen.hasPieceAhead()) {
             // The push of the piece ahead is deferred to frame 2 of the action.
