@@ -14,7 +14,7 @@ public final class Walker {
    private byte nextDirection;
    private byte queuedDirection;
    private Actor piece;
-   private boolean refreshPending;
+   private boolean pushPending;
    // [0] previous tick, [1] current tick, [2] time accumulated for the current frame
    private long[] timer;
    private byte pendingDirection;
@@ -38,7 +38,7 @@ public final class Walker {
       this.nextDirection = 0;
       this.queuedDirection = -1;
       this.piece = null;
-      this.refreshPending = false;
+      this.pushPending = false;
       this.timer = new long[3];
       this.pendingDirection = 0;
       this.extraWidth = 0;
@@ -422,9 +422,9 @@ public final class Walker {
    public final void advanceFrame() {
       ++this.frame;
       // The push runs once, on the same frame that widens the sprite.
-      if(this.state == 6 && this.frame == 2 && this.refreshPending) {
+      if(this.state == 6 && this.frame == 2 && this.pushPending) {
          this.screen.pushPiece();
-         this.refreshPending = false;
+         this.pushPending = false;
       }
 
       // State 1 has one frame, so each advance just re-settles the standing pose.
@@ -743,8 +743,8 @@ public final class Walker {
    public final void beginPush() {
       if(this.isStanding()) {
          if(this.screen.hasPieceAhead()) {
-            // The push of the piece ahead is deferred to frame 2 of the action.
-            this.refreshPending = true;
+            // Pushing the piece is deferred to frame 2 of the action.
+            this.pushPending = true;
          }
 
          this.transition((byte)6);
