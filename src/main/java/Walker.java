@@ -515,7 +515,7 @@ public final class Walker {
                this.setState((byte)10);
                if(this.queuedDirection > -1) {
                   this.direction = this.queuedDirection;
-                  this.queuedDirection = (byte)-1;
+                  this.queuedDirection = -1;
                   return;
                }
             } else {
@@ -528,7 +528,7 @@ public final class Walker {
                this.setState((byte)10);
                if(this.queuedDirection > -1) {
                   this.direction = this.queuedDirection;
-                  this.queuedDirection = (byte)-1;
+                  this.queuedDirection = -1;
                   return;
                }
             }
