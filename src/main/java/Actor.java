@@ -15,27 +15,27 @@ public final class Actor
 	//------------------------- Animations ------------------------------//
 	// Each row holds triples: sprite column (above 50: big sprite), x shift, y shift.
 	
-	private static final byte[][] walkSet; 
+	private static final byte[][] basicSet; 
 
-	private static final byte[][] dropSet;
+	private static final byte[][] kingSet;
 	
-	private static final byte[][] pushSet;
+	private static final byte[][] fatSet;
 
-	private static final byte[][] dieFrames;
+	private static final byte[][] clownSet;
 	
-	private static final byte[][] climbSet;
+	private static final byte[][] workerSet;
 	
-	private static final byte[][] hitSet;
+	private static final byte[][] brotherSet;
 
-	private static final byte[][] fireSet;
+	private static final byte[][] splitSet;
 	
-	private static final byte[][] turnSet;
+	private static final byte[][] bridgerSet;
 
-	private static final byte[][] restSet;
+	private static final byte[][] alienSet;
 
 	static
 	{
-		walkSet = new byte[][] {
+		basicSet = new byte[][] {
 			{1, 0, 0, 13, 0, 0, 14, 0, 0, 7, -12, 0},
 			{8, -12, 0, 9, -12, 0, 10, -12, 0},
 			{11, 0, 4, 12, 0, 8, 7, -12, 12},
@@ -62,7 +62,7 @@ public final class Actor
 			{52, 0, 0, 51, 0, 0, 52, 0, 0}
 		};
 
-		dropSet = new byte[][] {
+		kingSet = new byte[][] {
 			{1, 0, 0, 13, 0, 0, 14, 0, 0, 7, -12, 0},
 			{8, -12, 0, 9, -12, 0, 10, -12, 0},
 			{11, 0, 4, 12, 0, 8, 7, -12, 12},
@@ -81,7 +81,7 @@ public final class Actor
 			{51, 0, 0, 51, 0, 0, 52, 0, 0, 52, 0, 0, 53, 0, 0, 52, 0, 0, 51, 0, 0}
 		};
 
-		pushSet = new byte[][] {
+		fatSet = new byte[][] {
 			{1, -3, 0, 4, -3, 0, 1, -3, 0},
 			{4, -3, 0, 1, -3, 0, 4, -3, 0},
 			null, null, null, null, null,
@@ -102,7 +102,7 @@ public final class Actor
 			{4, -3, 0, 1, -3, 0, 4, -3, 0}
 		};
 
-		dieFrames = new byte[][] {
+		clownSet = new byte[][] {
 			{1, 0, 0, 12, -12, 0, 13, -12, 0},
 			{1, 0, 0, 8, -12, 0, 9, -12, 0},
 			{4, -6, 4, 7, -6, 8, 6, -6, 12},
@@ -131,7 +131,7 @@ public final class Actor
 			{51, -2, 0, 1, 0, 0, 52, 1, 0, 1, 0, 0, 51, -2, 0, 1, 0, 0, 52, 1, 0}
 		};
 
-		climbSet = new byte[][] {
+		workerSet = new byte[][] {
 			{1, 0, 0, 13, 0, 0, 14, 0, 0, 7, -12, 0},
 			{8, -12, 0, 9, -12, 0, 10, -12, 0},
 			{11, 0, 4, 12, 0, 8, 7, -12, 12},
@@ -162,7 +162,7 @@ public final class Actor
 			{15, -5, 0, 16, -5, 0, 15, -5, 0, 16, -5, 0}
 		};
 
-		hitSet = new byte[][] {
+		brotherSet = new byte[][] {
 			{1, 0, 0, 24, 0, 0, 25, 0, 0, 7, -12, 0},
 			{8, -12, 0, 9, -12, 0, 10, -12, 0},
 			{11, 0, 4, 12, 0, 8, 7, -12, 12},
@@ -191,7 +191,7 @@ public final class Actor
 			{13, 0, 0, 14, 0, 0, 13, 0, 0}
 		};
 
-		fireSet = new byte[][] {
+		splitSet = new byte[][] {
 			null, null,
 			{15, 0, 0, 16, 0, 0, 17, 0, 0},
 			{17, 0, 4, 17, 0, 8, 17, 0, 12},
@@ -206,7 +206,7 @@ public final class Actor
 			null
 		};
 
-		turnSet = new byte[][] {
+		bridgerSet = new byte[][] {
 			{1, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0},
 			{1, -4, 0, 1, -8, 0, 1, -12, 0},
 			{1, 0, 4, 1, 0, 8, 1, 0, 12},
@@ -233,7 +233,7 @@ public final class Actor
 			{51, 0, 0, 52, 0, 0, 53, 0, 0}
 		};
 
-		restSet = new byte[][] {
+		alienSet = new byte[][] {
 			{1, -12, 0, 13, -12, 3, 14, -12, 3, 7, 0, 0},
 			{12, -12, 0, 11, -12, 0, 10, -12, 0},
 			{9, 0, -4, 8, 0, -8, 1, -12, -12},
@@ -323,7 +323,7 @@ public final class Actor
 		switch (this.kind) 
 		{
 		case 5:
-			this.frames = dieFrames;
+			this.frames = clownSet;
 			this.frameDurations = null;
 			this.frameWidth = 24;
 			this.sprite = ImageCache.images[34];
@@ -332,7 +332,7 @@ public final class Actor
 			break;
 			
 		case 9:
-			this.frames = dropSet;
+			this.frames = kingSet;
 			this.frameDurations = null;
 			this.frameWidth = 24;
 			this.sprite = ImageCache.images[35];
@@ -342,14 +342,14 @@ public final class Actor
 		
 		// Kinds 3, 6 and 7 get no bigSprite, so their sets must not use columns above 50.
 		case 3:
-			this.frames = pushSet;
+			this.frames = fatSet;
 			this.frameDurations = null;
 			this.frameWidth = 18;
 			this.sprite = ImageCache.images[32];
 			break;
 			
 		case 8:
-			this.frames = turnSet;
+			this.frames = bridgerSet;
 			this.frameDurations = null;
 			this.frameWidth = 12;
 			this.sprite = ImageCache.images[33];
@@ -358,7 +358,7 @@ public final class Actor
 			break;
 			
 		case 2:
-			this.frames = walkSet;
+			this.frames = basicSet;
 			this.frameDurations = null;
 			this.frameWidth = 24;
 			this.sprite = ImageCache.images[31];
@@ -367,21 +367,21 @@ public final class Actor
 			break;
 			
 		case 7:
-			this.frames = climbSet;
+			this.frames = workerSet;
 			this.frameDurations = null;
 			this.frameWidth = 24;
 			this.sprite = ImageCache.images[36];
 			break;
 			
 		case 6:
-			this.frames = hitSet;
+			this.frames = brotherSet;
 			this.frameDurations = null;
 			this.frameWidth = 24;
 			this.sprite = ImageCache.images[37];
 			break;
 			
 		case 4:
-			this.frames = restSet;
+			this.frames = alienSet;
 			this.frameDurations = null;
 			this.frameWidth = 24;
 			this.sprite = ImageCache.images[30];
@@ -417,7 +417,7 @@ public final class Actor
 		this.enabled = true;
 		
 		// toggle is static, so the alternation is shared by every actor of these kinds. A kind 1
-		// actor (see turnAround) goes back to kind 6 with hitSet.
+		// actor (see turnAround) goes back to kind 6 with brotherSet.
 		if (( kind == 6 )||(kind == 1))
 		{
 			// every second reset leaves this kind hidden
@@ -426,7 +426,7 @@ public final class Actor
 				this.enabled = false;
 			}
 			kind = 6;
-			this.frames = hitSet;
+			this.frames = brotherSet;
 			toggle = !toggle;
 		}
 		if (kind == 3) 
@@ -443,9 +443,9 @@ public final class Actor
 
 	public final void turnAround()
 	{
-		// Turns the actor into kind 1 with fireSet. Coming from anim 23 it moves one column down
+		// Turns the actor into kind 1 with splitSet. Coming from anim 23 it moves one column down
 		// with anim 2; otherwise it moves one column up with anim 8.
-		this.frames = fireSet;
+		this.frames = splitSet;
 		this.kind = 1;
 		if (this.anim == 23) 
 		{
