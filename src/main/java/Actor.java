@@ -263,7 +263,7 @@ public final class Actor
 		};
 	}
 	
-	private byte homeCol;
+	private byte index;
 	public byte kind;
 	private byte col;
 	public byte row;
@@ -301,11 +301,11 @@ public final class Actor
 	private byte hitCount = 0;
 
 
-	public Actor(final byte homeCol, final byte kind, final byte col,
+	public Actor(final byte index, final byte kind, final byte col,
 			final byte row, final GameScreen game, final byte collectedLen) 
 	{
 		this.game = game;
-		this.homeCol = homeCol;
+		this.index = index;
 		this.kind = kind;
 		this.col = col;
 		this.row = row;
@@ -1084,7 +1084,7 @@ public final class Actor
 		if (this.anim == 23) 
 		{
 			halt();
-			this.game.linkPieces(this.homeCol, this.col, this.row);
+			this.game.linkPieces(this.index, this.col, this.row);
 		}
 	}
 
@@ -2019,15 +2019,15 @@ public final class Actor
 					break;
 				}
 			}
-			// The piece whose code equals homeCol is never pushed.
-			if (neighbor != this.homeCol) 
+			// A neighbor code equal to this actor's own index is never pushed.
+			if (neighbor != this.index) 
 			{
 				if (this.game.getPieceKind(neighbor) == 3) 
 				{
 					// If canPieceMove is false the piece is stepped; if it is true this actor
 					// stops.
-					if (!this.game.canPieceMove(neighbor, this.homeCol))
-						this.game.applyPieceStep(neighbor, this.homeCol);
+					if (!this.game.canPieceMove(neighbor, this.index))
+						this.game.applyPieceStep(neighbor, this.index);
 					else
 						this.moving = false;
 				}
@@ -2131,8 +2131,8 @@ public final class Actor
 			default:
 				if (this.game.getPieceKind(neighbor) == 3) 
 				{
-					if (!this.game.canPieceMove(neighbor, this.homeCol))
-						this.game.applyPieceStep(neighbor, this.homeCol); 
+					if (!this.game.canPieceMove(neighbor, this.index))
+						this.game.applyPieceStep(neighbor, this.index); 
 					else
 						this.moving = false;
 				}
@@ -2293,8 +2293,8 @@ public final class Actor
 				{
 					if (this.game.getPieceKind(neighbor) == 3) 
 					{
-						if (!this.game.canPieceMove(neighbor, this.homeCol))
-							this.game.applyPieceStep(neighbor, this.homeCol);
+						if (!this.game.canPieceMove(neighbor, this.index))
+							this.game.applyPieceStep(neighbor, this.index);
 						else
 							this.moving = false;
 					}
