@@ -9,8 +9,8 @@ public final class Actor
 {
 	private GameScreen game;
 	
-	public Actor linkedA ;
-	public Actor linkedB ;
+	public Actor next ;
+	public Actor previous ;
 	
 	//------------------------- Animations ------------------------------//
 	// Each row holds triples: sprite column (above 50: big sprite), x shift, y shift.

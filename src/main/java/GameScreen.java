@@ -35,7 +35,7 @@ public final class GameScreen {
     private Actor[] pieces = null;
     private int[][] circleTable;
     /**
-     * Draw list ordered by row; linkedA is the next node and linkedB the previous one.
+     * Draw list ordered by row, linked through each actor's next and previous.
      */
     private Actor pieceHead;
     private Actor pieceTail;
@@ -894,7 +894,7 @@ public final class GameScreen {
                 walkerDrawn = true;
             }
             sprite.draw(graphics, false);
-            sprite = sprite.linkedA;
+            sprite = sprite.next;
         }
         // With no actor below the walker, or no actors at all, the walker is drawn last.
         if (!walkerDrawn && walker != null) {
@@ -905,7 +905,7 @@ public final class GameScreen {
         sprite = pieceHead;
         while (sprite != null) {
             sprite.draw(graphics, true);
-            sprite = sprite.linkedA;
+            sprite = sprite.next;
         }
     }
 
@@ -3251,41 +3251,41 @@ public final class GameScreen {
 
     /**
      * Insertion sort of the draw list by row, run on every play pass because actors change rows.
-     * linkedA points to the next node and linkedB to the previous one. It starts from
-     * pieceHead.linkedA, so at least one actor must exist. After a move the walk resumes from the
+     * Each actor's next and previous link the nodes. It starts from
+     * pieceHead.next, so at least one actor must exist. After a move the walk resumes from the
      * moved node's new successor and passes already sorted nodes without moving them.
      */
     private void sortSprites() {
         // Move each sprite in front of the earlier sprites with a greater row
-        for (Actor sprite = pieceHead.linkedA; sprite != null; sprite = sprite.linkedA) {
+        for (Actor sprite = pieceHead.next; sprite != null; sprite = sprite.next) {
             Actor current = sprite;
             Actor previousSprite;
             // Using > keeps actors on the same row in their order.
-            if ((previousSprite = sprite.linkedB).row > current.row) {
-                while ((previousSprite = previousSprite.linkedB) != null &&
+            if ((previousSprite = sprite.previous).row > current.row) {
+                while ((previousSprite = previousSprite.previous) != null &&
                         previousSprite.row > current.row) {
                 }
 
                 // Unlinks current; when current was last, the tail moves back one node.
                 if (current == pieceTail) {
-                    pieceTail = current.linkedB;
-                    current.linkedB.linkedA = null;
+                    pieceTail = current.previous;
+                    current.previous.next = null;
                 } else {
-                    current.linkedB.linkedA = current.linkedA;
-                    current.linkedA.linkedB = current.linkedB;
+                    current.previous.next = current.next;
+                    current.next.previous = current.previous;
                 }
 
                 // Every earlier node has a greater row, so current becomes the head.
                 if (previousSprite == null) {
-                    current.linkedA = pieceHead;
-                    current.linkedB = null;
-                    pieceHead.linkedB = current;
+                    current.next = pieceHead;
+                    current.previous = null;
+                    pieceHead.previous = current;
                     pieceHead = current;
                 } else {
-                    current.linkedB = previousSprite;
-                    current.linkedA = previousSprite.linkedA;
-                    previousSprite.linkedA.linkedB = current;
-                    previousSprite.linkedA = current;
+                    current.previous = previousSprite;
+                    current.next = previousSprite.next;
+                    previousSprite.next.previous = current;
+                    previousSprite.next = current;
                 }
             }
         }
@@ -3300,27 +3300,27 @@ public final class GameScreen {
         Actor nextSprite = pieceHead;
 
         while (nextSprite != null && nextSprite.row < sprite.row) {
-            nextSprite = nextSprite.linkedA;
+            nextSprite = nextSprite.next;
         }
 
         if (nextSprite == pieceHead) {
             pieceHead = sprite;
-            sprite.linkedB = null;
-            sprite.linkedA = nextSprite;
-            nextSprite.linkedB = sprite;
+            sprite.previous = null;
+            sprite.next = nextSprite;
+            nextSprite.previous = sprite;
             return;
         }
 
         if (nextSprite == null) {
-            sprite.linkedB = pieceTail;
-            sprite.linkedA = null;
-            pieceTail.linkedA = sprite;
+            sprite.previous = pieceTail;
+            sprite.next = null;
+            pieceTail.next = sprite;
             pieceTail = sprite;
             return;
         }
-        sprite.linkedB = nextSprite.linkedB;
-        sprite.linkedA = nextSprite;
-        nextSprite.linkedB.linkedA = sprite;
-        nextSprite.linkedB = sprite;
+        sprite.previous = nextSprite.previous;
+        sprite.next = nextSprite;
+        nextSprite.previous.next = sprite;
+        nextSprite.previous = sprite;
     }
 }
