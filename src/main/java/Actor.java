@@ -274,7 +274,7 @@ public final class Actor
 	private boolean stuck = false;
 	private boolean blocked = false;
 	private byte[] collected = null;
-	private static boolean toggle = true;
+	private static boolean enableNextBrother = true;
 	private int climbOffset = 0;
 	private Image sprite = null;
 	private Image bigSprite = null;
@@ -416,18 +416,18 @@ public final class Actor
 		this.blocked = false;
 		this.enabled = true;
 		
-		// toggle is static, so the alternation is shared by every actor of these kinds. A kind 1
+		// enableNextBrother is static, so the alternation is shared by every brother. A kind 1
 		// actor (see turnAround) goes back to kind 6 with brotherSet.
 		if (( kind == 6 )||(kind == 1))
 		{
 			// every second reset leaves this kind hidden
-			if (toggle == false)
+			if (enableNextBrother == false)
 			{
 				this.enabled = false;
 			}
 			kind = 6;
 			this.frames = brotherSet;
-			toggle = !toggle;
+			enableNextBrother = !enableNextBrother;
 		}
 		if (kind == 3) 
 		{
@@ -538,11 +538,11 @@ public final class Actor
 	 * Render actor onto the specified canvas. Frames with a sprite column
 	 * above 50 are taken from the larger image.
 	 */
-	public final void draw(final Graphics graphics, final boolean drawOpponent) 
+	public final void draw(final Graphics graphics, final boolean drawMoving) 
 	{
-		// Only actors whose moving flag equals drawOpponent are drawn: a call with true draws
+		// Only actors whose moving flag equals drawMoving are drawn: a call with true draws
 		// moving actors and a call with false draws still ones.
-		if (this.moving != drawOpponent)
+		if (this.moving != drawMoving)
 			return;
         
 		// The effect is drawn even for a disabled actor, and it goes under the sprite.
