@@ -1774,8 +1774,8 @@ public final class Actor
 		}
 	}
 
-	public final void tryActivate(final int hostCol, final int hostRow,
-			final int layerID) 
+	public final void tryStartRest(final int walkerCol, final int walkerRow,
+			final int pieceCount) 
 	{
 		if (!this.enabled)
 			return;
@@ -1783,9 +1783,9 @@ public final class Actor
 			return;
 		if (this.moving)
 			return;
-		// No wake-up near the host: hostCol 5 and hostRow 4 exclude columns 3..7 and rows 3..5.
-		if ((this.col > hostCol - 3) && (this.col < hostCol + 3)
-				&& (this.row > hostRow - 2) && (this.row < hostRow + 2))
+		// No rest near the walker: walkerCol 5 and walkerRow 4 exclude columns 3..7 and rows 3..5.
+		if ((this.col > walkerCol - 3) && (this.col < walkerCol + 3)
+				&& (this.row > walkerRow - 2) && (this.row < walkerRow + 2))
 			return;
 
         if(this.wakeTime <= System.currentTimeMillis()) {

@@ -1787,7 +1787,7 @@ public final class GameScreen {
         walker.update();
 
         for (int i = 0; i < pieceCount; i++) {
-            pieces[i].tryActivate(walker.x, walker.y, pieces.length);
+            pieces[i].tryStartRest(walker.x, walker.y, pieces.length);
             pieces[i].update();
         }
     }
