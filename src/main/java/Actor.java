@@ -319,7 +319,7 @@ public final class Actor
 		}
 		
 		// Kinds other than 2 to 9 leave sprite null, so getHeight below throws. Kind 1 is only
-		// reached later, through turnAround.
+		// reached later, through split.
 		switch (this.kind) 
 		{
 		case 5:
@@ -417,7 +417,7 @@ public final class Actor
 		this.enabled = true;
 		
 		// enableNextBrother is static, so the alternation is shared by every brother. A kind 1
-		// actor (see turnAround) goes back to kind 6 with brotherSet.
+		// actor (see split) goes back to kind 6 with brotherSet.
 		if (( kind == 6 )||(kind == 1))
 		{
 			// every second reset leaves this kind hidden
@@ -441,10 +441,10 @@ public final class Actor
 		return (byte) (this.row*11 + this.col);
 	}
 
-	public final void turnAround()
+	public final void split()
 	{
-		// Turns the actor into kind 1 with splitSet. Coming from anim 23 it moves one column down
-		// with anim 2; otherwise it moves one column up with anim 8.
+		// Turns the actor into kind 1 with splitSet. Coming from anim 23 it moves one column left
+		// with anim 2; otherwise it moves one column right with anim 8.
 		this.frames = splitSet;
 		this.kind = 1;
 		if (this.anim == 23) 
@@ -1088,7 +1088,7 @@ public final class Actor
 		}
 	}
 
-	/** Step of an actor that has turned around (see turnAround). */
+	/** Step of a brother that has split off (see split). */
 	private void fallStep()
 	{
 		// Kind 1 never stays blocked. It drops one row per cycle (anim 3 or 9) while the direction

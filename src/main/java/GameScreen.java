@@ -3187,13 +3187,13 @@ public final class GameScreen {
     }
 
     /**
-     * Places the second actor of a pair (index direction + 1) at the given cell, turns both actors
-     * around and enables the second.
+     * Places the second actor of a pair (index direction + 1) at the given cell, splits both
+     * actors apart and enables the second.
      */
     public final void linkPieces(byte direction, byte col, byte row) {
         pieces[direction + 1].setPosition(col, row);
-        pieces[direction].turnAround();
-        pieces[direction + 1].turnAround();
+        pieces[direction].split();
+        pieces[direction + 1].split();
         pieces[direction + 1].enabled = true;
     }
 
