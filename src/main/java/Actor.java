@@ -839,20 +839,20 @@ public final class Actor
 			climbStep();
 			return;
 		case 5:
-			chaseStep();
+			slideStep();
 			return;
 		case 6:
-			runStep();
+			brotherStep();
 			return;
 		case 7:
-			dropStep();
+			digStep();
 			// This break ends the method just as a return would.
 			break; 
 		case 8:
-			turnStep();
+			bridgeStep();
 			return;
 		case 9:
-			patrol();
+			kingStep();
 			return;
 		case 1:
 			fallStep();
@@ -861,7 +861,7 @@ public final class Actor
 		}
 	}
 
-	private void patrol() 
+	private void kingStep() 
 	{
 		walkStep();
 		// The game is won only once this actor is stuck and every piece has settled. The check
@@ -1076,7 +1076,7 @@ public final class Actor
 	}
 
 
-	private void runStep() 
+	private void brotherStep() 
 	{
 		walkStep();
 		// Anim 23 is set only by startSink and walkStep leaves it unchanged, so a sinking kind 6
@@ -1143,7 +1143,7 @@ public final class Actor
 		}
 	}
 
-	private void chaseStep() 
+	private void slideStep() 
 	{
 		byte piece;
 		switch (this.anim) 
@@ -1702,7 +1702,7 @@ public final class Actor
 		}
 	}
 
-	private void turnStep()
+	private void bridgeStep()
 	{
 		switch (this.anim) 
 		{
@@ -1733,7 +1733,7 @@ public final class Actor
 		walkStep();
 	}
 
-	private void dropStep() 
+	private void digStep() 
 	{	
 		// walkStep ignores anims 25 to 28, so they are handled after it.
 		walkStep();
@@ -1886,7 +1886,7 @@ public final class Actor
 		if ((this.kind == 5)) 
 		{
 			if (this.anim != 4 && this.anim != 10)
-				tryMoveAlt();
+				trySlide();
 			return;
 		}
 	
@@ -2048,7 +2048,7 @@ public final class Actor
 	/**
 	 * Runs for kind 5 only, and not in anims 4 and 10.
 	 */
-	private void tryMoveAlt() 
+	private void trySlide() 
 	{
 		byte neighbor = 0;
 		boolean blocked = false;
