@@ -651,8 +651,8 @@ public final class Actor
 	}
 
 	
-	public final void drawEffect(final Graphics graphics, final int offsetX,
-			final int offsetY, byte mode, final int host, final byte sheet,
+	public final void drawCarried(final Graphics graphics, final int offsetX,
+			final int offsetY, byte mode, final int walkerFrame, final byte walkerState,
 			final int col, final int row) 
 	{
 		// Modes 2 and 4 fold into 3, and 6 and 8 fold into 7. Below, only mode 3 versus any other
@@ -670,14 +670,14 @@ public final class Actor
 		default:
 		}
 
-		int hostFrame = host;
-		switch (sheet) 
+		int hostFrame = walkerFrame;
+		switch (walkerState) 
 		{
 		case 7:
 			break;
 		case 8:
-			// Sheet 8 mirrors the host frame, so host 1 becomes 3.
-			hostFrame = 4 - host;
+			// Walker state 8 mirrors the walker's frame, so frame 1 becomes 3.
+			hostFrame = 4 - walkerFrame;
 			break;
 		default:
 			// Row 29 of the set holds two 1-based sprite columns, the first one for mode 3. With
@@ -707,8 +707,8 @@ public final class Actor
 			return;
 		}
 
-		// For sheets 7 and 8, clipX is reused as a row index: row 13 for mode 3, row 14 otherwise.
-		// Each row has five triples, so hostFrame must stay in 0..4.
+		// For walker states 7 and 8, clipX is reused as a row index: row 13 for mode 3, row 14
+		// otherwise. Each row has five triples, so hostFrame must stay in 0..4.
 		if (mode == 3)
 			this.clipX = 13 ;
 		else

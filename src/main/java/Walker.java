@@ -244,7 +244,7 @@ public final class Walker {
       case 2:
       case 3:
          if(this.piece != null) {
-            this.piece.drawEffect(graphics, this.x * 12 - this.offsetX - this.extraWidth, this.y * 12 + 22 - 3 - ImageCache.images[28].getHeight() + 12 - this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
+            this.piece.drawCarried(graphics, this.x * 12 - this.offsetX - this.extraWidth, this.y * 12 + 22 - 3 - ImageCache.images[28].getHeight() + 12 - this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
          }
 
          // Sheet 28 is read from its right edge: column c (plus 8 while carrying) starts at width
@@ -255,7 +255,7 @@ public final class Walker {
          break;
       case 4:
          if(this.piece != null) {
-            this.piece.drawEffect(graphics, this.x * 12 - this.offsetX - this.extraWidth, this.y * 12 + 22 - 3 - ImageCache.images[28].getHeight() + 12 + this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
+            this.piece.drawCarried(graphics, this.x * 12 - this.offsetX - this.extraWidth, this.y * 12 + 22 - 3 - ImageCache.images[28].getHeight() + 12 + this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
          }
 
          ImageCache.drawClipped(graphics, ImageCache.images[28], ImageCache.images[28].getWidth() - (FRAMES[this.state][this.frame] + this.pieceFrameOffset) * 12 - this.extraWidth, 0, 12 + this.extraWidth, 19, this.x * 12 - this.offsetX - this.extraWidth - 2, this.y * 12 + 22 - 3 - ImageCache.images[28].getHeight() + 12 + this.offsetY, 0);
@@ -265,7 +265,7 @@ public final class Walker {
       case 6:
       case 7:
          if(this.piece != null) {
-            this.piece.drawEffect(graphics, this.x * 12 + this.offsetX, this.y * 12 + 22 - 3 - ImageCache.images[29].getHeight() + 12 + this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
+            this.piece.drawCarried(graphics, this.x * 12 + this.offsetX, this.y * 12 + 22 - 3 - ImageCache.images[29].getHeight() + 12 + this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
          }
 
          // Sheet 29 is read from its left edge, with columns counted from 1.
@@ -273,7 +273,7 @@ public final class Walker {
          break;
       case 8:
          if(this.piece != null) {
-            this.piece.drawEffect(graphics, this.x * 12 + this.offsetX, this.y * 12 + 22 - 3 - ImageCache.images[29].getHeight() + 12 - this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
+            this.piece.drawCarried(graphics, this.x * 12 + this.offsetX, this.y * 12 + 22 - 3 - ImageCache.images[29].getHeight() + 12 - this.offsetY, this.direction, this.frame, this.state, this.x, this.y);
          }
 
          ImageCache.drawClipped(graphics, ImageCache.images[29], (FRAMES[this.state][this.frame] + this.pieceFrameOffset - 1) * 12, 0, 12 + this.extraWidth, 19, this.x * 12 + this.offsetX - 2, this.y * 12 + 22 - 3 - ImageCache.images[29].getHeight() + 12 - this.offsetY, 0);
