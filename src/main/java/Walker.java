@@ -127,7 +127,7 @@ public final class Walker {
 
    }
 
-   private void beginState(byte newState) {
+   private void reverseInto(byte newState) {
       this.state = newState;
       // Reverses progress for a reversed move. Frame f of n becomes n − f − 1, so frame 1 of 4
       // becomes frame 2. Restarting the clock keeps time spent on the old frame from advancing the
@@ -348,16 +348,16 @@ public final class Walker {
             if(this.direction == 4) {
                this.direction = 2;
                if(this.state == 4) {
-                  this.beginState((byte)5);
+                  this.reverseInto((byte)5);
                } else {
-                  this.beginState((byte)4);
+                  this.reverseInto((byte)4);
                }
             } else if(this.direction == 6) {
                this.direction = 8;
                if(this.state == 4) {
-                  this.beginState((byte)5);
+                  this.reverseInto((byte)5);
                } else {
-                  this.beginState((byte)4);
+                  this.reverseInto((byte)4);
                }
             }
             break;
@@ -365,9 +365,9 @@ public final class Walker {
             if(this.direction == 7) {
                this.direction = 3;
                if(this.state == 2) {
-                  this.beginState((byte)3);
+                  this.reverseInto((byte)3);
                } else {
-                  this.beginState((byte)2);
+                  this.reverseInto((byte)2);
                }
             }
             break;
@@ -376,16 +376,16 @@ public final class Walker {
             if(this.direction == 2) {
                this.direction = 4;
                if(this.state == 4) {
-                  this.beginState((byte)5);
+                  this.reverseInto((byte)5);
                } else {
-                  this.beginState((byte)4);
+                  this.reverseInto((byte)4);
                }
             } else if(this.direction == 8) {
                this.direction = 6;
                if(this.state == 4) {
-                  this.beginState((byte)5);
+                  this.reverseInto((byte)5);
                } else {
-                  this.beginState((byte)4);
+                  this.reverseInto((byte)4);
                }
             }
             break;
@@ -396,9 +396,9 @@ public final class Walker {
             if(this.direction == 3) {
                this.direction = 7;
                if(this.state == 2) {
-                  this.beginState((byte)3);
+                  this.reverseInto((byte)3);
                } else {
-                  this.beginState((byte)2);
+                  this.reverseInto((byte)2);
                }
             }
          }
