@@ -269,7 +269,7 @@ public final class Actor
 	public byte row;
 	public boolean enabled = true;
 	private byte[] savedPos = new byte[2];
-	private int stepCount = 0;
+	private int bounceCount = 0;
 	private boolean moving = false;
 	private boolean stuck = false;
 	private boolean blocked = false;
@@ -434,7 +434,7 @@ public final class Actor
 			for (int i = 0; i < this.collected.length; i++)
 				this.collected[i] = -1;
 		}
-		this.stepCount = 0;
+		this.bounceCount = 0;
 		this.hitCount = 0;
 		this.climbOffset = 0;
 		// Cell index on an 11-column board, e.g. col 3 and row 2 give 25.
@@ -1377,13 +1377,13 @@ public final class Actor
 			}
 			else if (this.game.getPieceKind(piece) == 3)
 			{
-				if (this.stepCount > 20) 
+				if (this.bounceCount > 20) 
 				{
 					anim = 10;
 					this.stuck = false;
 					break;
 				}
-				this.stepCount++;
+				this.bounceCount++;
 				this.anim = 22;
 				break;
 			} 
