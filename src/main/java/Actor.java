@@ -1718,11 +1718,11 @@ public final class Actor
 		case 10: // 10
 		case 11: // 11
 		case 12: // 12
-			// If the cell below is blocked, the actor turns it into a wall, moves onto it and
+			// If the cell below is blocked, the actor bridges it, moves onto it and
 			// stops without walking further.
 			if (this.game.isCellBlocked(this.col, (byte) (this.row + 1))) 
 			{
-				this.game.setCellWall(this.col, (byte) (this.row + 1));
+				this.game.setCellBridged(this.col, (byte) (this.row + 1));
 				this.row++;
 				this.anim = 0;
 				this.moving = false;

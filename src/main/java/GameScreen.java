@@ -2864,7 +2864,7 @@ public final class GameScreen {
 
         if (walker.x - 1 != -1) {
             // In the 11-wide row-major grid, + 10 is the cell below and one to the left.
-            return TileRenderer.isOpen(tileGrid[walker.getIndex() + 10]);
+            return TileRenderer.isFloor(tileGrid[walker.getIndex() + 10]);
         } else {
             return false;
         }
@@ -2875,7 +2875,7 @@ public final class GameScreen {
 
         if (walker.x + 1 != 11) {
             // + 12 is the cell below and one to the right.
-            return TileRenderer.isOpen(tileGrid[walker.getIndex() + 12]);
+            return TileRenderer.isFloor(tileGrid[walker.getIndex() + 12]);
         } else {
             return false;
         }
@@ -2886,19 +2886,19 @@ public final class GameScreen {
 
         if (walker.y - 1 != -1) {
             // - 11 is the cell directly above.
-            return TileRenderer.isDoor(tileGrid[walker.getIndex() - 11]);
+            return TileRenderer.isLadder(tileGrid[walker.getIndex() - 11]);
         } else {
             return false;
         }
     }
 
     /**
-     * True when the tile below (index + 11) is open.
+     * True when the tile below (index + 11) is a floor.
      */
     public final boolean isBelowOpen() {
         // Check the tile below the walker's cell
 
-        if (TileRenderer.isOpen(tileGrid[walker.getIndex() + 11])) {
+        if (TileRenderer.isFloor(tileGrid[walker.getIndex() + 11])) {
             return true;
         } else {
             return false;
@@ -2909,7 +2909,7 @@ public final class GameScreen {
         // Check the tile below the walker's cell
 
         if (walker.y + 1 != 11) {
-            return TileRenderer.isDoor(tileGrid[walker.getIndex() + 11]);
+            return TileRenderer.isLadder(tileGrid[walker.getIndex() + 11]);
         } else {
             return false;
         }
@@ -2927,13 +2927,13 @@ public final class GameScreen {
     }
 
     /**
-     * Free means no piece on the cell and no corridor tile below it.
+     * Free means no piece on the cell and no crack below it.
      */
     public final boolean isCellFree() {
         // Test whether the walker's cell is free of pieces
 
         return pieceGrid[walker.getIndex()] == 0 &&
-                !TileRenderer.isCorridor(tileGrid[walker.getIndex() + 11]);
+                !TileRenderer.isCrack(tileGrid[walker.getIndex() + 11]);
     }
 
     public final boolean hasPieceAhead() {
@@ -3003,7 +3003,7 @@ public final class GameScreen {
     }
 
     /**
-     * @return 110 off the board, 115 wall, 100 open, 105 otherwise; direction 8 gives the tile itself
+     * @return 110 off the board, 115 hole, 100 floor, 105 otherwise; direction 8 gives the tile itself
      */
     public final byte neighborTile(byte col, byte row, byte dir) {
 
@@ -3085,10 +3085,10 @@ public final class GameScreen {
 
         byte result;
 
-        // Wall is tested before open, so a tile that is both gives 115.
-        if (TileRenderer.isWall(result = tileGrid[row * 11 + col])) {
+        // Hole is tested before floor, so a tile that is both gives 115.
+        if (TileRenderer.isHole(result = tileGrid[row * 11 + col])) {
             return 115;
-        } else if (TileRenderer.isOpen(result)) {
+        } else if (TileRenderer.isFloor(result)) {
             return 100;
         } else {
             return 105;
@@ -3141,16 +3141,16 @@ public final class GameScreen {
     }
 
     /**
-     * Restores one cell's tile and repaints only that cell on the back buffer.
+     * Digs one cell's tile and repaints only that cell on the back buffer.
      */
-    public final void redrawCell(byte col, byte row) {
-        // row > 0 keeps the look at the cell above inside the grid. A cell that restores to 12
+    public final void digCell(byte col, byte row) {
+        // row > 0 keeps the look at the cell above inside the grid. A cell that digs to 12
         // under a 19 tile gets 31 instead.
-        if (row > 0 && TileRenderer.restoreTile(tileGrid[row * 11 + col]) == 12 &&
+        if (row > 0 && TileRenderer.dugTile(tileGrid[row * 11 + col]) == 12 &&
                 tileGrid[(row - 1) * 11 + col] == 19) {
             tileGrid[row * 11 + col] = 31;
         } else {
-            tileGrid[row * 11 + col] = TileRenderer.restoreTile(tileGrid[row * 11 + col]);
+            tileGrid[row * 11 + col] = TileRenderer.dugTile(tileGrid[row * 11 + col]);
         }
 
         // Use a board-aware clip and only repaint the affected tile cell.
@@ -3165,24 +3165,24 @@ public final class GameScreen {
     }
 
     /**
-     * A wall always blocks. A corridor tile blocks only when the tiles on both its sides are open;
+     * A hole always blocks. A crack blocks only when the tiles on both its sides are floors;
      * col > 0 and col < 10 keep both look-ups in the same row.
      */
     public final boolean isCellBlocked(byte col, byte row) {
         byte result;
-        if (TileRenderer.isWall(result = tileGrid[row * 11 + col])) {
+        if (TileRenderer.isHole(result = tileGrid[row * 11 + col])) {
             return true;
-        } else if (TileRenderer.isCorridor(result) && col > 0 &&
+        } else if (TileRenderer.isCrack(result) && col > 0 &&
                 col < 10 &&
-                TileRenderer.isOpen(tileGrid[row * 11 + col - 1]) &&
-                TileRenderer.isOpen(tileGrid[row * 11 + col + 1])) {
+                TileRenderer.isFloor(tileGrid[row * 11 + col - 1]) &&
+                TileRenderer.isFloor(tileGrid[row * 11 + col + 1])) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final void setCellWall(byte col, byte row) {
+    public final void setCellBridged(byte col, byte row) {
         tileGrid[row * 11 + col] = 2;
     }
 

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class TileRenderer {
 	// Floor: penguins and the walker stand on it, falls stop on it.
-	private static final byte OPEN = 1;
+	private static final byte FLOOR = 1;
 	// Ladder: the walker climbs through it.
-	private static final byte DOOR = 2;
+	private static final byte LADDER = 2;
 	// Water or a hole: penguins fall in, the bridger fills it.
-	private static final byte WALL = 4;
+	private static final byte HOLE = 4;
 	// Crack in a floor: nothing can be set down above it, the bridger plugs it.
-	private static final byte CORRIDOR = 8;
+	private static final byte CRACK = 8;
 
 	/**
 	 * The kinds of each code. 0 empty; 1 ice; 2 bridged, where the bridger filled a hole; 8
@@ -24,10 +24,10 @@ public final class TileRenderer {
 	 * codes are scenery.
 	 */
 	private static final byte[] KINDS = {
-		0, OPEN, OPEN, 0, 0, 0, 0, 0,
-		DOOR, DOOR | OPEN, 0, 0, WALL, WALL, OPEN | CORRIDOR, 0,
-		0, 0, 0, DOOR, 0, 0, 0, 0,
-		0, 0, 0, 0, 0, 0, 0, WALL
+		0, FLOOR, FLOOR, 0, 0, 0, 0, 0,
+		LADDER, LADDER | FLOOR, 0, 0, HOLE, HOLE, FLOOR | CRACK, 0,
+		0, 0, 0, LADDER, 0, 0, 0, 0,
+		0, 0, 0, 0, 0, 0, 0, HOLE
 	};
 
 	private static Image sheet;
@@ -51,28 +51,28 @@ public final class TileRenderer {
 				ox + 12 * col, oy + 12 * row - 3, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static final boolean isOpen(int tile) {
-		return (KINDS[tile] & OPEN) != 0;
+	public static final boolean isFloor(int tile) {
+		return (KINDS[tile] & FLOOR) != 0;
 	}
 
-	public static final boolean isDoor(int tile) {
-		return (KINDS[tile] & DOOR) != 0;
+	public static final boolean isLadder(int tile) {
+		return (KINDS[tile] & LADDER) != 0;
 	}
 
-	public static final boolean isCorridor(int tile) {
-		return (KINDS[tile] & CORRIDOR) != 0;
+	public static final boolean isCrack(int tile) {
+		return (KINDS[tile] & CRACK) != 0;
 	}
 
-	public static final boolean isWall(int tile) {
-		return (KINDS[tile] & WALL) != 0;
+	public static final boolean isHole(int tile) {
+		return (KINDS[tile] & HOLE) != 0;
 	}
 
 	/**
-	 * The tile a cell takes when the worker digs it: a floor becomes the dug hole 12 (redrawCell
+	 * The tile a cell takes when the worker digs it: a floor becomes the dug hole 12 (digCell
 	 * makes it 31 under a ladder's foot); anything else stays.
 	 */
-	public static final byte restoreTile(int tile) {
-		if (isOpen(tile)) {
+	public static final byte dugTile(int tile) {
+		if (isFloor(tile)) {
 			return 12;
 		}
 		return (byte) tile;

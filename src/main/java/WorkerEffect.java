@@ -82,7 +82,7 @@ public final class WorkerEffect {
 		switch (this.type) {
 		case 0:
 			if (this.frameIndex == 1) {
-				this.game.redrawCell(this.column, (byte) (this.row + 1));
+				this.game.digCell(this.column, (byte) (this.row + 1));
 			}
 			break;
 		default:
