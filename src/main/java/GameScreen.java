@@ -151,9 +151,9 @@ public final class GameScreen {
             MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], TextResources.menuTexts[host.theme][10]);
         }
         if (Challenge.mode == 3) {
-            // The remaining seconds are added to lives here. handleStoreKey and the second
+            // The remaining seconds are added to the points here. handleStoreKey and the second
             // challenge in tickStageCounter take the same amount off again.
-            MainMidlet.lives += MainMidlet.coins;
+            MainMidlet.points += MainMidlet.secondsLeft;
             titleText = TextResources.menuTexts[host.theme][44];
             menuItems = TextResources.helpTexts[2];
             MessageBanner.setTexts(TextResources.menuTexts[host.theme][48], TextResources.menuTexts[host.theme][10]);
@@ -1108,7 +1108,7 @@ public final class GameScreen {
     }
 
     /**
-     * hintHidden picks between the banner and the bouncing arrow. The remaining time in coins
+     * hintHidden picks between the banner and the bouncing arrow. The remaining time in secondsLeft
      * shows at the top right unless hudHidden is set.
      */
     private void drawHud(Graphics graphics) {
@@ -1128,7 +1128,7 @@ public final class GameScreen {
         }
         if (!hudHidden) {
             graphics.setColor(0xFF0000);
-            graphics.drawString("\u5269\u4f59:" + MainMidlet.coins + "\u79d2", 128, 0,
+            graphics.drawString("\u5269\u4f59:" + MainMidlet.secondsLeft + "\u79d2", 128, 0,
                     Graphics.TOP | Graphics.RIGHT);
         }
         MessageBanner.paintBanner(graphics);
@@ -1355,20 +1355,20 @@ public final class GameScreen {
     }
 
     /**
-     * Seconds for the level, kept in MainMidlet.coins: 60 for level 1, 180 for levels 2-3, 300 for
+     * Seconds for the level, kept in MainMidlet.secondsLeft: 60 for level 1, 180 for levels 2-3, 300 for
      * 4-6, 480 for 7-10 and 600 for 11-22. Any other level keeps the previous value.
      */
     public static final void updateTimeLimit() {
         if (LevelMap.currentLevel == 1) {
-            MainMidlet.coins = 60;
+            MainMidlet.secondsLeft = 60;
         } else if (LevelMap.currentLevel >= 2 && LevelMap.currentLevel <= 3) {
-            MainMidlet.coins = 180;
+            MainMidlet.secondsLeft = 180;
         } else if (LevelMap.currentLevel >= 4 && LevelMap.currentLevel <= 6) {
-            MainMidlet.coins = 300;
+            MainMidlet.secondsLeft = 300;
         } else if (LevelMap.currentLevel >= 7 && LevelMap.currentLevel <= 10) {
-            MainMidlet.coins = 480;
+            MainMidlet.secondsLeft = 480;
         } else if (LevelMap.currentLevel >= 11 && LevelMap.currentLevel <= 22) {
-            MainMidlet.coins = 600;
+            MainMidlet.secondsLeft = 600;
         }
     }
 
@@ -1399,11 +1399,11 @@ public final class GameScreen {
                 // Apply one countdown tick when the accumulator reaches the 1 second boundary.
                 if (scoreTimer < 0) {
                     // Reduce the remaining run time once per elapsed second.
-                    if (currentState == 1 && MainMidlet.coins < 36000) {
+                    if (currentState == 1 && MainMidlet.secondsLeft < 36000) {
                         // Only the play state (1) uses up time. With 50 ms passes the accumulator
                         // crosses zero about every 20 passes, and each crossing takes one second
-                        // off MainMidlet.coins.
-                        MainMidlet.coins--;
+                        // off MainMidlet.secondsLeft.
+                        MainMidlet.secondsLeft--;
                     }
 
                     // Keep any leftover milliseconds for the next tick.
@@ -1592,7 +1592,7 @@ public final class GameScreen {
                 menuItems = TextResources.helpTexts[5];
                 MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], "");
                 if (Challenge.mode == 3) {
-                    MainMidlet.lives -= MainMidlet.coins;
+                    MainMidlet.points -= MainMidlet.secondsLeft;
                 }
                 Challenge.busy = false;
                 Challenge.failed = true;
@@ -1620,8 +1620,8 @@ public final class GameScreen {
 
     private void tickPlay() {
         // Time is up: won is not set here, and the result state 3 follows.
-        if (MainMidlet.coins <= 0) {
-            MainMidlet.coins = 0;
+        if (MainMidlet.secondsLeft <= 0) {
+            MainMidlet.secondsLeft = 0;
             walker.requestStop();
             confirmed = false;
             holdKey = 0;
@@ -2362,7 +2362,7 @@ public final class GameScreen {
                 requestState(1);
                 return;
             } else if (Challenge.mode == 3) {
-                MainMidlet.lives -= MainMidlet.coins;
+                MainMidlet.points -= MainMidlet.secondsLeft;
 
                 releaseLevel();
 

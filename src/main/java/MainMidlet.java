@@ -11,10 +11,10 @@ public class MainMidlet extends MIDlet {
 	public static String smsChannel;
 	public static String smsGameId;
 	public static String text = "";
-	public static int level = 11;
+	public static int maxNumberLength = 11;
 	public static int score = 0;
-	public static int lives = 0;
-	public static int coins = 0;
+	public static int points = 0;
+	public static int secondsLeft = 0;
 	public static byte[] challengeDone = new byte[22];
 	public static Image icon = null;
 	public static boolean awardPending = false;

@@ -796,14 +796,14 @@ public final class MenuPage
 			int offset = 0;
 			// The box is level digit widths wide. With level 11 and a 6-pixel digit it is 66 wide,
 			// textX = (128 + 66 - 126) / 2 = 34, and "NO." starts 25 pixels to its left.
-			int textX = (128 + MainMidlet.level * TextRenderer.stringWidth("9") - 126) / 2;
+			int textX = (128 + MainMidlet.maxNumberLength * TextRenderer.stringWidth("9") - 126) / 2;
 			int yRow = 6 + offset;
 			g.drawString("NO.", textX - 25, yRow, Graphics.LEFT | Graphics.TOP);
-			drawGlow(g, textX, yRow, MainMidlet.level * TextRenderer.stringWidth("9"), TextRenderer.font.getHeight(), glowColors[1]);
+			drawGlow(g, textX, yRow, MainMidlet.maxNumberLength * TextRenderer.stringWidth("9"), TextRenderer.font.getHeight(), glowColors[1]);
 			if ((MainMidlet.text != null && MainMidlet.text != ""))
 			{
 				// The clip keeps the typed digits inside the box drawn by drawGlow.
-				g.setClip(textX, yRow, MainMidlet.level * TextRenderer.stringWidth("9"), TextRenderer.font.getHeight());
+				g.setClip(textX, yRow, MainMidlet.maxNumberLength * TextRenderer.stringWidth("9"), TextRenderer.font.getHeight());
 				g.setColor(0);
 				g.drawString(MainMidlet.text, textX, yRow, Graphics.LEFT | Graphics.TOP);
 			}
@@ -1146,7 +1146,7 @@ public final class MenuPage
 		// entered.
 		if (! submitted)
 		{
-			if (MainMidlet.level == MainMidlet.text.length())
+			if (MainMidlet.maxNumberLength == MainMidlet.text.length())
 				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], TextResources.menuTexts[game.theme][10]);
 			else
 				MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
@@ -1173,13 +1173,13 @@ public final class MenuPage
 			Challenge.busy = true;
 			Challenge.okTicks++;
 			// Success is shown only after sendOk has been seen for 10 ticks; errors need 5 ticks
-			// at 1112. The 20 lives are committed before the flags are cleared. The chained
+			// The 20 points are saved before the flags are cleared. The chained
 			// assignment clears busy and sendOk together.
 			if (Challenge.okTicks >= 10)
 			{
 				textLines = TextResources.shareTexts[2];
 				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], "");
-				MainMidlet.lives += 20;
+				MainMidlet.points += 20;
 				SaveStore.savePoints();
 				Challenge.busy = (Challenge.sendOk = false);
 				Challenge.succeeded = true;
@@ -2088,7 +2088,7 @@ public final class MenuPage
 	 */
 	private void handleStageKey(int key)
 	{
-		if (MainMidlet.level == MainMidlet.text.length())
+		if (MainMidlet.maxNumberLength == MainMidlet.text.length())
 		{
 			if (! Challenge.succeeded && ! Challenge.failed && ! Challenge.busy)
 			{
@@ -2436,7 +2436,7 @@ public final class MenuPage
 
 	/**
 	 * Digit keys (KEY_NUM0..KEY_NUM9, codes 48..57) append their digit while the text is shorter
-	 * than MainMidlet.level. '*' (KEY_STAR, 42) removes the last character and does nothing on
+	 * than MainMidlet.maxNumberLength. '*' (KEY_STAR, 42) removes the last character and does nothing on
 	 * empty text. MainMidlet.text must not be null here; enterChallenge starts it as "". Key 55
 	 * with level 11 and text "123" gives "1237".
 	 */
@@ -2444,7 +2444,7 @@ public final class MenuPage
 	{
 		if (key >= 48 && key <= 57)
 		{
-			if (MainMidlet.text.length() < MainMidlet.level)
+			if (MainMidlet.text.length() < MainMidlet.maxNumberLength)
 			{
 				String temp = MainMidlet.text;
 				MainMidlet.text = new StringBuffer(String.valueOf(temp)).append(String.valueOf(key - 48)).toString();

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * The game's record store: one store holding four records, the settings {sound 0/1, language},
  * the 16 level states, the level unlock flags (MainMidlet.challengeDone) and the points
- * (MainMidlet.lives). Each operation opens and closes the store. No caller catches, so a
+ * (MainMidlet.points). Each operation opens and closes the store. No caller catches, so a
  * RecordStoreException is reported here and the operation gives up.
  */
 public final class SaveStore {
@@ -36,7 +36,7 @@ public final class SaveStore {
 			System.arraycopy(flags, 0, MainMidlet.challengeDone, 0, flags.length);
 		byte[] points = read(POINTS);
 		if (points != null)
-			MainMidlet.lives = (points[0] << 24) | ((points[1] & 0xFF) << 16) | ((points[2] & 0xFF) << 8) | (points[3] & 0xFF);
+			MainMidlet.points = (points[0] << 24) | ((points[1] & 0xFF) << 16) | ((points[2] & 0xFF) << 8) | (points[3] & 0xFF);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class SaveStore {
 	}
 
 	public static final void savePoints() {
-		int points = MainMidlet.lives;
+		int points = MainMidlet.points;
 		write(POINTS, new byte[] { (byte) (points >> 24), (byte) (points >> 16), (byte) (points >> 8), (byte) points });
 	}
 

@@ -19,6 +19,6 @@ public class BoardLossTest {
 		BoardKeys.assertAt("the king, back on the upper floor", 3, 4, 0);
 		BoardKeys.assertAt("the basic penguin", 9, 7, 1);
 		assertEquals("the walker's start", 10 * 11 + 7, BoardKeys.walker().x * 11 + BoardKeys.walker().y);
-		assertEquals(60, MainMidlet.coins);
+		assertEquals(60, MainMidlet.secondsLeft);
 	}
 }

@@ -65,12 +65,12 @@ public class ChallengeBoardTest {
 	@Test
 	public void upload3RefusedTakesThePointsBack() throws Exception {
 		ChallengeMenuTest.await("the result banner", () -> (Boolean) Handset.get(board, "resultShown"));
-		int lives = MainMidlet.lives;
+		int pointsBefore = MainMidlet.points;
 		ChallengeMenuTest.press(Handset.LEFT_SOFT, "the upload page", () -> texts() == TextResources.helpTexts[2]);
 		assertEquals(3, Challenge.mode);
-		assertEquals("the seconds left are added", lives + MainMidlet.coins, MainMidlet.lives);
+		assertEquals("the seconds left are added", pointsBefore + MainMidlet.secondsLeft, MainMidlet.points);
 		send(5);
-		assertEquals(lives, MainMidlet.lives);
+		assertEquals(pointsBefore, MainMidlet.points);
 		ChallengeMenuTest.press(Handset.RIGHT_SOFT, "the next board", () -> GameScreen.currentState != 9);
 	}
 }

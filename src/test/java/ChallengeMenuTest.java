@@ -130,12 +130,12 @@ public class ChallengeMenuTest {
 	@Test
 	public void leaderboardRefusedShowsTheFailureAndReturns() throws Exception {
 		open(0);
-		int lives = MainMidlet.lives;
+		int pointsBefore = MainMidlet.points;
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		awaitResult(() -> menu("textLines") == TextResources.rankTexts[1],
 				() -> menu("textLines") == TextResources.rankTexts[3]);
 		press(Handset.RIGHT_SOFT, "the community page", state(11));
-		assertEquals(lives, MainMidlet.lives);
+		assertEquals(pointsBefore, MainMidlet.points);
 	}
 
 	@Test
@@ -150,12 +150,12 @@ public class ChallengeMenuTest {
 		Handset.pressAll('0');
 		Thread.sleep(500);
 		assertEquals("no 12th digit", "13800138000", MainMidlet.text);
-		int lives = MainMidlet.lives;
+		int pointsBefore = MainMidlet.points;
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		awaitResult(() -> menu("textLines") == TextResources.shareTexts[1],
 				() -> menu("textLines") == TextResources.shareTexts[3]);
 		press(Handset.RIGHT_SOFT, "the community page", state(11));
-		assertEquals(lives, MainMidlet.lives);
+		assertEquals(pointsBefore, MainMidlet.points);
 	}
 
 	@Test
@@ -163,17 +163,17 @@ public class ChallengeMenuTest {
 		open(1);
 		type(FRIEND);
 		Connection.paid = true;
-		int lives = MainMidlet.lives;
+		int pointsBefore = MainMidlet.points;
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		awaitResult(() -> menu("textLines") == TextResources.shareTexts[1],
 				() -> menu("textLines") == TextResources.shareTexts[2]);
 		String code = MainMidlet.smsCodes[2] + MainMidlet.smsChannel + MainMidlet.smsGameId;
 		assertEquals("[sms://" + FRIEND + " " + code + ", sms://" + SERVICE + " " + code + FRIEND + "]",
 				Connection.sent.toString());
-		assertEquals(lives + 20, MainMidlet.lives);
-		MainMidlet.lives = 0;
+		assertEquals(pointsBefore + 20, MainMidlet.points);
+		MainMidlet.points = 0;
 		SaveStore.init();
-		assertEquals("the points are saved", lives + 20, MainMidlet.lives);
+		assertEquals("the points are saved", pointsBefore + 20, MainMidlet.points);
 		press(Handset.RIGHT_SOFT, "the community page", state(11));
 	}
 }

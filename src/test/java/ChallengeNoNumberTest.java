@@ -16,7 +16,7 @@ public class ChallengeNoNumberTest {
 		ChallengeMenuTest.open(1);
 		ChallengeMenuTest.type(ChallengeMenuTest.FRIEND);
 		Connection.paid = true;
-		int lives = MainMidlet.lives;
+		int pointsBefore = MainMidlet.points;
 		Handset.pressAll(Handset.RIGHT_SOFT);
 		ChallengeMenuTest.awaitResult(() -> Challenge.busy,
 				() -> ChallengeMenuTest.menu("textLines") == TextResources.shareTexts[3]);
@@ -25,6 +25,6 @@ public class ChallengeNoNumberTest {
 		Thread.sleep(2500);
 		assertSame(TextResources.shareTexts[3], ChallengeMenuTest.menu("textLines"));
 		assertEquals(1, Connection.sent.size());
-		assertEquals(lives, MainMidlet.lives);
+		assertEquals(pointsBefore, MainMidlet.points);
 	}
 }

@@ -79,15 +79,15 @@ public class ProgressTest {
 		SaveStore.saveProgress(new byte[] { 3, 3, 2, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0 });
 		MainMidlet.challengeDone[7] = 1;
 		SaveStore.saveChallenges();
-		MainMidlet.lives = 1234;
+		MainMidlet.points = 1234;
 		SaveStore.savePoints();
 		MainMidlet.challengeDone[7] = 0;
-		MainMidlet.lives = 0;
+		MainMidlet.points = 0;
 		// init opens the store again and loads the flags and the points.
 		SaveStore.init();
 		assertArrayEquals(new byte[] { 1, 0 }, SaveStore.load());
 		assertEquals(2, SaveStore.loadProgress()[2]);
 		assertEquals(1, MainMidlet.challengeDone[7]);
-		assertEquals(1234, MainMidlet.lives);
+		assertEquals(1234, MainMidlet.points);
 	}
 }
