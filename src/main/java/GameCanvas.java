@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean cheatEnabled = false;
     private boolean cheatInput = false;
     private String cheatCode = "";
-    public byte theme = 0;
+    public byte language = 0;
 
     private boolean keyHeld = false;
     public int lastKey = 0;
@@ -65,10 +65,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(MIDlet midlet) {
         this.midlet = midlet;
         byte[] buffer;
-        // Without saved data loadFailed is set and theme stays 0. Otherwise the theme comes from
+        // Without saved data loadFailed is set and language stays 0. Otherwise the language comes from
         // byte 1 of the saved data.
         if((buffer = SaveStore.load()) == null) loadFailed = true;
-        else theme = buffer[1];
+        else language = buffer[1];
         // Images 19 and 45 are retained before loadImages() so they are loaded. Image 45 is used
         // as the glyph sheet right after, and MenuLayout reads image 19.
         ImageCache.retain(19);
@@ -123,8 +123,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 //===========================================================================================================
 
-    public final void setTheme(int newTheme) {
-        theme = (byte)newTheme;
+    public final void setLanguage(int newLanguage) {
+        language = (byte)newLanguage;
     }
 
 //===========================================================================================================
@@ -383,8 +383,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean wasBold = TextRenderer.setBold(true);
         // Two lines are centred on x 64 around y 75. With a line height of 10, the first is drawn
         // at y 60 and the second at y 70.
-        TextRenderer.drawCentered(graphics, TextResources.menuTexts[theme][4], 64, 75 - TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
-        TextRenderer.drawCentered(graphics, TextResources.menuTexts[theme][5], 64, 75 - TextRenderer.getLineHeight() / 2);
+        TextRenderer.drawCentered(graphics, TextResources.menuTexts[language][4], 64, 75 - TextRenderer.getLineHeight() - TextRenderer.getLineHeight() / 2);
+        TextRenderer.drawCentered(graphics, TextResources.menuTexts[language][5], 64, 75 - TextRenderer.getLineHeight() / 2);
         TextRenderer.setBold(wasBold);
     }
 //===========================================================================================================

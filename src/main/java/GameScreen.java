@@ -130,9 +130,9 @@ public final class GameScreen {
         ImageCache.reloadImages();
         menuScroll = 0;
         blinkOn = true; // Blink starts visible so the menu opens with the cursor shown
-        titleText = TextResources.menuTexts[host.theme][30];
-        menuItems = TextResources.storyTexts[host.theme];
-        MessageBanner.setTexts("", TextResources.menuTexts[host.theme][10]);
+        titleText = TextResources.menuTexts[host.language][30];
+        menuItems = TextResources.storyTexts[host.language];
+        MessageBanner.setTexts("", TextResources.menuTexts[host.language][10]);
         host.frameDelayMs = 200L;
     }
 
@@ -146,17 +146,17 @@ public final class GameScreen {
         menuScroll = 0;
         blinkOn = true; // Blink starts visible so the menu opens with the cursor shown
         if (Challenge.mode == 1) {
-            titleText = TextResources.menuTexts[host.theme][46];
+            titleText = TextResources.menuTexts[host.language][46];
             menuItems = TextResources.helpTexts[0];
-            MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], TextResources.menuTexts[host.theme][10]);
+            MessageBanner.setTexts(TextResources.menuTexts[host.language][9], TextResources.menuTexts[host.language][10]);
         }
         if (Challenge.mode == 3) {
             // The remaining seconds are added to the points here. handleStoreKey and the second
             // challenge in tickStageCounter take the same amount off again.
             MainMidlet.points += MainMidlet.secondsLeft;
-            titleText = TextResources.menuTexts[host.theme][44];
+            titleText = TextResources.menuTexts[host.language][44];
             menuItems = TextResources.helpTexts[2];
-            MessageBanner.setTexts(TextResources.menuTexts[host.theme][48], TextResources.menuTexts[host.theme][10]);
+            MessageBanner.setTexts(TextResources.menuTexts[host.language][48], TextResources.menuTexts[host.language][10]);
         }
         host.frameDelayMs = 200L;
     }
@@ -169,7 +169,7 @@ public final class GameScreen {
         blinkOn = true; // Blink starts visible so the menu opens with the cursor shown
         titleText = "";
         menuItems = TextResources.helpTexts[6];
-        MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], "");
+        MessageBanner.setTexts(TextResources.menuTexts[host.language][9], "");
         host.frameDelayMs = 200L;
     }
 
@@ -219,7 +219,7 @@ public final class GameScreen {
     private void preloadSprites(int stage) {
         switch (stage) {
             case 0:
-                loadMenuLabels(host.theme);
+                loadMenuLabels(host.language);
                 ImageCache.retain(28);
                 ImageCache.retain(29);
                 ImageCache.retain(30);
@@ -249,29 +249,29 @@ public final class GameScreen {
         }
     }
 
-    private void loadMenuLabels(int theme) {
-        labels[0] = TextResources.menuTexts[theme][38];
-        labels[1] = TextResources.menuTexts[theme][37];
-        labels[2] = TextResources.menuTexts[theme][26];
+    private void loadMenuLabels(int language) {
+        labels[0] = TextResources.menuTexts[language][38];
+        labels[1] = TextResources.menuTexts[language][37];
+        labels[2] = TextResources.menuTexts[language][26];
 
         if (host.soundEnabled) {
             labels[3] = new StringBuffer(String.valueOf(
-                    TextResources.menuTexts[theme][23])).append(TextResources.menuTexts[host.theme][24])
+                    TextResources.menuTexts[language][23])).append(TextResources.menuTexts[host.language][24])
                     .toString();
         } else {
             labels[3] = new StringBuffer(String.valueOf(
-                    TextResources.menuTexts[theme][23])).append(TextResources.menuTexts[host.theme][25])
+                    TextResources.menuTexts[language][23])).append(TextResources.menuTexts[host.language][25])
                     .toString();
         }
 
-        labels[4] = TextResources.menuTexts[theme][22];
+        labels[4] = TextResources.menuTexts[language][22];
     }
 
     private void enterLoading() {
         System.currentTimeMillis();
-        // Each theme has its own loading image, and releaseLoadingImage must release the same id for
-        // the same theme.
-        switch (host.theme) {
+        // Each language has its own loading image, and releaseLoadingImage must release the same id for
+        // the same language.
+        switch (host.language) {
             case 0:
                 ImageCache.retain(7);
                 break;
@@ -292,7 +292,7 @@ public final class GameScreen {
                 break;
         }
         ImageCache.reloadImages();
-        switch (host.theme) {
+        switch (host.language) {
             case 0:
                 ProgressBar.setImage(ImageCache.images[7]);
                 break;
@@ -353,13 +353,13 @@ public final class GameScreen {
 
         // The banner texts depend on whether the walker holds a piece.
         if (walker.hasPiece()) {
-            MessageBanner.setTexts(TextResources.menuTexts[host.theme][14],
-                    TextResources.menuTexts[host.theme][3]);
+            MessageBanner.setTexts(TextResources.menuTexts[host.language][14],
+                    TextResources.menuTexts[host.language][3]);
             MessageBanner.showBanner("");
         } else {
-            MessageBanner.setTexts(TextResources.menuTexts[host.theme][13],
-                    TextResources.menuTexts[host.theme][3]);
-            MessageBanner.showBanner(TextResources.menuTexts[host.theme][11]);
+            MessageBanner.setTexts(TextResources.menuTexts[host.language][13],
+                    TextResources.menuTexts[host.language][3]);
+            MessageBanner.showBanner(TextResources.menuTexts[host.language][11]);
         }
 
         host.frameDelayMs = 15L;
@@ -428,8 +428,8 @@ public final class GameScreen {
             musicPending = host.audioPlayer.playing;
         }
 
-        MessageBanner.setTexts(TextResources.menuTexts[host.theme][12],
-                TextResources.menuTexts[host.theme][10]);
+        MessageBanner.setTexts(TextResources.menuTexts[host.language][12],
+                TextResources.menuTexts[host.language][10]);
 
         // Reset the menu timing
         tickTimes[2] = 0;
@@ -445,8 +445,8 @@ public final class GameScreen {
 
     private void enterConfirm() {
         host.resetInput();
-        MessageBanner.setTexts(TextResources.menuTexts[host.theme][7],
-                TextResources.menuTexts[host.theme][8]
+        MessageBanner.setTexts(TextResources.menuTexts[host.language][7],
+                TextResources.menuTexts[host.language][8]
         );
         ImageCache.retain(21);
         ImageCache.reloadImages();
@@ -517,7 +517,7 @@ public final class GameScreen {
 
     private void releaseLoadingImage() {
         ProgressBar.setImage(null);
-        switch (host.theme) {
+        switch (host.language) {
             case 0:
                 ImageCache.release(7);
                 return;
@@ -1290,23 +1290,23 @@ public final class GameScreen {
             // Texts 38, 37 and 22 match labels 0, 1 and 4, the entries that set choice 0, 1 and 2.
             case 0:
                 TextRenderer.drawCentered(graphics,
-                        TextResources.menuTexts[host.theme][38],
+                        TextResources.menuTexts[host.language][38],
                         64, 30);
                 break;
             case 1:
                 TextRenderer.drawCentered(graphics,
-                        TextResources.menuTexts[host.theme][37],
+                        TextResources.menuTexts[host.language][37],
                         64, 30);
                 break;
             case 2:
                 TextRenderer.drawCentered(graphics,
-                        TextResources.menuTexts[host.theme][22],
+                        TextResources.menuTexts[host.language][22],
                         64, 30);
                 break;
         }
 
         // Draw the prompt below the caption.
-        TextRenderer.drawCentered(graphics, TextResources.menuTexts[host.theme][1],
+        TextRenderer.drawCentered(graphics, TextResources.menuTexts[host.language][1],
                 64, 75);
     }
 
@@ -1479,9 +1479,9 @@ public final class GameScreen {
                             host.audioPlayer.stop();
                         }
                         restoreBoard();
-                        MessageBanner.setTexts(TextResources.menuTexts[host.theme][13],
-                                TextResources.menuTexts[host.theme][3]);
-                        MessageBanner.showBanner(TextResources.menuTexts[host.theme][11]);
+                        MessageBanner.setTexts(TextResources.menuTexts[host.language][13],
+                                TextResources.menuTexts[host.language][3]);
+                        MessageBanner.showBanner(TextResources.menuTexts[host.language][11]);
                         scrollY = -ImageCache.images[23].getHeight() / 2;
                         requestState(1);
                         break;
@@ -1574,7 +1574,7 @@ public final class GameScreen {
             Challenge.okTicks++;
             if (Challenge.okTicks >= 10) {
                 menuItems = TextResources.helpTexts[4];
-                MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], "");
+                MessageBanner.setTexts(TextResources.menuTexts[host.language][9], "");
                 if (Challenge.mode == 1 &&
                         Progress.getBoard() == 3) {
                     MainMidlet.awardPending = true;
@@ -1590,7 +1590,7 @@ public final class GameScreen {
             Challenge.errorTicks++;
             if (Challenge.errorTicks >= 5) {
                 menuItems = TextResources.helpTexts[5];
-                MessageBanner.setTexts(TextResources.menuTexts[host.theme][9], "");
+                MessageBanner.setTexts(TextResources.menuTexts[host.language][9], "");
                 if (Challenge.mode == 3) {
                     MainMidlet.points -= MainMidlet.secondsLeft;
                 }
@@ -1708,10 +1708,10 @@ public final class GameScreen {
         } else if (!resultShown) {
             // Prepare the caption content once the result banner reaches position.
             if (won) {
-                MessageBanner.setTexts("", TextResources.menuTexts[host.theme][16]);
+                MessageBanner.setTexts("", TextResources.menuTexts[host.language][16]);
             } else {
-                MessageBanner.setTexts(TextResources.menuTexts[host.theme][19],
-                        TextResources.menuTexts[host.theme][15]);
+                MessageBanner.setTexts(TextResources.menuTexts[host.language][19],
+                        TextResources.menuTexts[host.language][15]);
             }
             MessageBanner.setHidden(false);
             resultShown = true;
@@ -2565,11 +2565,11 @@ public final class GameScreen {
                 host.requestRepaint();
                 if (host.soundEnabled) {
                     labels[3] = new StringBuffer(String.valueOf(
-                            TextResources.menuTexts[host.theme][23])).append(TextResources.menuTexts[host.theme][24])
+                            TextResources.menuTexts[host.language][23])).append(TextResources.menuTexts[host.language][24])
                             .toString();
                 } else {
                     labels[3] = new StringBuffer(String.valueOf(
-                            TextResources.menuTexts[host.theme][23])).append(TextResources.menuTexts[host.theme][25])
+                            TextResources.menuTexts[host.language][23])).append(TextResources.menuTexts[host.language][25])
                             .toString();
                 }
                 requestState(4);
@@ -2626,7 +2626,7 @@ public final class GameScreen {
     }
 
     /**
-     * -21 stores two bytes, the sound flag and then the theme, and returns to play. -22, 5 and
+     * -21 stores two bytes, the sound flag and then the language, and returns to play. -22, 5 and
      * FIRE flag back.
      */
     private void handleMenuKeyUp(int keyCode) {
@@ -2646,7 +2646,7 @@ public final class GameScreen {
                 preference[0] = 0x00;
             }
 
-            preference[1] = host.theme;
+            preference[1] = host.language;
 
             SaveStore.saveSettings(preference);
 
@@ -2728,13 +2728,13 @@ public final class GameScreen {
 
         if (isWalkerStanding()) {
             if (isCarrying() && isCellFree()) {
-                MessageBanner.setTexts(TextResources.menuTexts[host.theme][13],
-                        TextResources.menuTexts[host.theme][3]);
-                MessageBanner.showBanner(TextResources.menuTexts[host.theme][11]);
+                MessageBanner.setTexts(TextResources.menuTexts[host.language][13],
+                        TextResources.menuTexts[host.language][3]);
+                MessageBanner.showBanner(TextResources.menuTexts[host.language][11]);
             } else if (isCarrying() || !isCellPiece()) {
             } else {
-                MessageBanner.setTexts(TextResources.menuTexts[host.theme][14],
-                        TextResources.menuTexts[host.theme][3]);
+                MessageBanner.setTexts(TextResources.menuTexts[host.language][14],
+                        TextResources.menuTexts[host.language][3]);
                 MessageBanner.showBanner("");
             }
 
@@ -3227,16 +3227,16 @@ public final class GameScreen {
                     if (host.soundEnabled) {
                         labels[3] =
                                 new StringBuffer(String.valueOf(
-                                        TextResources.menuTexts[host.theme][23]))
+                                        TextResources.menuTexts[host.language][23]))
                                         .append(
-                                                TextResources.menuTexts[host.theme][24])
+                                                TextResources.menuTexts[host.language][24])
                                         .toString();
                     } else {
                         labels[3] =
                                 new StringBuffer(String.valueOf(
-                                        TextResources.menuTexts[host.theme][23]))
+                                        TextResources.menuTexts[host.language][23]))
                                         .append(
-                                                TextResources.menuTexts[host.theme][25])
+                                                TextResources.menuTexts[host.language][25])
                                         .toString();
                     }
 

@@ -282,9 +282,9 @@ public final class LevelMap {
 		}
 		if (pendingMove == 0)
 			if (MainMidlet.challengeDone[currentLevel - 1] != 0)
-				MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][20], TextResources.menuTexts[canvas.theme][10]);
+				MessageBanner.setTexts(TextResources.menuTexts[canvas.language][20], TextResources.menuTexts[canvas.language][10]);
 			else
-				MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][49], TextResources.menuTexts[canvas.theme][10]);
+				MessageBanner.setTexts(TextResources.menuTexts[canvas.language][49], TextResources.menuTexts[canvas.language][10]);
 		frameTimes[1] = System.currentTimeMillis();
 		moveHeldTime = 500L;
 		// The map ticks every 200 ms; the animation states use 20 ms.
@@ -328,9 +328,9 @@ public final class LevelMap {
 		ImageCache.reloadImages();
 		helpScroll = 0;
 		arrowsVisible = true;
-		helpTitle = TextResources.menuTexts[canvas.theme][47];
+		helpTitle = TextResources.menuTexts[canvas.language][47];
 		helpLines = TextResources.helpTexts[1];
-		MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][9], TextResources.menuTexts[canvas.theme][10]);
+		MessageBanner.setTexts(TextResources.menuTexts[canvas.language][9], TextResources.menuTexts[canvas.language][10]);
 		canvas.frameDelayMs = 200L;
 	}
 
@@ -885,7 +885,7 @@ public final class LevelMap {
 			Challenge.okTicks++;
 			if (Challenge.okTicks >= 10) {
 				helpLines = TextResources.helpTexts[4];
-				MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][9], "");
+				MessageBanner.setTexts(TextResources.menuTexts[canvas.language][9], "");
 				MainMidlet.challengeDone[currentLevel - 1] = 1;
 				SaveStore.saveChallenges();
 				Challenge.busy = false;
@@ -900,7 +900,7 @@ public final class LevelMap {
 			Challenge.errorTicks++;
 			if (Challenge.errorTicks >= 5) {
 				helpLines = TextResources.helpTexts[5];
-				MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][9], "");
+				MessageBanner.setTexts(TextResources.menuTexts[canvas.language][9], "");
 				Challenge.busy = false;
 				Challenge.failed = true;
 				Challenge.sendError = false;

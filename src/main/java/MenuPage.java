@@ -39,7 +39,7 @@ public final class MenuPage
 	{
 		this.game = game;
 		this.game.setSuspended(true);
-		loadStrings(game.theme);
+		loadStrings(game.language);
 		if (! showCredits)
 			setState(0);
 
@@ -54,7 +54,7 @@ public final class MenuPage
 		ImageCache.retain(22);
 		ImageCache.reloadImages();
 		selectionArmed = false;
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][12], "");
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][12], "");
 		if (game.soundEnabled)
 			game.audioPlayer.play("/audio/ice_menu.mid", -1);
 	}
@@ -63,7 +63,7 @@ public final class MenuPage
 	{
 		ImageCache.retain(13);
 		ImageCache.reloadImages();
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][12], TextResources.menuTexts[game.theme][10]);
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][12], TextResources.menuTexts[game.language][10]);
 	}
 
 	private void enterSettings()
@@ -72,7 +72,7 @@ public final class MenuPage
 		ImageCache.retain(32);
 		ImageCache.reloadImages();
 		animFrame = 4;
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][12], TextResources.menuTexts[game.theme][10]);
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][12], TextResources.menuTexts[game.language][10]);
 		game.frameDelayMs = 200L;
 	}
 
@@ -84,9 +84,9 @@ public final class MenuPage
 		ImageCache.reloadImages();
 		scrollPos = 0;
 		arrowsVisible = true;
-		strTitle = TextResources.menuTexts[game.theme][30];
-		textLines = TextResources.storyTexts[game.theme];
-		MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
+		strTitle = TextResources.menuTexts[game.language][30];
+		textLines = TextResources.storyTexts[game.language];
+		MessageBanner.setTexts("", TextResources.menuTexts[game.language][10]);
 		game.frameDelayMs = 200L;
 	}
 
@@ -98,9 +98,9 @@ public final class MenuPage
 		ImageCache.reloadImages();
 		scrollPos = 0;
 		arrowsVisible = true;
-		strTitle = TextResources.menuTexts[game.theme][31];
-		textLines = TextResources.contactTexts[game.theme];
-		MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
+		strTitle = TextResources.menuTexts[game.language][31];
+		textLines = TextResources.contactTexts[game.language];
+		MessageBanner.setTexts("", TextResources.menuTexts[game.language][10]);
 		game.frameDelayMs = 200L;
 	}
 
@@ -111,7 +111,7 @@ public final class MenuPage
 		ImageCache.retain(22);
 		ImageCache.reloadImages();
 		selectionArmed = false;
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][12], TextResources.menuTexts[game.theme][10]);
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][12], TextResources.menuTexts[game.language][10]);
 		game.frameDelayMs = 200L;
 	}
 
@@ -123,9 +123,9 @@ public final class MenuPage
 		ImageCache.reloadImages();
 		scrollPos = 0;
 		arrowsVisible = true;
-		strTitle = TextResources.menuTexts[game.theme][41];
+		strTitle = TextResources.menuTexts[game.language][41];
 		textLines = TextResources.rankTexts[0];
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], TextResources.menuTexts[game.theme][10]);
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][9], TextResources.menuTexts[game.language][10]);
 		game.frameDelayMs = 200L;
 	}
 
@@ -141,7 +141,7 @@ public final class MenuPage
 		arrowsVisible = true;
 		strTitle = "";
 		textLines = TextResources.shareTexts[0];
-		MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
+		MessageBanner.setTexts("", TextResources.menuTexts[game.language][10]);
 		game.frameDelayMs = 200L;
 	}
 
@@ -151,8 +151,8 @@ public final class MenuPage
 		ImageCache.retain(32);
 		ImageCache.reloadImages();
 		animFrame = 4;
-		languageCursor = game.theme;
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][10], TextResources.menuTexts[game.theme][12]);
+		languageCursor = game.language;
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][10], TextResources.menuTexts[game.language][12]);
 		game.frameDelayMs = 200L;
 	}
 
@@ -161,7 +161,7 @@ public final class MenuPage
 		ImageCache.retain(13);
 		ImageCache.retain(21);
 		ImageCache.reloadImages();
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][7], TextResources.menuTexts[game.theme][8]);
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][7], TextResources.menuTexts[game.language][8]);
 	}
 
 	private void enterQuitConfirm()
@@ -169,7 +169,7 @@ public final class MenuPage
 		ImageCache.retain(13);
 		ImageCache.retain(21);
 		ImageCache.reloadImages();
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][7], TextResources.menuTexts[game.theme][8]);
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][7], TextResources.menuTexts[game.language][8]);
 	}
 
 	private void enterNewGameConfirm()
@@ -177,7 +177,7 @@ public final class MenuPage
 		ImageCache.retain(13);
 		ImageCache.retain(21);
 		ImageCache.reloadImages();
-		MessageBanner.setTexts(TextResources.menuTexts[game.theme][7], TextResources.menuTexts[game.theme][8]);
+		MessageBanner.setTexts(TextResources.menuTexts[game.language][7], TextResources.menuTexts[game.language][8]);
 	}
 
 	/**
@@ -488,10 +488,10 @@ public final class MenuPage
 		subItems[1] = TextResources.menuTexts[lang][42];
 		subItems[2] = TextResources.menuTexts[lang][43];
 		if (game.soundEnabled)
-			settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.theme][24]).toString();
+			settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.language][24]).toString();
 
 		else
-			settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.theme][25]).toString();
+			settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[lang][23])).append(TextResources.menuTexts[game.language][25]).toString();
 
 	}
 
@@ -844,16 +844,16 @@ public final class MenuPage
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		MessageBanner.drawCaption(g, null);
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][0], (128 >> 1), (75 - ImageCache.images[21].getHeight() / 3 + ImageCache.images[21].getHeight() / 2 - TextRenderer.getLineHeight() / 2));
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.language][0], (128 >> 1), (75 - ImageCache.images[21].getHeight() / 3 + ImageCache.images[21].getHeight() / 2 - TextRenderer.getLineHeight() / 2));
 		MessageBanner.paint(g);
 	}
 
 	private void renderQuitConfirm(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
-		MessageBanner.drawCaption(g, TextResources.menuTexts[game.theme][22]);
+		MessageBanner.drawCaption(g, TextResources.menuTexts[game.language][22]);
 		TextRenderer.toggleStyle();
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][1], (128 >> 1), 75);
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.language][1], (128 >> 1), 75);
 		TextRenderer.toggleStyle();
 		MessageBanner.paint(g);
 	}
@@ -863,9 +863,9 @@ public final class MenuPage
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
 		MessageBanner.drawCaption(g, null);
 		TextRenderer.toggleStyle();
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][34], (128 >> 1), 75 - TextRenderer.getLineHeight());
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][35], (128 >> 1), 75);
-		TextRenderer.drawCentered(g, TextResources.menuTexts[game.theme][36], (128 >> 1), 75 + TextRenderer.getLineHeight());
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.language][34], (128 >> 1), 75 - TextRenderer.getLineHeight());
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.language][35], (128 >> 1), 75);
+		TextRenderer.drawCentered(g, TextResources.menuTexts[game.language][36], (128 >> 1), 75 + TextRenderer.getLineHeight());
 		TextRenderer.toggleStyle();
 		MessageBanner.paint(g);
 	}
@@ -1097,7 +1097,7 @@ public final class MenuPage
 			if (Challenge.okTicks >= 10)
 			{
 				textLines = TextResources.rankTexts[2];
-				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], "");
+				MessageBanner.setTexts(TextResources.menuTexts[game.language][9], "");
 				Challenge.busy = (Challenge.sendOk = false);
 				Challenge.succeeded = true;
 				Challenge.mode = 0;
@@ -1113,7 +1113,7 @@ public final class MenuPage
 			if (Challenge.errorTicks >= 5)
 			{
 				textLines = TextResources.rankTexts[3];
-				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], "");
+				MessageBanner.setTexts(TextResources.menuTexts[game.language][9], "");
 				Challenge.busy = (Challenge.sendError = false);
 				Challenge.failed = true;
 				Challenge.mode = 0;
@@ -1147,9 +1147,9 @@ public final class MenuPage
 		if (! submitted)
 		{
 			if (MainMidlet.maxNumberLength == MainMidlet.text.length())
-				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], TextResources.menuTexts[game.theme][10]);
+				MessageBanner.setTexts(TextResources.menuTexts[game.language][9], TextResources.menuTexts[game.language][10]);
 			else
-				MessageBanner.setTexts("", TextResources.menuTexts[game.theme][10]);
+				MessageBanner.setTexts("", TextResources.menuTexts[game.language][10]);
 		}
 
 		if (Challenge.busy)
@@ -1178,7 +1178,7 @@ public final class MenuPage
 			if (Challenge.okTicks >= 10)
 			{
 				textLines = TextResources.shareTexts[2];
-				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], "");
+				MessageBanner.setTexts(TextResources.menuTexts[game.language][9], "");
 				MainMidlet.points += 20;
 				SaveStore.savePoints();
 				Challenge.busy = (Challenge.sendOk = false);
@@ -1196,7 +1196,7 @@ public final class MenuPage
 			if (Challenge.errorTicks >= 5)
 			{
 				textLines = TextResources.shareTexts[3];
-				MessageBanner.setTexts(TextResources.menuTexts[game.theme][9], "");
+				MessageBanner.setTexts(TextResources.menuTexts[game.language][9], "");
 				Challenge.busy = (Challenge.sendError = false);
 				Challenge.failed = true;
 				Challenge.mode = 0;
@@ -1959,9 +1959,9 @@ public final class MenuPage
 
 			else
 				data[0] = 0;
-			// The settings record is {sound 1 or 0, theme}. confirmLanguageMenu and
+			// The settings record is {sound 1 or 0, language}. confirmLanguageMenu and
 			// releaseSoundPrompt write the same two bytes, so all three must change together.
-			data[1] = game.theme;
+			data[1] = game.language;
 			SaveStore.saveSettings(data);
 			cursor = 0;
 			requestState(0);
@@ -2153,9 +2153,9 @@ public final class MenuPage
 		catch (IllegalArgumentException e) {}
 		if (key == -21 || key == 53 || ga == 8)
 		{
-			// setTheme runs before loadStrings, which reads game.theme for the on/off suffix of
+			// setLanguage runs before loadStrings, which reads game.language for the on/off suffix of
 			// settingsItems.
-			game.setTheme(languageCursor);
+			game.setLanguage(languageCursor);
 			loadStrings(languageCursor);
 			selectionArmed = false;
 			byte[] sav = new byte[2];
@@ -2164,7 +2164,7 @@ public final class MenuPage
 
 			else
 				sav[0] = 0;
-			sav[1] = game.theme;
+			sav[1] = game.language;
 			SaveStore.saveSettings(sav);
 			requestState(2);
 			return;
@@ -2222,7 +2222,7 @@ public final class MenuPage
 
 		else
 			sav[0] = 0;
-		sav[1] = game.theme;
+		sav[1] = game.language;
 		SaveStore.saveSettings(sav);
 		requestState(2);
 	}
@@ -2419,10 +2419,10 @@ public final class MenuPage
 				case 0:
 					game.setSoundEnabled(! game.soundEnabled);
 					if (game.soundEnabled)
-						settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.theme][23])).append(TextResources.menuTexts[game.theme][24]).toString();
+						settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.language][23])).append(TextResources.menuTexts[game.language][24]).toString();
 
 					else
-						settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.theme][23])).append(TextResources.menuTexts[game.theme][25]).toString();
+						settingsItems[0] = new StringBuffer(String.valueOf(TextResources.menuTexts[game.language][23])).append(TextResources.menuTexts[game.language][25]).toString();
 
 					break;
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuScreen {
 	/**
-	 * Image id of the game's logo for each theme, in the order GameScreen picks the loading images
-	 * (theme 1 is the Spanish image, 2 the French one, 3 the Portuguese one, 4 the Italian one).
+	 * Image id of the game's logo for each language, in the order GameScreen picks the loading images
+	 * (language 1 is the Spanish image, 2 the French one, 3 the Portuguese one, 4 the Italian one).
 	 */
 	private static final byte[] logoIds = { 1, 3, 2, 5, 4, 6 };
 
@@ -37,7 +37,7 @@ public final class MenuScreen {
 	public MenuScreen(GameCanvas canvas) {
 		this.canvas = canvas;
 		ImageCache.retain(0);
-		ImageCache.retain(logoIds[canvas.theme]);
+		ImageCache.retain(logoIds[canvas.language]);
 		canvas.frameDelayMs = 100L;
 	}
 
@@ -77,16 +77,16 @@ public final class MenuScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 150);
 		// The logo covers the top 100 pixels; the question is centred between it and the soft keys.
-		g.drawImage(ImageCache.images[logoIds[canvas.theme]], 64, 0, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(ImageCache.images[logoIds[canvas.language]], 64, 0, Graphics.HCENTER | Graphics.TOP);
 		if (state == 2) {
-			TextRenderer.drawCentered(g, TextResources.menuTexts[canvas.theme][0], 64, 119 - TextRenderer.getLineHeight() / 2);
+			TextRenderer.drawCentered(g, TextResources.menuTexts[canvas.language][0], 64, 119 - TextRenderer.getLineHeight() / 2);
 			MessageBanner.paint(g);
 		}
 	}
 
 	/**
 	 * A key release. To the question, the right soft key (-22) answers yes and the left one (-21)
-	 * no, as in MenuPage.handleGameStart; the settings {sound 1 or 0, theme} are saved.
+	 * no, as in MenuPage.handleGameStart; the settings {sound 1 or 0, language} are saved.
 	 */
 	public final void handleKey(int key) {
 		if (state != 2)
@@ -108,7 +108,7 @@ public final class MenuScreen {
 			settings[0] = 1;
 		else
 			settings[0] = 0;
-		settings[1] = canvas.theme;
+		settings[1] = canvas.language;
 		SaveStore.saveSettings(settings);
 		state = 3;
 	}
@@ -120,12 +120,12 @@ public final class MenuScreen {
 		if (state == 3)
 			return;
 		state = 2;
-		MessageBanner.setTexts(TextResources.menuTexts[canvas.theme][7], TextResources.menuTexts[canvas.theme][8]);
+		MessageBanner.setTexts(TextResources.menuTexts[canvas.language][7], TextResources.menuTexts[canvas.language][8]);
 	}
 
 	public final void release() {
 		ImageCache.release(0);
-		ImageCache.release(logoIds[canvas.theme]);
+		ImageCache.release(logoIds[canvas.language]);
 		canvas = null;
 	}
 }

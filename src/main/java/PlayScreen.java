@@ -42,7 +42,7 @@ public final class PlayScreen {
 		ImageCache.resetClip(g);
 		g.drawImage(ImageCache.images[46], 0, 0, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(ImageCache.images[44], 64, 10, Graphics.HCENTER | Graphics.TOP);
-		TextRenderer.drawCentered(g, TextResources.menuTexts[canvas.theme][2], 64, 150 - 2 * TextRenderer.getLineHeight());
+		TextRenderer.drawCentered(g, TextResources.menuTexts[canvas.language][2], 64, 150 - 2 * TextRenderer.getLineHeight());
 	}
 
 	/**
