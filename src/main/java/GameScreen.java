@@ -2027,7 +2027,7 @@ public final class GameScreen {
             try {
                 // getGameAction throws IllegalArgumentException for a key code that is not valid;
                 // action then stays 0.
-                action = ((Canvas) host).getGameAction(keyCode);
+                action = host.getGameAction(keyCode);
             } catch (IllegalArgumentException ignore) {
             }
 
@@ -2103,7 +2103,7 @@ public final class GameScreen {
     private void handleStoryKeyDown(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2122,7 +2122,7 @@ public final class GameScreen {
     private void pageStoryText(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
         if (keyCode == 50 || action == Canvas.UP) {
@@ -2145,7 +2145,7 @@ public final class GameScreen {
     private void handleFailKey(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2161,7 +2161,7 @@ public final class GameScreen {
     private void handleWinKey(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2185,7 +2185,7 @@ public final class GameScreen {
     private void handleHelpKeyDown(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2200,7 +2200,7 @@ public final class GameScreen {
     private void pageHelpText(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2222,7 +2222,7 @@ public final class GameScreen {
     public final void handleMenuKey(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2469,7 +2469,7 @@ public final class GameScreen {
     private void handleBoardKey(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2550,7 +2550,7 @@ public final class GameScreen {
         int action = 0;
 
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 
@@ -2632,7 +2632,7 @@ public final class GameScreen {
     private void handleMenuKeyUp(int keyCode) {
         int action = 0;
         try {
-            action = ((Canvas) host).getGameAction(keyCode);
+            action = host.getGameAction(keyCode);
         } catch (IllegalArgumentException ignore) {
         }
 

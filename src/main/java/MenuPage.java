@@ -1397,7 +1397,7 @@ public final class MenuPage
 		// the same pattern.
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1417,7 +1417,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1457,7 +1457,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1475,7 +1475,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1509,7 +1509,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1527,7 +1527,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1560,7 +1560,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1575,7 +1575,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1595,7 +1595,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1610,7 +1610,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1630,7 +1630,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1647,7 +1647,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1681,7 +1681,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1696,7 +1696,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1727,7 +1727,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1766,7 +1766,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1898,7 +1898,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1919,7 +1919,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1947,7 +1947,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -1997,7 +1997,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -2123,7 +2123,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -2147,7 +2147,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(key);
+			ga = game.getGameAction(key);
 		}
 
 		catch (IllegalArgumentException e) {}
@@ -2233,7 +2233,7 @@ public final class MenuPage
 
 		try
 		{
-			ga = ((Canvas) game).getGameAction(cmd);
+			ga = game.getGameAction(cmd);
 		}
 
 		catch (IllegalArgumentException e) {}
