@@ -1084,7 +1084,7 @@ public final class Actor
 		if (this.anim == 23) 
 		{
 			halt();
-			this.game.linkPieces(this.index, this.col, this.row);
+			this.game.splitPair(this.index, this.col, this.row);
 		}
 	}
 

@@ -10,7 +10,7 @@ public final class GameScreen {
     public long lastFrameTime;
 
     // Radius of the iris effect
-    private int effectOffset = 0;
+    private int irisRadius = 0;
 
     // Off-screen board image and its graphics context
     private static Image backBuffer;
@@ -205,7 +205,7 @@ public final class GameScreen {
                 // Kind 6 takes two actors, the second one starts disabled
                 if (kind == 6) {
                     // The grid points only at the first actor of the pair. The second sits at the
-                    // next index until linkPieces places and enables it.
+                    // next index until splitPair places and enables it.
                     pieces[pieceIndex] = new Actor(pieceIndex, kind,
                             col, row, this, slotCount);
                     pieces[pieceIndex].enabled = false;
@@ -491,7 +491,7 @@ public final class GameScreen {
 
         circleTable = new int[360][2];
         // Start effect from center (smallest radius)
-        effectOffset = 0;
+        irisRadius = 0;
 
         host.frameDelayMs = 15L;
     }
@@ -929,10 +929,10 @@ public final class GameScreen {
         for (int i = 0; i < 360; i++) {
             // SinTable values are scaled by 65536, so the shift leaves whole pixels; a radius of
             // 40 times 65536, shifted right by 16, gives 40.
-            circleTable[i][0] = (effectOffset *
+            circleTable[i][0] = (irisRadius *
                     SinTable.cosValues[i]) >> 16;
 
-            circleTable[i][1] = (effectOffset *
+            circleTable[i][1] = (irisRadius *
                     SinTable.sinValues[i]) >> 16;
         }
 
@@ -944,27 +944,27 @@ public final class GameScreen {
 
         graphics.fillRect(0, 0,
 
-                128, holeY - effectOffset);
+                128, holeY - irisRadius);
 
         // Fill bottom area below hole
 
-        graphics.fillRect(0, 0 + holeY + effectOffset,
+        graphics.fillRect(0, 0 + holeY + irisRadius,
 
                 128, 150);
 
         // Fill left area beside hole
 
-        graphics.fillRect(0, 0 + holeY - effectOffset,
+        graphics.fillRect(0, 0 + holeY - irisRadius,
 
-                holeX - effectOffset, effectOffset * 2);
+                holeX - irisRadius, irisRadius * 2);
 
         // Fill right area beside hole
 
         graphics.fillRect(
-                0 + holeX + effectOffset,
-                0 + holeY - effectOffset,
+                0 + holeX + irisRadius,
+                0 + holeY - irisRadius,
                 128,
-                effectOffset * 2);
+                irisRadius * 2);
 
         // Each strip covers one degree of arc vertically. In this loop and the next one, strips
         // start at the circle and run right past the square's edge.
@@ -975,7 +975,7 @@ public final class GameScreen {
                     0 + holeY +
                             circleTable[i][1],
 
-                    holeX + effectOffset,
+                    holeX + irisRadius,
 
                     circleTable[i + 1][1] -
                             circleTable[i][1]);
@@ -987,21 +987,21 @@ public final class GameScreen {
 
                     0 + holeY + circleTable[i][1],
 
-                    holeX + effectOffset,
+                    holeX + irisRadius,
 
                     circleTable[i + 1][1] +
                             circleTable[i][1] - 1);
         }
 
-        // In these two loops each strip ends at the circle and starts effectOffset pixels to its
+        // In these two loops each strip ends at the circle and starts irisRadius pixels to its
         // left.
         for (int i = 90; i < 180; i++) {
             graphics.fillRect(
-                    0 + holeX + circleTable[i][0] - effectOffset,
+                    0 + holeX + circleTable[i][0] - irisRadius,
 
                     0 + holeY + circleTable[i][1],
 
-                    effectOffset,
+                    irisRadius,
 
                     circleTable[i + 1][1] +
                             circleTable[i][1] - 1);
@@ -1009,11 +1009,11 @@ public final class GameScreen {
 
         for (int i = 180; i < 270; i++) {
             graphics.fillRect(
-                    0 + holeX + circleTable[i][0] - effectOffset,
+                    0 + holeX + circleTable[i][0] - irisRadius,
 
                     0 + holeY + circleTable[i][1],
 
-                    effectOffset,
+                    irisRadius,
 
                     circleTable[i][1] -
                             circleTable[i + 1][1] + 1);
@@ -1547,7 +1547,7 @@ public final class GameScreen {
         host.requestRepaint();
 
         // The radius grows by 10 per pass from 0, so state 10 follows on the 19th pass, at 190.
-        if (effectOffset >= 187) {
+        if (irisRadius >= 187) {
             requestState(10);
         }
     }
@@ -1798,7 +1798,7 @@ public final class GameScreen {
     }
 
     public final void growIris() {
-        effectOffset += 0xA;
+        irisRadius += 0xA;
     }
 
     /**
@@ -3103,39 +3103,39 @@ public final class GameScreen {
      * direction is used as the actor index. Kinds 3 and 5 sink actors of kind 3 or 6 and move any
      * other actor left or right. Kind 4 always sinks; kind 0 and unlisted kinds do nothing.
      */
-    public final void updatePieceAnim(byte direction, byte kind) {
+    public final void updatePieceAnim(byte index, byte kind) {
         switch (kind) {
             case 0:
                 return;
             case 2:
-                pieces[direction].startLeft();
+                pieces[index].startLeft();
                 return;
             case 3:
-                switch (getPieceKind(direction)) {
+                switch (getPieceKind(index)) {
                     case 3:
                     case 6:
-                        pieces[direction].startSink();
+                        pieces[index].startSink();
                         return;
                     default:
-                        pieces[direction].startLeft();
+                        pieces[index].startLeft();
                         return;
                 }
 
             case 4:
-                pieces[direction].startSink();
+                pieces[index].startSink();
                 return;
             case 5:
-                switch (getPieceKind(direction)) {
+                switch (getPieceKind(index)) {
                     case 3:
                     case 6:
-                        pieces[direction].startSink();
+                        pieces[index].startSink();
                         return;
                     default:
-                        pieces[direction].startRight();
+                        pieces[index].startRight();
                         return;
                 }
             case 6:
-                pieces[direction].startRight();
+                pieces[index].startRight();
                 return;
         }
     }
@@ -3187,14 +3187,14 @@ public final class GameScreen {
     }
 
     /**
-     * Places the second actor of a pair (index direction + 1) at the given cell, splits both
+     * Places the second actor of a pair (index + 1) at the given cell, splits both
      * actors apart and enables the second.
      */
-    public final void linkPieces(byte direction, byte col, byte row) {
-        pieces[direction + 1].setPosition(col, row);
-        pieces[direction].split();
-        pieces[direction + 1].split();
-        pieces[direction + 1].enabled = true;
+    public final void splitPair(byte index, byte col, byte row) {
+        pieces[index + 1].setPosition(col, row);
+        pieces[index].split();
+        pieces[index + 1].split();
+        pieces[index + 1].enabled = true;
     }
 
     /**
