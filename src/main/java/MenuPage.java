@@ -13,7 +13,7 @@ public final class MenuPage
 	private boolean	 				  selectionArmed 			 = false;
 	private int		 				  pendingState 		 = -2;
 	private final String[]			  menuItems 		 = new String[7];
-	private final String[]			  optionLabels 	 = new String[2];
+	private final String[]			  playMenuItems 	 = new String[2];
 	private final String[]			  settingsItems 		 = new String[1];
 	private final String[]			  subItems 		 = new String[3];
 	private byte 		 			  scrollPos 		 = 0;
@@ -482,8 +482,8 @@ public final class MenuPage
 		menuItems[4] = TextResources.menuTexts[lang][40];
 		menuItems[5] = TextResources.menuTexts[lang][27];
 		menuItems[6] = TextResources.menuTexts[lang][22];
-		optionLabels[0] = TextResources.menuTexts[lang][33];
-		optionLabels[1] = TextResources.menuTexts[lang][32];
+		playMenuItems[0] = TextResources.menuTexts[lang][33];
+		playMenuItems[1] = TextResources.menuTexts[lang][32];
 		subItems[0] = TextResources.menuTexts[lang][41];
 		subItems[1] = TextResources.menuTexts[lang][42];
 		subItems[2] = TextResources.menuTexts[lang][43];
@@ -697,11 +697,11 @@ public final class MenuPage
 	private void renderPlayMenu(Graphics g)
 	{
 		g.drawImage(ImageCache.images[13], 0, 0, Graphics.LEFT | Graphics.TOP);
-		for (byte b = 0; b < optionLabels.length; b++)
+		for (byte b = 0; b < playMenuItems.length; b++)
 		{
 			drawTabBar(g, b == cursor && ! selectionArmed, 73 + b * (2 * 8 + 1) - ImageCache.images[19].getHeight() / 4);
 			ImageCache.resetClip(g);
-			TextRenderer.drawCentered(g, optionLabels[b], (128 >> 1), 73 + b * (2 * 8 + 1) - 2);
+			TextRenderer.drawCentered(g, playMenuItems[b], (128 >> 1), 73 + b * (2 * 8 + 1) - 2);
 		}
 
 		MessageBanner.paint(g);
@@ -1346,11 +1346,11 @@ public final class MenuPage
 		switch (curState)
 		{
 			case 0:
-				handleMenuNav(key);
+				navigateMainMenu(key);
 				return;
 
 			case 1:
-				handleOptionNav(key);
+				navigatePlayMenu(key);
 				return;
 
 			case 2:
@@ -1358,7 +1358,7 @@ public final class MenuPage
 				return;
 
 			case 3:
-				handleScroll(key);
+				scrollHelp(key);
 				return;
 
 			case 4:
@@ -1411,7 +1411,7 @@ public final class MenuPage
 
 	}
 
-	private void handleMenuNav(int key)
+	private void navigateMainMenu(int key)
 	{
 		int ga = 0;
 
@@ -1469,7 +1469,7 @@ public final class MenuPage
 
 	}
 
-	private void handleOptionNav(int key)
+	private void navigatePlayMenu(int key)
 	{
 		int ga = 0;
 
@@ -1489,7 +1489,7 @@ public final class MenuPage
 		{
 			if (selectionArmed)
 				return;
-			cursor = (byte)((cursor + optionLabels.length - 1) % optionLabels.length);
+			cursor = (byte)((cursor + playMenuItems.length - 1) % playMenuItems.length);
 			return;
 		}
 
@@ -1497,7 +1497,7 @@ public final class MenuPage
 		{
 			if (selectionArmed)
 				return;
-			cursor = (byte)(++cursor % optionLabels.length);
+			cursor = (byte)(++cursor % playMenuItems.length);
 			return;
 		}
 
@@ -1569,7 +1569,7 @@ public final class MenuPage
 
 	}
 
-	private void handleScroll(int key)
+	private void scrollHelp(int key)
 	{
 		int ga = 0;
 
@@ -1843,11 +1843,11 @@ public final class MenuPage
 		switch (curState)
 		{
 			case 0:
-				handleMainSelect(cmd);
+				confirmMainMenu(cmd);
 				return;
 
 			case 1:
-				handleOptionSelect(cmd);
+				confirmPlayMenu(cmd);
 				return;
 
 			case 2:
@@ -1907,7 +1907,7 @@ public final class MenuPage
 
 	}
 
-	private void handleMainSelect(int key)
+	private void confirmMainMenu(int key)
 	{
 		selectionArmed = false;
 		activateMainItem();
@@ -1935,10 +1935,10 @@ public final class MenuPage
 
 	}
 
-	private void handleOptionSelect(int key)
+	private void confirmPlayMenu(int key)
 	{
 		selectionArmed = false;
-		activateOption();
+		activatePlayItem();
 	}
 
 	private void releaseSettings(int key)
@@ -2382,7 +2382,7 @@ public final class MenuPage
 
 	}
 
-	private void activateOption()
+	private void activatePlayItem()
 	{
 		switch (cursor)
 		{
